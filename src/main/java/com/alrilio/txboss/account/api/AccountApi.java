@@ -1,0 +1,4 @@
+package com.alrilio.txboss.account.api;
+
+public interface AccountApi {
+}

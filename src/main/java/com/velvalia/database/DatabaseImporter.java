@@ -1,0 +1,8 @@
+package com.velvalia.database;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DatabaseImporter {
+
+}

@@ -1,0 +1,4 @@
+package com.velvalia.iwriteletter;
+
+public class WriteLetter {
+}
