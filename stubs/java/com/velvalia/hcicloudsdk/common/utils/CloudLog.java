@@ -1,0 +1,30 @@
+package com.velvalia.hcicloudsdk.common.utils;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the engine SDK's CloudLog, which can't be had here: the SDK's log, written to
+ * android.util.Log.
+ */
+public class CloudLog {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void v(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
+	}
+}
