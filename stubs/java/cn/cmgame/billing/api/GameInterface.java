@@ -32,10 +32,11 @@ public class GameInterface {
     }
 
     /**
-     * Asks to buy the charge point billingIndex. There is no payment service here, so the purchase
-     * is never paid: the callback gets the failure code for that charge point.
+     * Asks to buy the charge point billingIndex (the game passes isRepeatable true for time and
+     * answers, false for the one-time unlock; option is always true). There is no payment service
+     * here, so the purchase is never paid: the callback gets the failure code for that charge point.
      */
-    public static void doBilling(Context context, boolean isRepeated, boolean isUseSms,
+    public static void doBilling(Context context, boolean option, boolean isRepeatable,
             String billingIndex, String cpParam, IPayCallback callback) {
         callback.onResult(BILLING_RESULT_FAILED, billingIndex, null);
     }
