@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.velvalia.database.SAXDBHandler;
 import com.velvalia.hanzihero.R;
+import com.velvalia.selfupdate.NetworkTool;
 import com.velvalia.util.debug.JTLog;
 
 import java.io.InputStream;

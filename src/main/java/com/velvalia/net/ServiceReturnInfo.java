@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public class ServiceReturnInfo {
 	private HashMap<String, String> xmlHashMap;
-	protected ServiceReturnInfo() {
+	public ServiceReturnInfo() {
 		xmlHashMap = new HashMap<String, String>();
 	}
 	
@@ -14,7 +14,7 @@ public class ServiceReturnInfo {
 		xmlHashMap.clear();
 	}
 	
-	protected void put(String key, String value) {
+	public void put(String key, String value) {
 		JTLog.d("ServiceReturn", "put: key -> " + key + " value -> " + value);
 		xmlHashMap.put(key, value);
 	}
@@ -31,7 +31,7 @@ public class ServiceReturnInfo {
 		xmlHashMap.put(key2, value);
 	}
 	
-	protected String get(String key) {
+	public String get(String key) {
 		return xmlHashMap.get(key);
 	}
 	

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velvalia.hanzihero.R;
+import com.velvalia.net.ServiceReturnInfo;
 import com.velvalia.util.debug.JTLog;
 
 import java.io.File;
