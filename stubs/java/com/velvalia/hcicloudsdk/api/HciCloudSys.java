@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * The resources of a local speech capability K are the files K.front.dat and K.voice.dat (the
  * native speech engine, stubs/native/hci_tts_jni.c, looks for the same names). hciCheckUpdate lists
  * those missing under the given folder, to be downloaded from the cloudUrl given to hciInit:
- * cloudUrl/resource/FILE.
+ * cloudUrl/voicelib/FILE.
  */
 public class HciCloudSys {
 
@@ -114,7 +114,7 @@ public class HciCloudSys {
 		for (String part : new String[] { ".front.dat", ".voice.dat" }) {
 			String fileName = capKey + part;
 			if (!new File(saveParentPath, fileName).exists()) {
-				missing.add(new CheckUpdateResultItem(fileName, cloudUrl + "/resource/" + fileName,
+				missing.add(new CheckUpdateResultItem(fileName, cloudUrl + "/voicelib/" + fileName,
 						true));
 			}
 		}
