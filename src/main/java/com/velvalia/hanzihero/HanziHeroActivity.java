@@ -4248,8 +4248,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			userInfo.userSubmitCount++;
 			StageNode.AnswerResult answerResult = currentOnePronMultiCharModeStage.checkAnswer(anwser);
 			String notifyStr;
-			// The table maps the AnswerResult ordinal to the case labels below. Any other value
-			// changes nothing except the submit count.
+			// Each AnswerResult has its case below. Any other value changes nothing except the
+			// submit count.
 			switch (answerResult) {
 			case CORRECT:
 				curStagePoints = currentOnePronMultiCharModeStage.getPoints();
