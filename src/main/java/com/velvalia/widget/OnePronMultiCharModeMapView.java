@@ -101,7 +101,7 @@ public class OnePronMultiCharModeMapView extends MapView {
     	ArrayList<String> chars = stageNode.getWrittenCharacters();
 		int charsNumber = chars.size();
 		// With 12 characters every non-centre cell is full, so no question mark is drawn.
-		if(charsNumber != 12){
+		if(charsNumber < 12){
 			int rectIndex = charsNumber;
 			// Skips the centre cell. For example, 6 written characters put the mark in cell 7.
 			if(rectIndex >= CENTER_INDEX){
@@ -117,7 +117,7 @@ public class OnePronMultiCharModeMapView extends MapView {
         // Every character is centred using the width of "我".
         int writtenCharWidth = (int) answerPaint.measureText("我");
         ArrayList<String> chars = stageNode.getWrittenCharacters();
-        int len = chars.size();
+        int len = Math.min(chars.size(), 12);
         for (int i = 0; i < len; i++) {
         	int rectIndex = i;
         	if(rectIndex >= CENTER_INDEX){
