@@ -1880,12 +1880,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                             case 2:
                                 goToScoreMode();
 
-                                // The unlock is saved under KEY_IS_SKIP_PLOT with a synchronous
-                                // commit, so it is on disk before the toast.
+                                // The unlock is saved under KEY_IS_SCORE_MODE_UNLOCKED with a
+                                // synchronous commit, so it is on disk before the toast.
                                 isScoreModeUnlocked = true;
                                 SharedPreferences preferences = getPreferences(MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putBoolean("KEY_IS_SKIP_PLOT", isScoreModeUnlocked);
+                                editor.putBoolean("KEY_IS_SCORE_MODE_UNLOCKED", isScoreModeUnlocked);
                                 editor.commit();
 
                                 break;
