@@ -1,0 +1,70 @@
+package com.velvalia.hanzihero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import com.velvalia.database.DBManager;
+import com.velvalia.database.Question;
+import com.velvalia.database.SAXHelper;
+import com.velvalia.database.StageNode;
+import com.velvalia.database.StageNodesSAXHandler;
+import com.velvalia.dialog.DialogsSAXHandler;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionDataImportTest {
+
+    /** J3, J7: the loading thread's first-run imports fill the database with the bundled stages. */
+    @Test
+    public void startUpImportGivesTheStagesTheDataHolds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DBManager.instance().initContext(context);
+        DBManager.instance().initDB();
+
+        // score mode, as the loading thread imports it
+        LocalQuestions.importLocalQuestions(context);
+        assertFalse(LocalQuestions.isNeedImportLocalQuestions(context));
+        DBManager.instance().alterTable(DBManager.TABLE_SCORE_MODE);
+        List<StageAndScore> stages = new ArrayList<StageAndScore>();
+        DBManager.instance().query(stages);
+        assertEquals(14, stages.size());
+        List<Question> first = DBManager.instance().query(0);
+        assertEquals(13, first.size());
+        assertEquals("一（）一意", first.get(0).info);
+        assertEquals("心", first.get(0).anwser);
+        assertEquals(13, DBManager.instance().query(13).size());
+
+        // one sound, many characters: five maps of 20
+        InputStream is = context.getResources().openRawResource(R.raw.one_pron_multi_char_mode_questions);
+        StageNodesSAXHandler handler = new StageNodesSAXHandler();
+        SAXHelper.getInstance().parse(is, handler);
+        DBManager.instance().add(handler.getStageNodes());
+        ArrayList<StageNode> nodes = DBManager.instance().queryStageNodes();
+        assertEquals(100, nodes.size());
+        assertEquals(5, nodes.get(99).getStageSetNumber());
+        assertEquals(2, nodes.get(20).getStageSetNumber());
+        StageNode node = nodes.get(0);
+        assertEquals(1, node.get_id());
+        assertEquals("一", node.getExampleChar());
+        assertEquals(12, node.getAnswers().length);
+        assertEquals(StageNode.AnswerResult.CORRECT, node.checkAnswer("衣"));
+
+        // the plot the stage-select screen looks up by position
+        DialogsSAXHandler dialogs = new DialogsSAXHandler();
+        SAXHelper.getInstance().parse(context.getAssets().open("LocalDialogue.xml"), dialogs);
+        assertEquals(100, dialogs.getStageDialogs().size());
+        assertEquals(5, dialogs.getMapBeginDialogs().size());
+        assertEquals(5, dialogs.getMapEndDialogs().size());
+        assertEquals("enemy_changan", dialogs.getMapEndDialogs().get(4).getImageName());
+    }
+}
