@@ -15,9 +15,8 @@ import com.velvalia.hanzihero.HanziHeroActivity;
 /**
  * 手写区
  * The player writes a character here with a finger. Each stroke is drawn and recorded in
- * StrokeMgr; when no new stroke starts within RECOG_DELAY ms of lifting the finger, the activity's
- * startRecog() reads StrokeMgr and shows the candidates. Touches do nothing while the activity
- * locks touch.
+ * StrokeMgr; each time the finger lifts, the activity's startRecog() reads StrokeMgr and shows the
+ * candidates for the strokes so far. Touches do nothing while the activity locks touch.
  */
 public class StrokeView extends View {
 	/**
@@ -26,11 +25,6 @@ public class StrokeView extends View {
 	 */
 	public static float SCALE_FACTOR = 0.8f;
 	public static final float SCALE_FACTOR_SMALL_SCREEN = 0.75f;
-
-	/**
-	 * Pause after the last stroke before recognition starts, ms.
-	 */
-	private static final int RECOG_DELAY = 500;
 
 	private static final float PEN_WIDTH_DP = 4;
 	private static final float BRUSH_WIDTH_DP = 8;
@@ -41,15 +35,6 @@ public class StrokeView extends View {
 	private Path path = new Path();
 
 	private boolean isWriting = false;
-
-	private final Runnable recogRunnable = new Runnable() {
-		@Override
-		public void run() {
-			if (service != null && !service.isLockTouch()) {
-				service.startRecog();
-			}
-		}
-	};
 
 	public StrokeView(Context context) {
 		super(context);
@@ -80,10 +65,9 @@ public class StrokeView extends View {
 	}
 
 	/**
-	 * 清除笔迹, drawn and recorded; a pending recognition is dropped
+	 * 清除笔迹, drawn and recorded
 	 */
 	public void clear() {
-		removeCallbacks(recogRunnable);
 		isWriting = false;
 		path.reset();
 		StrokeMgr.instance().clear();
@@ -113,7 +97,6 @@ public class StrokeView extends View {
 		int y = (int) event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			removeCallbacks(recogRunnable);
 			isWriting = true;
 			path.moveTo(x, y);
 			StrokeMgr.instance().addPoint(x, y);
@@ -140,7 +123,9 @@ public class StrokeView extends View {
 			path.lineTo(x, y);
 			StrokeMgr.instance().addPoint(x, y);
 			StrokeMgr.instance().endStroke();
-			postDelayed(recogRunnable, RECOG_DELAY);
+			if (service != null) {
+				service.startRecog();
+			}
 			break;
 		default:
 			break;
