@@ -23,8 +23,10 @@ import java.util.ArrayList;
  * <p>
  * The resources of a local speech capability K are the files K.front.dat and K.voice.dat (the
  * native speech engine, stubs/native/hci_tts_jni.c, looks for the same names). hciCheckUpdate lists
- * those missing under the given folder, to be downloaded from the cloudUrl given to hciInit:
- * cloudUrl/voicelib/FILE.
+ * those missing under the given folder, to be downloaded from BASE/voicelib/FILE, where BASE is the
+ * JVM's http proxy (http.proxyHost/http.proxyPort, the loopback stand-in server) when it is set,
+ * else the cloudUrl given to hciInit: the game downloads them with a client that ignores the
+ * proxy, so the URLs this stand-in hands out point at the stand-in server itself.
  */
 public class HciCloudSys {
 
@@ -114,11 +116,17 @@ public class HciCloudSys {
 		for (String part : new String[] { ".front.dat", ".voice.dat" }) {
 			String fileName = capKey + part;
 			if (!new File(saveParentPath, fileName).exists()) {
-				missing.add(new CheckUpdateResultItem(fileName, cloudUrl + "/voicelib/" + fileName,
+				missing.add(new CheckUpdateResultItem(fileName, downloadBase() + "/voicelib/" + fileName,
 						true));
 			}
 		}
 		checkUpdateResult.setUpdateItemList(missing);
 		return HciErrorCode.HCI_ERR_NONE;
+	}
+
+	private static String downloadBase() {
+		String host = System.getProperty("http.proxyHost");
+		String port = System.getProperty("http.proxyPort");
+		return host == null || port == null ? cloudUrl : "http://" + host + ":" + port;
 	}
 }
