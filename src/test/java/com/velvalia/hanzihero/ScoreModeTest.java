@@ -7,19 +7,29 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import cn.cmgame.billing.api.GameInterface;
 
 import com.velvalia.hcicloud.HciCloudController;
 import com.velvalia.stubserver.StubServer;
+import com.velvalia.widget.GridViewAdapterStageInScoreMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreModeTest {
@@ -44,6 +54,101 @@ public class ScoreModeTest {
         assertTrue(GameDriver.waitUntil(() -> GameDriver.view(game, "score_mode_score") != null, 20000));
         assertTrue(unlockSaved(game));
         assertTrue(GameDriver.texts(game).contains("toast: 购买成功"));
+    }
+
+    /**
+     * J7: the stage grid (12 a page, page dots); stage 1 played: the first answer bought (test),
+     * a wrong handwritten one brings the choose-side dialog, four handwritten right ones pass the
+     * stage; the end dialog's back shows the score kept on the grid.
+     */
+    @Test
+    public void playingAScoreStage() throws Exception {
+        HanziHeroActivity game = openScoreMode();
+        ViewGroup pages = (ViewGroup) GameDriver.view(game, "stage_score_scr");
+        ViewGroup dots = (ViewGroup) GameDriver.view(game, "layout_scr_bottom");
+        GridView first = (GridView) pages.getChildAt(0);
+        assertEquals(14, GridViewAdapterStageInScoreMode.mData.size());
+        assertEquals(2, pages.getChildCount());
+        assertEquals(2, dots.getChildCount());
+        assertEquals(12, first.getChildCount());
+
+        stage(first, 0).performClick();
+        GameDriver.idleFor(500);
+        assertTrue(GameDriver.texts(game).contains("一（）一意"));
+        billing(game).onResult(1, "003", null); // 心, bought (test code)
+        answered(game);
+        assertTrue(GameDriver.texts(game).contains("十全十（）"));
+        write(game, 1, "一"); // wrong (美)
+        assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("向左走？向右走？"), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_group_item_1).performClick();
+        answered(game);
+        assertTrue(GameDriver.texts(game).contains("三心（）意"));
+        write(game, 1, "二");
+        answered(game);
+        write(game, 1, "一");
+        answered(game);
+        write(game, 2, "八");
+        answered(game);
+        write(game, 6, "羊");
+        assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("恭喜您，本轮成功！"), 10000));
+        assertTrue(GameDriver.texts(game).contains("500"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_group_item_1).performClick(); // 返回
+        GameDriver.idleFor(500);
+        List<String> grid = GameDriver.texts(game);
+        assertTrue(grid.toString(), grid.contains("累计积分：500"));
+        assertEquals("积分：500", grid.get(grid.indexOf("累计积分：500") + 1));
+    }
+
+    /** Score mode opened through its paid unlock (test code) behind the engine licence (test code). */
+    static HanziHeroActivity openScoreMode() throws Exception {
+        StubServer.start();
+        HanziHeroActivity game = GameDriver.startFromLauncher();
+        licenceOk();
+        billing(game).onResult(1, "004", null);
+        assertTrue(GameDriver.waitUntil(() -> GameDriver.view(game, "score_mode_score") != null, 20000));
+        return game;
+    }
+
+    /** Waits until the answer's notice has let go of the touch lock. */
+    static void answered(HanziHeroActivity game) {
+        GameDriver.idleFor(300);
+        assertTrue(GameDriver.waitUntil(() -> !game.isLockTouch(), 10000));
+        GameDriver.idleFor(300);
+    }
+
+    static View stage(GridView grid, int position) {
+        return grid.getChildAt(position).findViewById(R.id.score_grid_stage);
+    }
+
+    /** Writes a character of n strokes on the writing area, then taps the candidate ch. */
+    static void write(HanziHeroActivity game, int strokes, String ch) throws Exception {
+        View pad = GameDriver.view(game, "strokeView");
+        float w = pad.getWidth(), h = pad.getHeight();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < strokes; i++) {
+            float y = h * (i + 1) / (strokes + 1);
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.2f, y, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * 0.5f, y, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.8f, y, 0));
+        }
+        GameDriver.idleFor(800);
+        View cands = GameDriver.view(game, "candidate_view");
+        // the row as the screen shows it (it sets its touch area when drawn)
+        cands.draw(new Canvas(Bitmap.createBitmap(cands.getWidth(), cands.getHeight(), Bitmap.Config.ARGB_8888)));
+        char[] shown = (char[]) field(cands, "resultCharArray");
+        Rect[] cells = (Rect[]) field(cands, "resultRects");
+        int i = new String(shown).indexOf(ch);
+        assertTrue(ch + " among " + new String(shown), i >= 0);
+        float x = cells[i].exactCenterX(), y = cells[i].exactCenterY();
+        cands.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        cands.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static boolean unlockSaved(HanziHeroActivity game) {
