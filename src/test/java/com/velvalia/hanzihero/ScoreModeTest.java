@@ -102,9 +102,7 @@ public class ScoreModeTest {
 
     /** Score mode opened through its paid unlock (test code) behind the engine licence (test code). */
     static HanziHeroActivity openScoreMode() throws Exception {
-        StubServer.start();
-        HanziHeroActivity game = GameDriver.startFromLauncher();
-        licenceOk();
+        HanziHeroActivity game = startFromLauncherLicensed();
         billing(game).onResult(1, "004", null);
         assertTrue(GameDriver.waitUntil(() -> GameDriver.view(game, "score_mode_score") != null, 20000));
         return game;
@@ -149,6 +147,13 @@ public class ScoreModeTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    static HanziHeroActivity startFromLauncherLicensed() throws Exception {
+        StubServer.start();
+        HanziHeroActivity game = GameDriver.startFromLauncher();
+        licenceOk();
+        return game;
     }
 
     static boolean unlockSaved(HanziHeroActivity game) {
