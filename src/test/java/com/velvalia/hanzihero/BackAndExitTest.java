@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
+import com.velvalia.hcicloud.HciCloudController;
 import com.velvalia.stubserver.StubServer;
 
 import org.junit.Test;
@@ -30,7 +31,10 @@ public class BackAndExitTest {
     public void backPauseAndExit() throws Exception {
         StubServer.start();
         HanziHeroActivity game = GameDriver.startFromLauncher();
-        ScoreModeTest.licenceOk();
+        // test code only: the engine as if its licence were valid
+        Field ok = HciCloudController.class.getDeclaredField("isCapabilityOk");
+        ok.setAccessible(true);
+        ok.set(HciCloudController.instance(), true);
         GameDriver.tap(game, "button_one_pron_multi_char_mode");
         GameDriver.tap(game, "id_layout_skip_plot");
 

@@ -38,9 +38,10 @@ public class SettingsTest {
         StubServer.start();
         StubServer.setLatestVersion("9.0.0");
         HanziHeroActivity game = GameDriver.startFromLauncher();
-        GameDriver.idleFor(2000); // the app switches arrive from the stand-in server
         GameDriver.tap(game, "setting_button");
         assertTrue(GameDriver.texts(game).contains("Android 1.0.0 版"));
+        // the app switches arrive from the stand-in server: recommending is allowed
+        assertTrue(GameDriver.waitUntil(() -> GameDriver.view(game, "button_recommend").isShown(), 10000));
         assertTrue(GameDriver.view(game, "id_iv_logo_slot_1").isShown());
 
         GameDriver.tap(game, "button_user_name_setting");
