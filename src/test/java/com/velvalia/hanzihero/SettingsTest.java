@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alrilio.txboss.recommend.TxBossRecommendActivity;
 import com.velvalia.hcicloud.HciCloudTTSController;
@@ -30,19 +32,21 @@ import java.lang.reflect.Field;
 public class SettingsTest {
 
     /**
-     * J11: version; a new name saved and shown; help; an offered update downloaded and handed to the
+     * J11: version and logo; a new name saved and shown; help; an offered update downloaded and handed to the
      * installer; the voice library (no storage → message) downloaded with progress; recommend page.
      */
     @Test
     public void settingsWork() throws Exception {
         StubServer.start();
         StubServer.setLatestVersion("9.0.0");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HanziHeroActivity game = GameDriver.startFromLauncher();
+        assertTrue(GameDriver.waitUntil(() -> game.getPreferences(0).contains("KEY_LOGO_PATH1"), 10000));
         GameDriver.tap(game, "setting_button");
         assertTrue(GameDriver.texts(game).contains("Android 1.0.0 版"));
+        assertTrue(((ImageView) GameDriver.view(game, "id_iv_logo_slot_1")).getDrawable() instanceof BitmapDrawable);
         // the app switches arrive from the stand-in server: recommending is allowed
         assertTrue(GameDriver.waitUntil(() -> GameDriver.view(game, "button_recommend").isShown(), 10000));
-        assertTrue(GameDriver.view(game, "id_iv_logo_slot_1").isShown());
 
         GameDriver.tap(game, "button_user_name_setting");
         ((EditText) GameDriver.view(game, "id_et_user_name")).setText("小明");
@@ -66,6 +70,7 @@ public class SettingsTest {
         assertTrue(new File(install.getData().getPath()).length() > 0);
 
         View voice = GameDriver.view(game, "button_voice_lib_download");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         voice.performClick();
         assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("toast: 没有SD卡，无法下载"), 10000));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
