@@ -43,17 +43,66 @@ public class ScoreModeTest {
 
         GameDriver.tap(game, "button_score");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(GameDriver.texts(game).contains("您只需付费8元，就可开启过关模式，获得100道关卡！"));
+        assertTrue(GameDriver.texts(game).contains(ChargePoints.CHARGING_POINTS_TEXT[2]));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         GameDriver.idleFor(300);
         assertTrue(GameDriver.texts(game).contains("toast: 购买失败"));
         assertEquals(null, GameDriver.view(game, "score_mode_score"));
         assertFalse(unlockSaved(game));
+        billing(game).onResult(3, "004", null);
+        GameDriver.idleFor(300);
+        assertTrue(GameDriver.texts(game).contains("toast: 取消购买"));
+        assertEquals(null, GameDriver.view(game, "score_mode_score"));
 
         billing(game).onResult(1, "004", null);
         assertTrue(GameDriver.waitUntil(() -> GameDriver.view(game, "score_mode_score") != null, 20000));
         assertTrue(unlockSaved(game));
         assertTrue(GameDriver.texts(game).contains("toast: 购买成功"));
+
+        // the next start finds score mode open: no purchase dialog
+        HanziHeroActivity again = GameDriver.startFromLauncher();
+        licenceOk();
+        GameDriver.tap(again, "button_score");
+        assertFalse(GameDriver.texts(again).contains(ChargePoints.CHARGING_POINTS_TEXT[2]));
+        assertTrue(GameDriver.waitUntil(() -> GameDriver.view(again, "score_mode_score") != null, 20000));
+    }
+
+    /**
+     * Stage 1 lost twice: 100 points (a bought answer, then out at the end of the right-hand
+     * path), then 0 on a retry (out at the first question); "next" plays stage 2, back leaves it.
+     * Only the better score stays.
+     */
+    @Test
+    public void onlyABetterScoreIsKept() throws Exception {
+        HanziHeroActivity game = openScoreMode();
+        GridView first = (GridView) ((ViewGroup) GameDriver.view(game, "stage_score_scr")).getChildAt(0);
+        stage(first, 0).performClick();
+        GameDriver.idleFor(500);
+        billing(game).onResult(1, "003", null);
+        answered(game);
+        write(game, 1, "一");
+        assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("向左走？向右走？"), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_group_item_2).performClick();
+        answered(game);
+        assertTrue(GameDriver.texts(game).contains("（）颜六色"));
+        write(game, 1, "一"); // wrong (五), the path's end
+        assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("本轮失败，加油哦~"), 10000));
+        assertTrue(GameDriver.texts(game).contains("100"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_group_item_1).performClick(); // 再试一次
+        GameDriver.idleFor(500);
+        assertTrue(GameDriver.texts(game).containsAll(List.of("0", "一（）一意")));
+        write(game, 1, "一"); // wrong (心): out at once
+        assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("本轮失败，加油哦~"), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_group_item_2).performClick(); // 下一关
+        GameDriver.idleFor(500);
+        assertTrue(GameDriver.texts(game).contains("对牛（）琴"));
+
+        GameDriver.tap(game, "button_back_play");
+        List<String> grid = GameDriver.texts(game);
+        int at = grid.indexOf("累计积分：100");
+        assertTrue(grid.toString(), at >= 0);
+        assertEquals(List.of("积分：100", "积分：0"), grid.subList(at + 1, at + 3));
     }
 
     /**
