@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -54,6 +59,41 @@ public class PurchaseTest {
         ScoreModeTest.billing(game).onResult(1, "002", null);
         GameDriver.idleFor(1200);
         assertTrue(remaining(game) >= before + 89);
+    }
+
+    /**
+     * Score mode: a cancelled 提示 gives the cancel message and nothing; four paid ones answer four
+     * questions; the fifth tap shows the per-stage limit tip instead of billing, and its OK ends
+     * the charge.
+     */
+    @Test
+    public void cancelledAnswerAndTheLimitTip() throws Exception {
+        HanziHeroActivity game = ScoreModeTest.openScoreMode();
+        GridView first = (GridView) ((ViewGroup) GameDriver.view(game, "stage_score_scr")).getChildAt(0);
+        ScoreModeTest.stage(first, 0).performClick();
+        GameDriver.idleFor(500);
+
+        ScoreModeTest.billing(game).onResult(3, "003", null);
+        GameDriver.idleFor(300);
+        assertEquals("取消购买", ShadowToast.getTextOfLatestToast());
+        assertTrue(GameDriver.texts(game).containsAll(List.of("0", "一（）一意")));
+
+        for (int i = 0; i < 4; i++) {
+            ScoreModeTest.billing(game).onResult(1, "003", null);
+            ScoreModeTest.answered(game);
+        }
+        assertTrue(GameDriver.texts(game).containsAll(List.of("400", "亡（）补牢")));
+
+        ShadowToast.reset();
+        GameDriver.tap(game, "button_get_answer");
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(GameDriver.texts(game).contains("每关只能使用4次”提示“，自己加油哦~"));
+        assertTrue((Boolean) ScoreModeTest.field(game, "isDoingCharge"));
+        tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GameDriver.idleFor(300);
+        assertFalse((Boolean) ScoreModeTest.field(game, "isDoingCharge"));
+        assertTrue(GameDriver.texts(game).contains("亡（）补牢"));
     }
 
     static int remaining(HanziHeroActivity game) {
