@@ -11,16 +11,11 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.velvalia.database.UserInfo;
 import com.velvalia.stubserver.StubServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,17 +72,17 @@ public class OnlineServicesTest {
         HanziHeroActivity first = startAndWaitForServices();
         int eid = UserInfo.getInstance().eId;
         int txid = UserInfo.getInstance().txId;
-        assertEquals("{}", myScoreOnServer(eid, txid, "{\"score\":345,\"gameUserName\":\"老玩家\",\"successRate\":9}"));
+        RankListTest.highScoreServer(7002, eid, txid, "{\"score\":345,\"gameUserName\":\"老玩家\",\"successRate\":9}");
         new Instrumentation().callActivityOnPause(first); // the player leaves: this was no longer the first run
 
         startAndWaitForServices();
-        assertTrue(myScoreOnServer(eid, txid, null).contains("老玩家"));
+        assertTrue(myRows(eid, txid).contains("老玩家"));
 
         for (String prefs : new String[] { "HanziHeroActivity", "txboss_account" }) { // installed anew
             RuntimeEnvironment.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
         }
         startAndWaitForServices();
-        assertEquals("[]", myScoreOnServer(eid, txid, null));
+        assertEquals("[]", myRows(eid, txid));
     }
 
     /** From the launcher until the last of the start-up tasks (the logo list) has answered. */
@@ -105,25 +100,10 @@ public class OnlineServicesTest {
         return game;
     }
 
-    /**
-     * Uploads params as my score when given (returns "{}" when that succeeded), else returns my
-     * rows on the stand-in high-score server, as the server sends them.
-     */
-    private static String myScoreOnServer(int eid, int txid, String upload) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://ranking.example:15000/").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        for (String header : new String[] { "appId", "nonceStr", "sessionKey" }) {
-            c.setRequestProperty(header, "test");
-        }
-        String params = upload != null ? upload : "{\"stepUp\":0,\"stepDown\":0,\"rankingAccording\":[[\"score\",-1]]}";
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"cmdid\":" + (upload != null ? 7002 : 7003) + ",\"eid\":" + eid + ",\"txid\":" + txid
-                    + ",\"params\":" + params + "}").getBytes("UTF-8"));
-        }
-        JSONObject data = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data");
-        assertEquals(0, data.getIntValue("code"));
-        return upload != null ? "{}" : data.getJSONArray("rankingList").toJSONString();
+    /** My rows on the stand-in high-score server (my ranking with no rows around it). */
+    private static String myRows(int eid, int txid) throws Exception {
+        return RankListTest.highScoreServer(7003, eid, txid, "{\"stepUp\":0,\"stepDown\":0,\"rankingAccording\":[[\"score\",-1]]}")
+                .getJSONArray("rankingList").toJSONString();
     }
 
     private static String logoPath(HanziHeroActivity game) {

@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.velvalia.hcicloud.HciCloudController;
 import com.velvalia.stubserver.StubServer;
 import com.velvalia.widget.RankListAdapter;
@@ -56,7 +58,7 @@ public class RankListTest {
     public void rankListPagesDownAndUp() throws Exception {
         StubServer.start();
         for (int i = 1; i <= 80; i++) {
-            uploadOtherPlayer(i, 1000 * i);
+            highScoreServer(7002, i, i, "{\"score\":" + 1000 * i + ",\"gameUserName\":\"玩家" + i + "\",\"successRate\":50}");
         }
         HanziHeroActivity game = startAtStageSelect();
         GameDriver.tap(game, "id_btn_rank");
@@ -165,19 +167,20 @@ public class RankListTest {
         return null;
     }
 
-    /** Another player's score, uploaded to the stand-in high-score server under its own account. */
-    private static void uploadOtherPlayer(int id, int score) throws Exception {
+    /** A call to the stand-in high-score server as the account (eid, txid); returns the reply's data. */
+    static JSONObject highScoreServer(int cmdid, int eid, int txid, String params) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://ranking.example:15000/").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.setRequestProperty("appId", "30");
-        c.setRequestProperty("nonceStr", "other" + id);
-        c.setRequestProperty("sessionKey", "other" + id);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"cmdid\":7002,\"eid\":" + id + ",\"txid\":" + id + ",\"params\":{\"score\":" + score
-                    + ",\"gameUserName\":\"玩家" + id + "\",\"successRate\":50}}").getBytes("UTF-8"));
+        for (String header : new String[] { "appId", "nonceStr", "sessionKey" }) {
+            c.setRequestProperty(header, "test");
         }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"cmdid\":" + cmdid + ",\"eid\":" + eid + ",\"txid\":" + txid + ",\"params\":" + params + "}")
+                    .getBytes("UTF-8"));
+        }
+        JSONObject data = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("data");
+        assertEquals(0, data.getIntValue("code"));
+        return data;
     }
 }
