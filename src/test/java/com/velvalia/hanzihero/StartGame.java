@@ -1,6 +1,7 @@
 package com.velvalia.hanzihero;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import com.velvalia.stubserver.StubServer;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -25,6 +27,8 @@ public class StartGame {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        // the host's part: a device with its storage mounted (the logo download needs it)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity game = GameDriver.startFromLauncher();
         show(game, 0, "start");
         String taps = System.getProperty("taps", "");
