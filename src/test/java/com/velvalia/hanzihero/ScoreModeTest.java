@@ -3,6 +3,7 @@ package com.velvalia.hanzihero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,10 +38,7 @@ public class ScoreModeTest {
     /** J6: the unlock dialog leads to billing; unpaid stays locked, a paid unlock opens score mode and is saved. */
     @Test
     public void buyingTheUnlockOpensScoreMode() throws Exception {
-        StubServer.start();
-        HanziHeroActivity game = GameDriver.startFromLauncher();
-        licenceOk();
-
+        HanziHeroActivity game = startFromLauncherLicensed();
         GameDriver.tap(game, "button_score");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(GameDriver.texts(game).contains(ChargePoints.CHARGING_POINTS_TEXT[2]));
@@ -65,6 +63,56 @@ public class ScoreModeTest {
         GameDriver.tap(again, "button_score");
         assertFalse(GameDriver.texts(again).contains(ChargePoints.CHARGING_POINTS_TEXT[2]));
         assertTrue(GameDriver.waitUntil(() -> GameDriver.view(again, "score_mode_score") != null, 20000));
+    }
+
+    /**
+     * J7: the stage grid (12 a page, page dots); stage 1 played: the first answer bought (test),
+     * a wrong handwritten one brings the choose-side dialog, four handwritten right ones pass the
+     * stage; the end dialog's back shows the score kept on the grid.
+     */
+    @Test
+    public void playingAScoreStage() throws Exception {
+        HanziHeroActivity game = openScoreMode();
+        ViewGroup pages = (ViewGroup) GameDriver.view(game, "stage_score_scr");
+        ViewGroup dots = (ViewGroup) GameDriver.view(game, "layout_scr_bottom");
+        GridView first = (GridView) pages.getChildAt(0);
+        assertEquals(14, GridViewAdapterStageInScoreMode.mData.size());
+        assertEquals(2, pages.getChildCount());
+        assertEquals(2, dots.getChildCount());
+        assertEquals(12, first.getChildCount());
+        assertEquals(R.drawable.bg_img_item_true, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+
+        stage(first, 0).performClick();
+        GameDriver.idleFor(500);
+        assertTrue(GameDriver.texts(game).contains("一（）一意"));
+        billing(game).onResult(1, "003", null); // 心, bought (test code)
+        answered(game);
+        assertTrue(GameDriver.texts(game).contains("十全十（）"));
+        write(game, 1, "一"); // wrong (美)
+        assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("向左走？向右走？"), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_group_item_1).performClick();
+        answered(game);
+        assertTrue(GameDriver.texts(game).contains("三心（）意"));
+        write(game, 1, "二");
+        answered(game);
+        write(game, 1, "一");
+        answered(game);
+        write(game, 2, "八");
+        answered(game);
+        write(game, 6, "羊");
+        assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("恭喜您，本轮成功！"), 10000));
+        assertTrue(GameDriver.texts(game).contains("500"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_group_item_1).performClick(); // 返回
+        GameDriver.idleFor(500);
+        List<String> grid = GameDriver.texts(game);
+        assertTrue(grid.toString(), grid.contains("累计积分：500"));
+        assertEquals("积分：500", grid.get(grid.indexOf("累计积分：500") + 1));
+
+        drag(pages); // to the second page: stages 13 and 14
+        assertEquals(2, ((GridView) pages.getChildAt(1)).getAdapter().getCount());
+        assertEquals(R.drawable.bg_img_item, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg_img_item_true, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
     }
 
     /**
@@ -105,50 +153,6 @@ public class ScoreModeTest {
         assertEquals(List.of("积分：100", "积分：0"), grid.subList(at + 1, at + 3));
     }
 
-    /**
-     * J7: the stage grid (12 a page, page dots); stage 1 played: the first answer bought (test),
-     * a wrong handwritten one brings the choose-side dialog, four handwritten right ones pass the
-     * stage; the end dialog's back shows the score kept on the grid.
-     */
-    @Test
-    public void playingAScoreStage() throws Exception {
-        HanziHeroActivity game = openScoreMode();
-        ViewGroup pages = (ViewGroup) GameDriver.view(game, "stage_score_scr");
-        ViewGroup dots = (ViewGroup) GameDriver.view(game, "layout_scr_bottom");
-        GridView first = (GridView) pages.getChildAt(0);
-        assertEquals(14, GridViewAdapterStageInScoreMode.mData.size());
-        assertEquals(2, pages.getChildCount());
-        assertEquals(2, dots.getChildCount());
-        assertEquals(12, first.getChildCount());
-
-        stage(first, 0).performClick();
-        GameDriver.idleFor(500);
-        assertTrue(GameDriver.texts(game).contains("一（）一意"));
-        billing(game).onResult(1, "003", null); // 心, bought (test code)
-        answered(game);
-        assertTrue(GameDriver.texts(game).contains("十全十（）"));
-        write(game, 1, "一"); // wrong (美)
-        assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("向左走？向右走？"), 10000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_group_item_1).performClick();
-        answered(game);
-        assertTrue(GameDriver.texts(game).contains("三心（）意"));
-        write(game, 1, "二");
-        answered(game);
-        write(game, 1, "一");
-        answered(game);
-        write(game, 2, "八");
-        answered(game);
-        write(game, 6, "羊");
-        assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("恭喜您，本轮成功！"), 10000));
-        assertTrue(GameDriver.texts(game).contains("500"));
-
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_group_item_1).performClick(); // 返回
-        GameDriver.idleFor(500);
-        List<String> grid = GameDriver.texts(game);
-        assertTrue(grid.toString(), grid.contains("累计积分：500"));
-        assertEquals("积分：500", grid.get(grid.indexOf("累计积分：500") + 1));
-    }
-
     /** Score mode opened through its paid unlock (test code) behind the engine licence (test code). */
     static HanziHeroActivity openScoreMode() throws Exception {
         HanziHeroActivity game = startFromLauncherLicensed();
@@ -162,6 +166,18 @@ public class ScoreModeTest {
         GameDriver.idleFor(300);
         assertTrue(GameDriver.waitUntil(() -> !game.isLockTouch(), 10000));
         GameDriver.idleFor(300);
+    }
+
+    /** A finger drawn from right to left across the page. */
+    static void drag(View v) {
+        long t = SystemClock.uptimeMillis();
+        float w = v.getWidth(), y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        GameDriver.idleFor(800);
     }
 
     static View stage(GridView grid, int position) {
