@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.velvalia.database.DBManager;
 
@@ -16,7 +17,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OnePronRulesTest {
 
-    /** J4: under 4 characters "next" is refused; the countdown's end fails the stage; back, stage 2 stays locked. */
+    /** J4: under 4 characters "next" is refused; the countdown's end fails the stage; retry restarts it; back, stage 2 stays locked. */
     @Test
     public void stageFailsAtCountdownEndWithoutFourCharacters() throws Exception {
         HanziHeroActivity game = GameDriver.startFromLauncher();
@@ -32,7 +33,10 @@ public class OnePronRulesTest {
 
         assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("再试一次"), 200000));
         assertTrue(GameDriver.texts(game).containsAll(List.of("50", "返回")));
-        OnePronDriver.tapDialogButton(game, "返回");
+        OnePronDriver.tapDialogButton(game, "再试一次");
+        assertEquals("0", ((TextView) GameDriver.view(game, "stage_score")).getText().toString());
+        assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("149"), 3000));
+        GameDriver.tap(game, "button_back_play");
         OnePronDriver.tapNode(game, 2);
         assertTrue(GameDriver.texts(game).contains("toast: 关卡未解锁"));
         assertEquals(0, DBManager.instance().queryStageNodes().get(0).getState());
