@@ -20,11 +20,7 @@ public class OnePronRulesTest {
     /** J4: under 4 characters "next" is refused; the countdown's end fails the stage; retry restarts it; back, stage 2 stays locked. */
     @Test
     public void stageFailsAtCountdownEndWithoutFourCharacters() throws Exception {
-        HanziHeroActivity game = GameDriver.startFromLauncher();
-        OnePronDriver.holdLicence();
-        OnePronDriver.enterMode(game);
-        OnePronDriver.tapNode(game, 1);
-        OnePronDriver.passPlot(game);
+        HanziHeroActivity game = OnePronDriver.startStage1();
         OnePronDriver.buyAnswer(game);
         OnePronDriver.waitUnlocked(game);
 
