@@ -4,14 +4,15 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 
 /**
  * Button that dims its background while touched, the same way MyImageAndTextButton does.
  */
 public class MyButton extends Button {
-	private int touchColor = 144;
-	private int normalColor = 255;
+	private static final int TOUCH_COLOR = 144;
+	private static final int NORMAL_COLOR = 255;
 
 	public MyButton(Context context) {
 		super(context);
@@ -27,21 +28,28 @@ public class MyButton extends Button {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		Drawable background = getBackground();
+		dimWhileTouched(this, event);
+		return super.onTouchEvent(event);
+	}
+
+	/**
+	 * Dims the view's background while it is touched: full alpha on release, cancel or outside;
+	 * every other action dims. MyImageButton answers a press the same way.
+	 */
+	static void dimWhileTouched(View view, MotionEvent event) {
+		Drawable background = view.getBackground();
 		if (background != null) {
 			switch (event.getAction()) {
-			// Full alpha on release, cancel or outside; every other action dims.
 			case MotionEvent.ACTION_OUTSIDE:
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
-				background.setAlpha(normalColor);
+				background.setAlpha(NORMAL_COLOR);
 				break;
 			default:
-				background.setAlpha(touchColor);
+				background.setAlpha(TOUCH_COLOR);
 				break;
 			}
-			invalidate();
+			view.invalidate();
 		}
-		return super.onTouchEvent(event);
 	}
 }

@@ -1,7 +1,6 @@
 package com.velvalia.widget;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
@@ -11,9 +10,6 @@ import android.widget.ImageButton;
  * the label.
  */
 public class MyImageButton extends ImageButton {
-	private int touchColor = 144;
-	private int normalColor = 255;
-
 	public MyImageButton(Context context) {
 		super(context);
 	}
@@ -28,21 +24,7 @@ public class MyImageButton extends ImageButton {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		Drawable background = getBackground();
-		if (background != null) {
-			switch (event.getAction()) {
-			// Full alpha on release, cancel or outside; every other action dims.
-			case MotionEvent.ACTION_OUTSIDE:
-			case MotionEvent.ACTION_CANCEL:
-			case MotionEvent.ACTION_UP:
-				background.setAlpha(normalColor);
-				break;
-			default:
-				background.setAlpha(touchColor);
-				break;
-			}
-			invalidate();
-		}
+		MyButton.dimWhileTouched(this, event);
 		return super.onTouchEvent(event);
 	}
 }
