@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alrilio.txboss.recommend.TxBossRecommendActivity;
+import com.velvalia.hcicloud.Capability;
 import com.velvalia.hcicloud.HciCloudTTSController;
 import com.velvalia.stubserver.StubServer;
 
@@ -73,6 +74,9 @@ public class SettingsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         voice.performClick();
         assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("toast: 没有SD卡，无法下载"), 10000));
+        // the second file's task fails after the first one's toast: the player taps again once both have failed
+        Capability cap = (Capability) field(game, "ttsCap");
+        assertTrue(GameDriver.waitUntil(() -> cap.getDownloadState() == Capability.DownloadState.NotStarted, 10000));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         voice.performClick();
         assertTrue(GameDriver.waitUntil(() -> new File(HciCloudTTSController.TTS_DATA_PATH,
