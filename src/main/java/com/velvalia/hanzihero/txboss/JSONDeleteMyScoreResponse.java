@@ -1,36 +1,7 @@
 package com.velvalia.hanzihero.txboss;
 
-import com.alrilio.txboss.json.JSONResponseBase;
-
-public class JSONDeleteMyScoreResponse extends JSONResponseBase {
-	private Data data;
-
-	public class Data {
-		private int code;
-		private String message;
-
-		public int getCode() {
-			return code;
-		}
-
-		public void setCode(int code) {
-			this.code = code;
-		}
-
-		public String getMessage() {
-			return message;
-		}
-
-		public void setMessage(String message) {
-			this.message = message;
-		}
-	}
-
-	public Data getData() {
-		return data;
-	}
-
-	public void setData(Data data) {
-		this.data = data;
-	}
+/**
+ * The delete reply has the same form as the upload reply.
+ */
+public class JSONDeleteMyScoreResponse extends JSONUploadHighScoreResponse {
 }
