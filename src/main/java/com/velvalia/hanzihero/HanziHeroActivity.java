@@ -6402,6 +6402,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 						isAdded = true;
 						localRankListIncludeMe.add(myRankingItem);
 						localRankListIncludeMe.add(rankingItem);
+					} else {
+						localRankListIncludeMe.add(rankingItem);
 					}
 				} else {
 					localRankListIncludeMe.add(rankingItem);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.velvalia.database.DBManager;
 import com.velvalia.hcicloud.HciCloudController;
 import com.velvalia.stubserver.StubServer;
 import com.velvalia.widget.RankListAdapter;
@@ -118,6 +119,21 @@ public class RankListTest {
         GameDriver.tap(game, "id_btn_rank");
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == again && !again.isShowing());
         assertEquals(11, waitForList(game).getCount());
+
+        // a saved game tying 孟浩然's 1200 points (800 + 200 + 200) at a lower ratio (70% to 76%): I go after him
+        for (int id = 1; id <= 3; id++) {
+            DBManager.instance().updateWrittenCharactersCountRecord(id == 1 ? 12 : 4, id);
+        }
+        game.getPreferences(Context.MODE_PRIVATE).edit().putInt("KEY_USER_SUBMIT_COUNT", 10)
+                .putInt("KEY_USER_WRONG_COUNT", 3).commit();
+        game.finish();
+        HanziHeroActivity saved = startAtStageSelect();
+        GameDriver.tap(saved, "id_btn_rank");
+        list = waitForList(saved);
+        assertEquals(11, list.getCount());
+        assertEquals("孟浩然", ((RankingItem) list.getItem(9)).getGameUserName());
+        assertEquals(1200, ((RankingItem) list.getItem(10)).getScore());
+        assertEquals(11, ((RankingItem) list.getItem(10)).getRanking());
     }
 
     // ------------------------------------------------------------------------------------------
