@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -65,7 +65,9 @@ public class SettingsTest {
 
         GameDriver.tap(game, "button_self_update");
         assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("1.0.0 -> 9.0.0"), 10000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the dialog just read: the "connecting" progress dialog, shown from a thread of its own, may finish
+        // showing later and so be the latest AlertDialog, whose button cancels the update
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent install = waitForStarted(game, Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
