@@ -2365,7 +2365,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                         msg.obj = false;
                         viewChangingHandler.sendMessage(msg);
                         if (currentPlayMode == 2) {
-                            SharedPreferences sp = getSharedPreferences("HanziHero_SP_Match_Data", Context.MODE_WORLD_WRITEABLE);
+                            SharedPreferences sp = getSharedPreferences("HanziHero_SP_Match_Data", Context.MODE_PRIVATE);
                             android.content.SharedPreferences.Editor editor = sp.edit();
                             editor.putBoolean("HanziHero_Key_Waitting_For_Selection", false);
                             editor.commit();
@@ -3452,7 +3452,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SharedPreferences sp = getSharedPreferences(
-						"VoiceDDZ_Update_Interval", 3);
+						"VoiceDDZ_Update_Interval", MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				// Next check time is now plus the interval in milliseconds; with an interval of
 				// 86,400,000 the next check falls one day later.
@@ -3477,7 +3477,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				// cancel, or the negative button) records a postponement here as well.
 				if (!isCancelDialog) {
 					SharedPreferences sp = getSharedPreferences(
-							"VoiceDDZ_Update_Interval", 3);
+							"VoiceDDZ_Update_Interval", MODE_PRIVATE);
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putLong("VoiceDDZ_Update_Next_Time", (System.currentTimeMillis() + 
 							UpdateCheck.instance(mContext).getUpdateInterval()));
@@ -3992,7 +3992,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		boolean startNewStage = false;
 
 		final SharedPreferences sp = getSharedPreferences(
-				"HanziHero_SP_Match_Data", 2);
+				"HanziHero_SP_Match_Data", MODE_PRIVATE);
 
 		int startedID = sp.getInt("HanziHero_Key_Person_ID", -1);
 		int startedPhaseID = sp.getInt("HanziHero_Key_Phase_ID", -1);
@@ -4519,7 +4519,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 			if (currentPlayMode == 2) {
 				SharedPreferences sp = getSharedPreferences(
-						"HanziHero_SP_Match_Data", 2);
+						"HanziHero_SP_Match_Data", MODE_PRIVATE);
 
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("HanziHero_Key_Waitting_For_Selection",
