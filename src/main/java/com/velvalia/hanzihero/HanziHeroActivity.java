@@ -5198,13 +5198,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     userInfo.userProgress = Integer.MAX_VALUE;
                 }
             }
-            else if (userInfo.userProgress == ((curMapPageIndex + 1) * 20 - 1))
+            else if (userInfo.userProgress == ((curMapPageIndex + 1) * 20))
             {
                 // 重玩后本张地图星数达标，解锁下一张地图
                 if (mapStarCount[curMapPageIndex] >= 40)
                 {
-                    stageNodes.get(userInfo.userProgress).setCurrentProgress(false);
-                    userInfo.userProgress++;
                     stageNodes.get(userInfo.userProgress).setCurrentProgress(true);
                 }
             }

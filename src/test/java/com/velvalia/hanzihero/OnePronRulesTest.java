@@ -73,6 +73,30 @@ public class OnePronRulesTest {
         assertTrue(GameDriver.texts(game).contains("我乃洛阳才子，想过洛阳，先赢我二十关！"));
     }
 
+    /** J4: a replay that brings the map to 40 stars while its last stage is not passed leaves that stage next and the next map shut. */
+    @Test
+    public void replayAtFortyStarsKeepsTheLastStageNext() throws Exception {
+        HanziHeroActivity first = GameDriver.startFromLauncher();
+        // a saved game: stages 1-19 passed, 40 stars (stages 1 and 2 three, the others two)
+        for (int id = 1; id <= 19; id++) {
+            DBManager.instance().updateWrittenCharactersCountRecord(id <= 2 ? 12 : 8, id);
+        }
+        first.getPreferences(Context.MODE_PRIVATE).edit().putInt("KEY_USER_PROGRESS", 19).commit();
+        first.finish();
+        HanziHeroActivity game = GameDriver.startFromLauncher();
+        OnePronDriver.holdLicence();
+        OnePronDriver.enterMode(game);
+        OnePronDriver.tapNode(game, 1);
+        OnePronDriver.passPlot(game);
+        for (int i = 0; i < 4; i++) {
+            OnePronDriver.buyAnswer(game);
+            OnePronDriver.waitUnlocked(game);
+        }
+        GameDriver.tap(game, "button_back_play");
+        GameDriver.tap(game, "id_iv_right_arrow");
+        assertTrue(GameDriver.texts(game).contains("toast: 地图未解锁，尚未在上一张地图中通过全部关卡"));
+    }
+
     private static void playStage20(HanziHeroActivity game) throws Exception {
         OnePronDriver.tapNode(game, 20);
         OnePronDriver.passPlot(game);
