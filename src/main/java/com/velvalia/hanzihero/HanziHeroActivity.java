@@ -7309,6 +7309,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							isNoMoreDataDownwardsFromHighScoreServer = true;
 						}
 					}
+					if (rankList == null) {
+						rankList = new ArrayList<RankingItem>();
+					}
 					// The first result becomes the list itself. After that, upward pages are
 					// prepended at index 0 and downward pages are appended, so the list stays in
 					// ranking order.
@@ -7386,6 +7389,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			public void onResult(boolean isSuccessful) {
 				if (isSuccessful) {
 					remoteRankList = getMyRankTask.getRankingList();
+					if (remoteRankList == null) {
+						remoteRankList = new ArrayList<RankingItem>();
+					}
 					runOnUiThread(new Runnable() {
 
 						@Override
