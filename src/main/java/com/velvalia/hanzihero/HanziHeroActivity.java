@@ -3088,15 +3088,16 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	}	
 	
 	public void initPhaseListLite(boolean isMatchMode){
-		
-		for (int i = 0; i < phaseListQuestionPassedMode.size(); i++) {
+		// The match flag decides which phase list, the one mData was filled from, is shown.
+		List<Phase> phaseList = isMatchMode ? phaseListLiveMatchMode : phaseListQuestionPassedMode;
+		for (int i = 0; i < phaseList.size(); i++) {
 			Map<String, Object> item = new HashMap<String, Object>();
-			item.put("stageNumber", phaseListQuestionPassedMode.get(i).id);
+			item.put("stageNumber", phaseList.get(i).id);
 			// The match flag decides which of the two per-phase totals is shown.
 			if(isMatchMode)
-				item.put("stageScore", phaseListQuestionPassedMode.get(i).totalScoreInLiveMatchMode);
+				item.put("stageScore", phaseList.get(i).totalScoreInLiveMatchMode);
 			else
-				item.put("stageScore", phaseListQuestionPassedMode.get(i).totalScoreInPassedMode);
+				item.put("stageScore", phaseList.get(i).totalScoreInPassedMode);
 			// Replaces entries in place, so mData must already hold at least as many entries as
 			// the phase list. The page count is not recomputed here.
 			GridViewAdapterPhase.mData.set(i, item);
