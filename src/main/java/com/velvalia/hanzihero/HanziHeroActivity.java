@@ -2006,9 +2006,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
                 Uri uri = Uri.parse("http://ota.iqiyi.com/adf/33cb236cd0644566903274143ed21d77");
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                // The intent is pinned to the stock browser class rather than left to the system
-                // chooser.
+                // The intent is pinned to the stock browser class, when there is one, rather than
+                // left to the system chooser.
                 it.setClassName("com.android.browser","com.android.browser.BrowserActivity");
+                // Without the stock browser the system picks the app that opens the link.
+                if (it.resolveActivity(getPackageManager()) == null) {
+                    it.setComponent(null);
+                }
                 startActivity(it);
             }
         });
