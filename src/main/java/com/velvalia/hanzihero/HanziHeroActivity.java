@@ -6908,6 +6908,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         TxPopupWindowManager.instance().clearAllWindow();
         // Refreshed on every call, because the total may have changed since the view was inflated.
         scoreTotalAllInJoinGame.setText("总积分：" + totalPointsOfOnePronMultiCharMode);
+        pushView(joinGameView);
     }
 
     private void goToRankView() {
