@@ -72,7 +72,7 @@ public class GetHighScoreListTask extends AlriLioSDKTask {
 					isSucceed = true;
 					rankingList = data.getRankingList();
 				}
-				Log.i(TAG, data.getMessage());
+				Log.i(TAG, "" + data.getMessage());
 			} else {
 				Log.e(TAG, "(" + error.getCode() + ")" + error.getMessage());
 			}

@@ -44,7 +44,7 @@ public class GetLogoUrlTask extends AlriLioSDKTask {
 					isSucceed = true;
 					logoList = data.getImgList();
 				}
-				Log.i(TAG, data.getMessage());
+				Log.i(TAG, "" + data.getMessage());
 			} else {
 				Log.e(TAG, "(" + error.getCode() + ")" + error.getMessage());
 			}
