@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -221,6 +222,7 @@ public class TxBossRecommendActivity extends Activity {
 	}
 
 	final class InJavaScriptLocalObj {
+		@JavascriptInterface
 		public final void goBack(final String html) {
 			handler.post(new Runnable() {
 				public final void run() {

@@ -110,8 +110,10 @@ public class InitAccountTask extends BackgroundTask {
                             }
 
                             // 存入TXID EID
-                            preferenceHelper.setTXID(userInfo.getTxid());
-                            preferenceHelper.setEID(userInfo.getEid());
+                            if (userInfo != null) {
+                                preferenceHelper.setTXID(userInfo.getTxid());
+                                preferenceHelper.setEID(userInfo.getEid());
+                            }
                         }
                     }
 

@@ -159,9 +159,9 @@ public class JSONRegisterRequest extends JSONRequestBase{
             // produced.
             jsonRequest.setTimestamp(System.currentTimeMillis());
             String json = JSON.toJSONString(jsonRequest);
-            // Strips every < and > from the whole text, inside values too: a password a<b>c is
-            // sent as abc.
-            json = json.replaceAll("[<>]", "");
+            // Every < and > in the whole text, which can stand only inside values, is written as
+            // its JSON escape: a password a<b>c is still read as a<b>c.
+            json = json.replace("<", "\\u003c").replace(">", "\\u003e");
             return json;
         }
     }
