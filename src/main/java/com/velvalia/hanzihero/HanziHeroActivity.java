@@ -7563,9 +7563,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     		}
         	new Thread() {
             	public void run() {
-        			// The thread gets its own Looper, and Looper.loop() at the end keeps it
-        			// running its queue. The cancel path returns before loop() and never sends
-        			// 9999.
+        			// The thread gets its own Looper, which quits before Looper.loop() at the end,
+        			// so the loop returns and the thread ends. The cancel path returns before loop()
+        			// and never sends 9999.
         			Looper.prepare();
         			currentPlayMode = 0; 
         			loadingHandler.sendEmptyMessage(0);
@@ -7605,6 +7605,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             			viewChangingHandler.sendMessage(msg);
         			}	
         			loadingHandler.sendEmptyMessage(9999);
+        			Looper.myLooper().quit();
                     Looper.loop(); // Loop in the message queue  
      
             	}

@@ -73,6 +73,8 @@ public class ViewGroupMgr {
 				msg.what = 2;
 				msg.obj = currentView;
 				activity.loadingHandler.sendMessage(msg);
+				// 本线程的队列无事可做，退出后循环即返回，线程结束
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +61,18 @@ public class ScoreModeTest {
         // the next start finds score mode open: no purchase dialog
         HanziHeroActivity again = GameDriver.startFromLauncher();
         licenceOk();
+        long looping = loopingGameThreads();
         GameDriver.tap(again, "button_score");
         assertFalse(GameDriver.texts(again).contains(ChargePoints.CHARGING_POINTS_TEXT[2]));
         assertTrue(GameDriver.waitUntil(() -> GameDriver.view(again, "score_mode_score") != null, 20000));
+        // the thread that opened score mode has ended, so entries don't pile up threads
+        assertTrue(GameDriver.waitUntil(() -> loopingGameThreads() == looping, 20000));
+    }
+
+    /** Threads of the game's own code waiting in a Looper's loop. */
+    private static long loopingGameThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))
+                && Arrays.stream(trace).anyMatch(f -> f.getClassName().startsWith(HanziHeroActivity.class.getName() + "$"))).count();
     }
 
     /**
