@@ -199,8 +199,8 @@ public class HciCloudTTSController {
 
 		case 3:
 			// This stops the player and retries; the recursion ends once the state after stop() is
-			// 1 (ready).
-			ttsPlayer.stop();
+			// 1 (ready). stop() marks the interrupted utterance's end as not successful.
+			stop();
 			play(text);
 			break;
 
@@ -209,7 +209,7 @@ public class HciCloudTTSController {
 			break;
 
 		case 2:
-			ttsPlayer.stop();
+			stop();
 			play(text);
 			break;
 

@@ -58,7 +58,9 @@ public class HciCloudTTSControllerTest {
 
             @Override
             public void ttsEnd(boolean isSuccess, String errorMsg) {
-                endedOk = isSuccess;
+                if (ended.getCount() > 0) {
+                    endedOk = isSuccess; // the first utterance's outcome
+                }
                 ended.countDown();
             }
         });
@@ -120,6 +122,21 @@ public class HciCloudTTSControllerTest {
         assertTrue(ended.await(10, TimeUnit.SECONDS));
         assertFalse(endedOk);
         assertFalse(tts.isPlaying());
+    }
+
+    /** J5: reading again while the question is still spoken ends the first reading as interrupted. */
+    @Test
+    public void playingAgainInterruptsTheSpeech() throws Exception {
+        downloadVoiceLibrary(new Capability(HciCloudTTSController.CAP_KEY, HciCloudTTSController.TTS_DATA_PATH));
+        assertTrue(tts.init(RuntimeEnvironment.getApplication()));
+        writeDelayMs = 5;
+
+        tts.play("一二三四五六七八九十一二三四五六七八九十");
+        assertTrue(written.await(10, TimeUnit.SECONDS));
+        tts.play("山水");
+
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+        assertFalse(endedOk);
     }
 
     /** What the settings' download would fetch: each listed file put under the library's folder. */
