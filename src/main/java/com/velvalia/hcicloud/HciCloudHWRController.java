@@ -214,6 +214,9 @@ public class HciCloudHWRController {
     	// 识别调用
     	int recogResult = HciCloudHwr.hciHwrRecog(session, recogPoint, strConfig, outRecogResult);
     	JTLog.e(TAG, "recogResult = " + recogResult);
+    	// 关闭本次识别的Session，下次识别重新开启
+    	int sessionStopResult = HciCloudHwr.hciHwrSessionStop(session);
+    	JTLog.e(TAG, "sessionStopResult = " + sessionStopResult);
     }
     
     /**
