@@ -18,7 +18,7 @@ public class TextSizeSelfAdaptTextView extends TextView {
 	protected static final float MAX_FONT_SIZE = 40;
 
 	protected Paint textPaint;
-	protected String text;
+	protected String text = "";
 	protected Paint.Align align;
 	protected int width;
 	protected int height;
@@ -70,8 +70,7 @@ public class TextSizeSelfAdaptTextView extends TextView {
 		super.onSizeChanged(w, h, oldw, oldh);
 		width = w;
 		height = h;
-		// The size uses the text present at layout time; a later setText neither resizes nor
-		// redraws.
+		// The size uses the text present at layout time; setText fits it again and redraws.
 		textPaint.setTextSize(Tools.getBiggestFontSizeToFillTheView(
 				MAX_FONT_SIZE, text, (int) (width * TEXT_WIDTH_RATIO),
 				(int) (height * TEXT_HEIGHT_RATIO)));
@@ -91,6 +90,8 @@ public class TextSizeSelfAdaptTextView extends TextView {
 
 	public void setText(String text) {
 		this.text = text;
+		onSizeChanged(width, height, width, height);
+		invalidate();
 	}
 
 	@Override

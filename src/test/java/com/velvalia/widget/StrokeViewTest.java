@@ -22,10 +22,13 @@ import com.velvalia.stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StrokeViewTest {
 
     /**
@@ -79,6 +82,22 @@ public class StrokeViewTest {
         assertEquals(expected.length / 2, StrokeMgr.instance().getStrokeCount());
         assertTrue(game.isCandidateViewShown());
         assertEquals("三", HciCloudHWRController.instance().getRecogRet().get(0));
+    }
+
+    /** A self-fitting label draws before its text is set, and a text set once it is shown is fitted and drawn. */
+    @Test
+    public void selfFittingLabelTakesTextAfterLayout() {
+        TextSizeSelfAdaptTextView label = new TextSizeSelfAdaptTextView(RuntimeEnvironment.getApplication());
+        label.layout(0, 0, 100, 40);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888));
+        label.draw(canvas);
+        label.setText("返回");
+        float shortTextSize = label.textPaint.getTextSize();
+        label.draw(canvas);
+
+        label.setText("返回主菜单重新开始");
+        assertTrue(label.textPaint.getTextSize() < shortTextSize);
+        assertTrue(label.isDirty());
     }
 
     private static void stroke(View v, int x0, int y0, int x1, int y1) {
