@@ -149,7 +149,7 @@ public class StageButtonInPlayView extends ImageView {
 			}
 			numberList.add(drawable);
 			drawable = DrawableMgr.instance().getDrawableNewInstance(
-					"@drawable/number_playview_" + person / 10);
+					"@drawable/number_playview_" + person % 100 / 10);
 			if (null != liveRectTen) {
 				drawable.setBounds(liveRectTen);
 			}
@@ -262,8 +262,10 @@ public class StageButtonInPlayView extends ImageView {
 						/ 2 + textAreaFreeHorizontal,
 				(h - textAreaFreeVertical) / 2 + textAreaFreeVertical);
 		// Assumes numberList holds one glyph per digit; numbers of 1000 and up get no bounds here.
-		// In mode 1 the list differs and is placed again below.
-		if (stageNumber < 10) {
+		// Mode 1 keeps two glyphs in another order, so its list is skipped here and placed below.
+		if (HanziHeroActivity.currentPlayMode == 1) {
+			// 人物模式下的数字在下面设置位置
+		} else if (stageNumber < 10) {
 			numberList.get(0).setBounds(rectCenter);
 		} else if (stageNumber < 100) {
 			numberList.get(0).setBounds(rectLeft);

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
+import com.velvalia.Utils.DrawableMgr;
 import com.velvalia.hanzihero.GameDriver;
 import com.velvalia.hanzihero.HanziHeroActivity;
 import com.velvalia.hanzihero.sprite.BitmapSprite;
@@ -98,6 +99,21 @@ public class StrokeViewTest {
         label.setText("返回主菜单重新开始");
         assertTrue(label.textPaint.getTextSize() < shortTextSize);
         assertTrue(label.isDirty());
+    }
+
+    /** The stage badge in player mode lays out and draws a three-digit number. */
+    @Test
+    public void playerBadgeTakesThreeDigits() {
+        DrawableMgr.instance().setContext(RuntimeEnvironment.getApplication());
+        HanziHeroActivity.currentPlayMode = HanziHeroActivity.PLAY_MODE_QUESTION_PASSED;
+        try {
+            StageButtonInPlayView badge = new StageButtonInPlayView(RuntimeEnvironment.getApplication());
+            badge.setStageNumber(123);
+            badge.layout(0, 0, 300, 100);
+            badge.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)));
+        } finally {
+            HanziHeroActivity.currentPlayMode = HanziHeroActivity.PLAY_MODE_SCORE;
+        }
     }
 
     private static void stroke(View v, int x0, int y0, int x1, int y1) {
