@@ -13,18 +13,17 @@ import com.velvalia.Utils.DrawableMgr;
 import com.velvalia.Utils.Tools;
 
 /**
- * Button that draws one shared arrow drawable and a label beside it, and dims its background while
+ * Button that draws an arrow drawable and a label beside it, and dims its background while
  * touched.
  */
 public class MyImageAndTextButton extends ImageButton {
 	private int touchColor = 144;
 	private int normalColor = 255;
 	/**
-	 * Static, so every instance shares the same two arrows; each onSizeChanged resets their bounds
-	 * for all instances.
+	 * Each instance has its own two arrows, placed by its own onSizeChanged.
 	 */
-	private static Drawable leftArrow;
-	private static Drawable rightArrow;
+	private Drawable leftArrow;
+	private Drawable rightArrow;
 	private final int COLOR = 0xff654836;
 
 	private final int TYPE_LEFT = 0;

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,6 +102,22 @@ public class StrokeViewTest {
         label.setText("返回主菜单重新开始");
         assertTrue(label.textPaint.getTextSize() < shortTextSize);
         assertTrue(label.isDirty());
+    }
+
+    /** Two arrow buttons of different sizes each draw their arrows inside themselves. */
+    @Test
+    public void arrowButtonsOfTwoSizesKeepTheirArrows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DrawableMgr.instance().setContext(app);
+        MyImageAndTextButton small = new MyImageAndTextButton(app);
+        small.layout(0, 0, 60, 30);
+        new MyImageAndTextButton(app).layout(0, 0, 300, 100);
+
+        for (String arrow : new String[] { "leftArrow", "rightArrow" }) {
+            Field f = MyImageAndTextButton.class.getDeclaredField(arrow);
+            f.setAccessible(true);
+            assertTrue(new Rect(0, 0, 60, 30).contains(((Drawable) f.get(small)).getBounds()));
+        }
     }
 
     /** The stage badge in player mode lays out and draws a three-digit number. */
