@@ -46,6 +46,10 @@ public class MapPageView extends ImageView{
 	private boolean isLocked;
 	
 	private OnStageSelectedListener onStageSelectedListener;
+
+	// 当前关卡动画，只在视图位于窗口上时由animThread运行
+	private Runnable curStageAnimation;
+	private Thread animThread;
 	
 	
 	public MapPageView(Context context, int pageBgId, 
@@ -91,8 +95,8 @@ public class MapPageView extends ImageView{
 	    
 	    initAnimation();
 
-		//当前关卡动画帧往返切换并刷新
-		Thread t = new Thread(new Runnable() {
+		//当前关卡动画帧往返切换并刷新，线程在onAttachedToWindow启动，在onDetachedFromWindow结束
+		curStageAnimation = new Runnable() {
 			private boolean isAdding;
 			@Override
 			public void run() {
@@ -100,7 +104,8 @@ public class MapPageView extends ImageView{
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// 视图已离开窗口
+						return;
 					}
 					bitmapStageCurrent = bitmapsStageCurrent[stageCurrentAnimFrameIndex];
 					if(isAdding){
@@ -119,8 +124,20 @@ public class MapPageView extends ImageView{
 					postInvalidate();
 				}
 			}
-		});
-		t.start();
+		};
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		animThread = new Thread(curStageAnimation);
+		animThread.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		animThread.interrupt();
 	}
 	
 	@Override

@@ -10,11 +10,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
+import com.velvalia.widget.MapPageView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnePronStageSelectTest {
@@ -76,6 +81,35 @@ public class OnePronStageSelectTest {
         GameDriver.tap(game, "id_layout_skip_plot");
         OnePronDriver.tapNode(game, 1);
         assertTrue(GameDriver.view(game, "id_layout_dialog").isShown());
+    }
+
+    /** J3/J14: the map pages' current-stage animation runs while the map is shown, ends when it is left, and runs again on return. */
+    @Test
+    public void mapAnimationRunsOnlyWhileTheMapIsShown() throws Exception {
+        Set<Thread> others = mapAnimations();
+        HanziHeroActivity game = GameDriver.startFromLauncher();
+        OnePronDriver.holdLicence();
+        OnePronDriver.enterMode(game);
+        assertTrue(GameDriver.waitUntil(() -> newMapAnimations(others) == 5, 5000));
+
+        GameDriver.tap(game, "id_btn_return");
+        assertTrue(GameDriver.view(game, "button_one_pron_multi_char_mode").isShown());
+        assertTrue(GameDriver.waitUntil(() -> newMapAnimations(others) == 0, 5000));
+
+        OnePronDriver.enterMode(game);
+        assertTrue(GameDriver.waitUntil(() -> newMapAnimations(others) == 5, 5000));
+    }
+
+    /** Live threads running a map page's animation. */
+    private static Set<Thread> mapAnimations() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(MapPageView.class.getName() + "$"))).collect(Collectors.toSet());
+    }
+
+    private static int newMapAnimations(Set<Thread> others) {
+        Set<Thread> now = mapAnimations();
+        now.removeAll(others);
+        return now.size();
     }
 
     /** A quick horizontal swipe on the map pages: direction -1 leftwards (next page), 1 rightwards. */
