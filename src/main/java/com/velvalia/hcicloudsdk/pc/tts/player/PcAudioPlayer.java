@@ -25,8 +25,10 @@ final class PcAudioPlayer extends CommonPlayer {
 	@Override
 	public final void init(TTSCommonPlayer player) {
 		// Sizes the read buffer and obtains the output line before the base class binds the
-		// player's ring buffer.
-		configureFormat(player.getAudioFormat());
+		// player's ring buffer. Without a line there is nothing to play on, so play() fails here.
+		if (configureFormat(player.getAudioFormat()) != 0) {
+			throw new IllegalStateException("no audio line for " + player.getAudioFormat());
+		}
 		super.init(player);
 	}
 
@@ -60,20 +62,21 @@ final class PcAudioPlayer extends CommonPlayer {
 		}
 
 		try {
-			// Mono, signed, little-endian PCM with frame size fixed at 2 bytes and frame rate
-			// equal to the sample rate.
+			// Mono, signed, little-endian PCM with one sample of mBitDepth bits a frame and frame
+			// rate equal to the sample rate.
 			mAudioFormat = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
-					this.mSampleRate, mBitDepth, 1, 2, this.mSampleRate, false);
+					this.mSampleRate, mBitDepth, 1, mBitDepth / 8, this.mSampleRate, false);
 			// The line is only obtained here and is opened in play(). The read buffer holds 2 ×
-			// 16000 / 2 = 16000 bytes at 16 kHz.
+			// 16000 / 2 = 16000 bytes at 16 kHz 16 bits.
 			mSourceDataLine = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(
 					SourceDataLine.class, mAudioFormat));
 			// 读缓冲区大小为半秒的音频数据
 			initReadBuffer((int) (mAudioFormat.getFrameSize()
 					* mAudioFormat.getFrameRate() / 2.0F));
 		} catch (Exception e) {
-			// On failure the exception is only printed and the method still returns 0.
+			// On failure the exception is printed and -1 tells init there is no line.
 			e.printStackTrace();
+			return -1;
 		}
 
 		return 0;
