@@ -160,7 +160,7 @@ final class RecognizeRunner implements Runnable {
 							CloudLog.d(logTag, "-->recognize");
 							ret = HciCloudAsr.hciAsrRecog(session, b, recogConfig, extraParam, result);
 							// Only 211 and 214 keep the loop alive; any other code is reported as
-							// an engine error and stops it.
+							// an engine error and stops it and the recorder.
 							if (ret == 211) {
 								// 继续送入语音
 								break;
@@ -173,6 +173,7 @@ final class RecognizeRunner implements Runnable {
 							}
 							CloudLog.e(logTag, "Realtime Mode : recognize Error, Code: " + ret);
 							notifyEvent(RECORDER_EVENT_ENGINE_ERROR, ret);
+							closeRecorder();
 							stop = true;
 							break;
 						case PARAM_REALTIME_MODE_STATE_STOP:
@@ -517,6 +518,7 @@ final class RecognizeRunner implements Runnable {
 				CloudLog.i(logTag, "recogWithNonRealtimeMode() stop ");
 			} else {
 				notifyEvent(RECORDER_EVENT_ENGINE_ERROR, ret);
+				closeRecorder();
 			}
 		}
 	}
