@@ -236,9 +236,10 @@ public class HciCloudTTSController {
 		case 4:
 			break;
 
-		case 3:
 		case 2:
+			// Only a playing player is paused; an already paused one falls through and returns true.
 			ttsPlayer.pause();
+		case 3:
 			ret = true;
 			break;
 

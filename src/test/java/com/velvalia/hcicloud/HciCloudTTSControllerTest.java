@@ -139,6 +139,23 @@ public class HciCloudTTSControllerTest {
         assertFalse(endedOk);
     }
 
+    /** Pausing the speech twice keeps it paused; it resumes to the end. */
+    @Test
+    public void pausingTwiceKeepsTheSpeechPaused() throws Exception {
+        downloadVoiceLibrary(new Capability(HciCloudTTSController.CAP_KEY, HciCloudTTSController.TTS_DATA_PATH));
+        assertTrue(tts.init(RuntimeEnvironment.getApplication()));
+        writeDelayMs = 5;
+
+        tts.play("一二三四五六七八九十一二三四五六七八九十");
+        assertTrue(written.await(10, TimeUnit.SECONDS));
+        assertTrue(tts.pause());
+        assertTrue(tts.pause());
+        assertTrue(tts.resume());
+
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+        assertTrue(endedOk);
+    }
+
     /** What the settings' download would fetch: each listed file put under the library's folder. */
     private static void downloadVoiceLibrary(Capability voice) throws IOException {
         new File(HciCloudTTSController.TTS_DATA_PATH).mkdirs();
