@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 
+import com.velvalia.Utils.DrawableMgr;
 import com.velvalia.hanzihero.GameDriver;
 import com.velvalia.hanzihero.HanziHeroActivity;
 import com.velvalia.hanzihero.sprite.BitmapSprite;
@@ -22,10 +26,13 @@ import com.velvalia.stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StrokeViewTest {
 
     /**
@@ -79,6 +86,53 @@ public class StrokeViewTest {
         assertEquals(expected.length / 2, StrokeMgr.instance().getStrokeCount());
         assertTrue(game.isCandidateViewShown());
         assertEquals("三", HciCloudHWRController.instance().getRecogRet().get(0));
+    }
+
+    /** A self-fitting label draws before its text is set, and a text set once it is shown is fitted and drawn. */
+    @Test
+    public void selfFittingLabelTakesTextAfterLayout() {
+        TextSizeSelfAdaptTextView label = new TextSizeSelfAdaptTextView(RuntimeEnvironment.getApplication());
+        label.layout(0, 0, 100, 40);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888));
+        label.draw(canvas);
+        label.setText("返回");
+        float shortTextSize = label.textPaint.getTextSize();
+        label.draw(canvas);
+
+        label.setText("返回主菜单重新开始");
+        assertTrue(label.textPaint.getTextSize() < shortTextSize);
+        assertTrue(label.isDirty());
+    }
+
+    /** Two arrow buttons of different sizes each draw their arrows inside themselves. */
+    @Test
+    public void arrowButtonsOfTwoSizesKeepTheirArrows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DrawableMgr.instance().setContext(app);
+        MyImageAndTextButton small = new MyImageAndTextButton(app);
+        small.layout(0, 0, 60, 30);
+        new MyImageAndTextButton(app).layout(0, 0, 300, 100);
+
+        for (String arrow : new String[] { "leftArrow", "rightArrow" }) {
+            Field f = MyImageAndTextButton.class.getDeclaredField(arrow);
+            f.setAccessible(true);
+            assertTrue(new Rect(0, 0, 60, 30).contains(((Drawable) f.get(small)).getBounds()));
+        }
+    }
+
+    /** The stage badge in player mode lays out and draws a three-digit number. */
+    @Test
+    public void playerBadgeTakesThreeDigits() {
+        DrawableMgr.instance().setContext(RuntimeEnvironment.getApplication());
+        HanziHeroActivity.currentPlayMode = HanziHeroActivity.PLAY_MODE_QUESTION_PASSED;
+        try {
+            StageButtonInPlayView badge = new StageButtonInPlayView(RuntimeEnvironment.getApplication());
+            badge.setStageNumber(123);
+            badge.layout(0, 0, 300, 100);
+            badge.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)));
+        } finally {
+            HanziHeroActivity.currentPlayMode = HanziHeroActivity.PLAY_MODE_SCORE;
+        }
     }
 
     private static void stroke(View v, int x0, int y0, int x1, int y1) {
