@@ -110,8 +110,12 @@ public class DBManager
         {
 
             // If a transaction from beginTransaction() is open, it is ended without being marked
-            // successful, so every insert since then is rolled back; isStart stays set.
-            this.db.endTransaction();
+            // successful, so every insert since then is rolled back.
+            if (this.isStart)
+            {
+                this.isStart = false;
+                this.db.endTransaction();
+            }
 
         }
     }
@@ -249,8 +253,8 @@ public class DBManager
         if (!isStart)
         {
             this.isNeedSkip = true;
-            this.isStart = true;
             this.db.beginTransaction();
+            this.isStart = true;
         }
     }
 
@@ -272,15 +276,16 @@ public class DBManager
         if (this.db != null && this.db.isOpen())
         {
             this.isNeedSkip = true;
-            this.isStart = false;
-            // Commit and end happen only when DBInfo.isHaveData is set; otherwise the transaction
-            // is neither committed nor ended here, while isStart is still cleared.
-            if (DBInfo.isHaveData)
+            // Only a transaction that beginTransaction opened is ended: it is committed when
+            // DBInfo.isHaveData is set, else rolled back.
+            if (this.isStart)
             {
-
-                this.db.setTransactionSuccessful();
+                this.isStart = false;
+                if (DBInfo.isHaveData)
+                {
+                    this.db.setTransactionSuccessful();
+                }
                 this.db.endTransaction();
-
             }
         }
     }

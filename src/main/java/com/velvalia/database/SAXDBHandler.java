@@ -73,6 +73,10 @@ public class SAXDBHandler {
 		} catch (Exception e) {
 			JTLog.e(TAG, "read response XML error!");
 			JTLog.e(TAG, e.getMessage() + "");
+			// A parse that stops early never reaches endDocument, so the transaction it opened is
+			// ended here without committing what it wrote.
+			DBInfo.isHaveData = false;
+			DBManager.instance().endTransaction();
 			// Any exception, including one thrown while DBInfo handles an element, ends in false.
 			return false;
 		}

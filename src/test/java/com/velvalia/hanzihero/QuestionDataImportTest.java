@@ -2,19 +2,24 @@ package com.velvalia.hanzihero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.velvalia.database.DBManager;
 import com.velvalia.database.Question;
+import com.velvalia.database.SAXDBHandler;
 import com.velvalia.database.SAXHelper;
 import com.velvalia.database.StageNode;
 import com.velvalia.database.StageNodesSAXHandler;
 import com.velvalia.dialog.DialogsSAXHandler;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,4 +72,34 @@ public class QuestionDataImportTest {
         assertEquals(5, dialogs.getMapEndDialogs().size());
         assertEquals("enemy_changan", dialogs.getMapEndDialogs().get(4).getImageName());
     }
+
+    /**
+     * J3, J7: a question file cut off keeps none of its stages, and a time line without stages leaves
+     * the database free for the loading thread.
+     */
+    @Test
+    public void importsThatStopOrHoldNothingEndTheirTransaction() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DBManager.instance().initContext(context);
+        DBManager.instance().initDB();
+
+        String cut = "<Questions><StageNumber>1</StageNumber><Question>一（）一意</Question><Answer>心</Answer>"
+                + "<StageNumber>2</StageNumber><Question>三心";
+        SAXDBHandler.instance().setParseType(SAXDBHandler.TYPE_LOCAL_XML);
+        assertFalse(SAXDBHandler.instance().analysisXML(new ByteArrayInputStream(cut.getBytes("UTF-8"))));
+        DBManager.instance().alterTable(DBManager.TABLE_SCORE_MODE);
+        assertTrue(DBManager.instance().query(0).isEmpty());
+
+        SAXDBHandler.instance().setParseType(SAXDBHandler.TYPE_TIME_LINE);
+        assertTrue(SAXDBHandler.instance().analysisXML(new ByteArrayInputStream("<TimeLine></TimeLine>".getBytes("UTF-8"))));
+        FutureTask<Boolean> loading = new FutureTask<Boolean>(() -> {
+            LocalQuestions.importLocalQuestions(context);
+            return LocalQuestions.isNeedImportLocalQuestions(context);
+        });
+        Thread thread = new Thread(loading);
+        thread.setDaemon(true);
+        thread.start();
+        assertFalse(loading.get(30, TimeUnit.SECONDS));
+    }
+
 }
