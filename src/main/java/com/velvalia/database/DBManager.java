@@ -752,8 +752,7 @@ public class DBManager
     /**
      * Groups rows of the current table by consecutive runs of phaseNumber, then stageNumber, so
      * rows must be stored in that order; a stage split across two runs yields two entries. Expects
-     * an empty list and at least one row, because the final flush writes into the last Phase of
-     * the list.
+     * an empty list; an empty table leaves it empty.
      */
     public synchronized void queryQuestionPassed(List<Phase> list)
     {
@@ -850,6 +849,12 @@ public class DBManager
             {
                 isRightInLiveMode = false;
             }
+        }
+        // An empty table, as on a fresh install, gives no phase to write the last stage into.
+        if (cursor.getCount() == 0)
+        {
+            cursor.close();
+            return;
         }
         // A stage is right only with exactly five rows at 3 and none outside 0 and 3. For example,
         // states 3,3,0,3,3 give score 4 and false.
@@ -974,6 +979,11 @@ public class DBManager
             {
                 isRightInLiveMode = false;
             }
+        }
+        if (cursor.getCount() == 0)
+        {
+            cursor.close();
+            return;
         }
         if (scoreInPassedMode != 5)
             isRightInPassedMode = false;

@@ -74,11 +74,11 @@ public class QuestionDataImportTest {
     }
 
     /**
-     * J3, J7: a question file cut off keeps none of its stages, and a time line without stages leaves
-     * the database free for the loading thread.
+     * J3, J7: a question file cut off keeps none of its stages, a time line without stages leaves the
+     * database free for the loading thread, and an empty passed-stage table reads as no phases.
      */
     @Test
-    public void importsThatStopOrHoldNothingEndTheirTransaction() throws Exception {
+    public void importsThatStopOrHoldNothingLeaveTheDatabaseUsable() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DBManager.instance().initContext(context);
         DBManager.instance().initDB();
@@ -100,6 +100,11 @@ public class QuestionDataImportTest {
         thread.setDaemon(true);
         thread.start();
         assertFalse(loading.get(30, TimeUnit.SECONDS));
+
+        DBManager.instance().alterTable(DBManager.TABLE_PASSED_MATCH_MODE);
+        List<Phase> phases = new ArrayList<Phase>();
+        DBManager.instance().queryQuestionPassed(phases);
+        assertTrue(phases.isEmpty());
     }
 
 }
