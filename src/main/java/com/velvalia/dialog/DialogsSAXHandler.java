@@ -27,6 +27,11 @@ public class DialogsSAXHandler extends DefaultHandler {
     private ArrayList<MapDialog> mapEndDialogs;
     private String curTag;
     private String curParsing;
+    /**
+     * The parser may hand one element's text over in several characters() calls; it is gathered
+     * here and read whole at the element's end.
+     */
+    private StringBuilder curText = new StringBuilder();
     
     public DialogsSAXHandler() {
         
@@ -66,6 +71,7 @@ public class DialogsSAXHandler extends DefaultHandler {
         // Prefers qName and falls back to localName, so tags match whether or not the parser is
         // namespace-aware.
         curTag = !TextUtils.isEmpty(qName)? qName : localName;
+        curText.setLength(0);
     }
     
     @Override
@@ -73,17 +79,8 @@ public class DialogsSAXHandler extends DefaultHandler {
             throws SAXException {
         super.endElement(uri, localName, qName);
         
-        // Clearing the tag makes whitespace between elements be ignored.
-        curTag = null;
-    }
-    
-    @Override
-    public void characters(char[] ch, int start, int length)
-            throws SAXException {
-        super.characters(ch, start, length);
-        
         if (curTag != null) {
-            String content = new String(ch, start, length);
+            String content = curText.toString();
             // trim SAXParser symbol
             content = Tools.trimEnterSymbol(content);
             content = Tools.trimSpaceSymbol(content);
@@ -135,6 +132,19 @@ public class DialogsSAXHandler extends DefaultHandler {
                     }
                 }
             }
+        }
+        
+        // Clearing the tag makes whitespace between elements be ignored.
+        curTag = null;
+    }
+    
+    @Override
+    public void characters(char[] ch, int start, int length)
+            throws SAXException {
+        super.characters(ch, start, length);
+        
+        if (curTag != null) {
+            curText.append(ch, start, length);
         }
     }
 }

@@ -107,4 +107,12 @@ public class QuestionDataImportTest {
         assertTrue(phases.isEmpty());
     }
 
+    /** J3: a plot line with an entity in it, which the parser hands over in pieces, stays one line. */
+    @Test
+    public void plotLineWithAnEntityStaysOneLine() throws Exception {
+        String xml = "<Dialogs><Level>1</Level><Image>enemy_shangqiu</Image><You>“一”&amp;“壹”都读yī</You></Dialogs>";
+        DialogsSAXHandler dialogs = new DialogsSAXHandler();
+        SAXHelper.getInstance().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), dialogs);
+        assertEquals("[“一”&“壹”都读yī]", dialogs.getStageDialogs().get(0).getDialogTexts().toString());
+    }
 }
