@@ -53,12 +53,13 @@ public class MyTimerMgr
      */
     public void createTimerTask(String taskName, TimerTask task, long taskPeriod, long delay)
     {
-        // Names are unique in the list. A known name restarts that timer, and the new task, period
-        // and delay are ignored.
+        // Names are unique in the list. A known name restarts that timer with the new task (a
+        // TimerTask runs on one timer only); the new period and delay are ignored.
         for (int i = 0; i < timerList.size(); i++)
         {
             if (timerList.get(i).taskName.equals(taskName))
             {
+                this.timerList.get(i).task = task;
                 this.timerList.get(i).restart();
                 return;
             }
@@ -161,7 +162,7 @@ public class MyTimerMgr
             }
 
             timer = new Timer();
-            this.timer.schedule(task, delay, taskPeriod);
+            start();
         }
 
         /**

@@ -14,6 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xhdpi")
@@ -55,5 +59,26 @@ public class ToolsTest {
         assertTrue(Tools.getFontHeight(paint) <= 30);
         paint.setTextSize(onlyHeight + 1);
         assertTrue(Tools.getFontHeight(paint) > 30);
+    }
+
+    /** A timer started again under its name runs the new task it is given, once when it has no period. */
+    @Test
+    public void timerStartedAgainByName() throws Exception {
+        CountDownLatch first = new CountDownLatch(1);
+        CountDownLatch second = new CountDownLatch(1);
+        MyTimerMgr.instance().createTimerTask("tips", countDown(first), 0, 0);
+        assertTrue(first.await(10, TimeUnit.SECONDS));
+        MyTimerMgr.instance().createTimerTask("tips", countDown(second), 0, 0);
+        assertTrue(second.await(10, TimeUnit.SECONDS));
+        MyTimerMgr.instance().cancelAll();
+    }
+
+    private static TimerTask countDown(CountDownLatch latch) {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                latch.countDown();
+            }
+        };
     }
 }
