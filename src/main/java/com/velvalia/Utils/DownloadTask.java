@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -11,6 +12,7 @@ import java.text.DecimalFormat;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -152,7 +154,7 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean>
     {
         super.onPreExecute();
         // Runs on the UI thread before doInBackground. The task counts as waiting until
-        // downloadFile clears this flag on the worker thread.
+        // downloadFile clears this flag on the worker thread, or cancelDownload clears it.
         isWaitingForDownload = true;
         isDownloading = false;
         isDownloadSucceed = false;
@@ -199,7 +201,7 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean>
         long totalBytesToDownload = values[1];
 
         // 下载启动
-        if (progress == 0)
+        if (progress == -1)
         {
             notifyDownloadTaskListenerOnStart(totalBytesToDownload);
         }
@@ -222,6 +224,13 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean>
      */
     private void downloadFile(String url, String fileName, String saveParentPath)
     {
+        // A cancel while the task was still waiting cleared isWaitingForDownload: nothing is
+        // fetched.
+        if (!isWaitingForDownload)
+        {
+            errorCode = ErrorCode.USER_CANCELLED;
+            return;
+        }
         // Setting isDownloading here is what lets cancelDownload stop the read loop by clearing
         // it.
         isWaitingForDownload = false;
@@ -265,12 +274,21 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean>
                 {
                     HttpResponse res = client.execute(httpGet);
 
+                    // An error status such as 404 brings a page, not the file: nothing is saved.
+                    if (res.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+                    {
+                        errorCode = ErrorCode.NO_CONNECTION;
+                        isDownloadSucceed = false;
+                        return;
+                    }
+
                     HttpEntity entity = res.getEntity();
 
                     // 获取文件总长度
                     totalBytesToDownload = entity.getContentLength();
-                    // A percentage of 0 tells onProgressUpdate this is the start event.
-                    publishProgress(new Long[]{0L, totalBytesToDownload});
+                    // A percentage of -1 tells onProgressUpdate this is the start event; the read
+                    // loop publishes 0 while a file over 1 MB is under 1% done.
+                    publishProgress(new Long[]{-1L, totalBytesToDownload});
 
                     InputStream inputStream = entity.getContent();
                     Log.i(TAG, "服务器数据已准备好");
@@ -331,6 +349,13 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean>
                             deleteFile(file);
                             return;
                         }
+
+                        // A stream that ends short of the announced length lost its connection.
+                        if (b < totalBytesToDownload)
+                        {
+                            fosOutputStream.close();
+                            throw new EOFException(b + " / " + totalBytesToDownload + " bytes");
+                        }
                     }
 
                     Log.i(TAG, "下载完成\n" + "长度 -> " + b + " bytes");
@@ -356,11 +381,13 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean>
     }
 
     /**
-     * Only sets flags; the worker notices at its next read. file is assigned only once
-     * downloadFile has run, so cancelling a task that is still waiting deletes nothing.
+     * Only sets flags; the worker notices at its next read, or a task still waiting fetches
+     * nothing. file is assigned only once downloadFile has run, so cancelling a task that is still
+     * waiting deletes nothing.
      */
     public void cancelDownload()
     {
+        isWaitingForDownload = false;
         isDownloading = false;
         isDownloadSucceed = false;
 

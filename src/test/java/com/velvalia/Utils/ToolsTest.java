@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Paint;
+import android.os.AsyncTask;
+import android.os.Environment;
 
 import com.velvalia.database.UserInfo;
+import com.velvalia.hanzihero.GameDriver;
+import com.velvalia.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +81,45 @@ public class ToolsTest {
         MyTimerMgr.instance().cancelAll();
     }
 
+    /**
+     * J11, J13: the downloads' task starts once for a file over 1 MB, saves nothing for an error status,
+     * and fetches nothing when cancelled while it waits its turn.
+     */
+    @Test
+    public void downloadTaskReportsWhatHappened() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String base = StubServer.baseUrl();
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        List<String> events = new ArrayList<String>();
+
+        download(base + "/voicelib/big.dat?size=2000000", "big.dat", dir, events).execute();
+        assertTrue(GameDriver.waitUntil(() -> events.contains("finish"), 30000));
+        assertEquals("[start 2000000, finish]", events.toString());
+
+        events.clear();
+        download(base + "/missing/logo.png", "logo.png", dir, events).execute();
+        assertTrue(GameDriver.waitUntil(() -> !events.isEmpty(), 30000));
+        assertEquals("[error " + DownloadTask.ErrorCode.NO_CONNECTION + "]", events.toString());
+        assertTrue(!new File(dir, "logo.png").exists());
+
+        events.clear();
+        CountDownLatch turn = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                turn.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        DownloadTask waiting = download(base + "/voicelib/wait.dat", "wait.dat", dir, events);
+        waiting.execute();
+        waiting.cancelDownload();
+        turn.countDown();
+        assertTrue(GameDriver.waitUntil(() -> !events.isEmpty(), 30000));
+        assertEquals("[error " + DownloadTask.ErrorCode.USER_CANCELLED + "]", events.toString());
+        assertTrue(!new File(dir, "wait.dat").exists());
+    }
+
     private static TimerTask countDown(CountDownLatch latch) {
         return new TimerTask() {
             @Override
@@ -80,5 +127,30 @@ public class ToolsTest {
                 latch.countDown();
             }
         };
+    }
+
+    private static DownloadTask download(String url, String fileName, File dir, List<String> events) {
+        DownloadTask task = new DownloadTask(url, fileName, dir.getPath());
+        task.setDownloadTaskListener(new DownloadTask.DownloadTaskListener() {
+            @Override
+            public void onStart(long totalBytesToDownload) {
+                events.add("start " + totalBytesToDownload);
+            }
+
+            @Override
+            public void onProgress(int progress, long bytesDownloaded) {
+            }
+
+            @Override
+            public void onFinish() {
+                events.add("finish");
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                events.add("error " + errorCode);
+            }
+        });
+        return task;
     }
 }
