@@ -323,6 +323,8 @@ public class ServerConnector{
 
 	class SAXHandler {
 		private String curKey = "";
+		// the text of curKey so far: the parser may hand it over in several pieces
+		private StringBuffer sb = new StringBuffer();
 		DefaultHandler handler = new DefaultHandler() {
 			// 接收文档的开始的通知。
 			@Override
@@ -345,6 +347,16 @@ public class ServerConnector{
 				super.startElement(uri, localName, qName, attributes);
 				attributes.getLength();
 				curKey = !TextUtils.isEmpty(qName) ? qName : localName;
+				sb.setLength(0);
+			}
+
+			// 接收元素结束的通知。
+			@Override
+			public void endElement(String uri, String localName, String qName)
+					throws SAXException {
+				super.endElement(uri, localName, qName);
+				// whitespace after an element belongs to no key
+				curKey = "";
 			}
 
 			// 接收字符数据的通知。
@@ -354,7 +366,10 @@ public class ServerConnector{
 				super.characters(ch, start, length);
 				String value = new String(ch, start, length);
 				// 将值放置在map之中，以后用使用
-				serviceReturnInfo.put(curKey, value);
+				if (!TextUtils.isEmpty(curKey)) {
+					sb.append(value);
+					serviceReturnInfo.put(curKey, sb.toString());
+				}
 			}
 		};
 	}
