@@ -73,19 +73,23 @@ public class ServerConnector{
 	 * @param callBack
 	 */
 	public void connectForServerTime(final ConnectionCallBack callBack) {
-		serviceReturnInfo = new ServiceReturnInfo();
-		type = TYPE_SERVER_TIME;
 		final String httpURL = HTTP_HOST + REQUEST_TYPE_SERVER_TIME;
 		Thread serviceThread = new Thread() {
 			@Override
 			public void run() {
-				boolean isOK = connectServer(httpURL, 3);
+				// type and serviceReturnInfo are shared by every request, so one request at a
+				// time sets and reads them.
+				synchronized (ServerConnector.this) {
+					serviceReturnInfo = new ServiceReturnInfo();
+					type = TYPE_SERVER_TIME;
+					boolean isOK = connectServer(httpURL, 3);
 
-				if (isOK) {
-					// 完成
-					callBack.serverReturnSucceed(type, serviceReturnInfo);
-				} else {
-					callBack.serverReturnFailed(type, serviceReturnInfo);
+					if (isOK) {
+						// 完成
+						callBack.serverReturnSucceed(type, serviceReturnInfo);
+					} else {
+						callBack.serverReturnFailed(type, serviceReturnInfo);
+					}
 				}
 			}
 		};
@@ -108,7 +112,7 @@ public class ServerConnector{
 	 * @param isAbandonData
 	 *            是否是抛弃请求下来的数据的请求(不保存数据，用于检查版本更新)
 	 */
-	public void connectForTimeLine(final ConnectionCallBack callBack,
+	public synchronized void connectForTimeLine(final ConnectionCallBack callBack,
 			boolean isAbandonData) {
 		serviceReturnInfo = new ServiceReturnInfo();
 		type = TYPE_TIME_LINE;
@@ -134,7 +138,7 @@ public class ServerConnector{
 	 * 
 	 * @param callBack
 	 */
-	public void connectForQuestionsPassed(final ConnectionCallBack callBack) {
+	public synchronized void connectForQuestionsPassed(final ConnectionCallBack callBack) {
 		serviceReturnInfo = new ServiceReturnInfo();
 		type = TYPE_QUESTIONS_PASSED;
 		SharedPreferences spMatchData = context.getSharedPreferences(
@@ -160,7 +164,7 @@ public class ServerConnector{
 	 * 
 	 * @param callBack
 	 */
-	public void connectForQuestionsLocal(final ConnectionCallBack callBack) {
+	public synchronized void connectForQuestionsLocal(final ConnectionCallBack callBack) {
 		serviceReturnInfo = new ServiceReturnInfo();
 		type = TYPE_QUESTIONS_LOCAL;
 		final String httpURL = HTTP_HOST + REQUEST_TYPE_QUESTIONS_LOCAL;
