@@ -77,6 +77,7 @@ public final class StubServer implements HttpHandler {
 	private boolean highScoreServerOpen = true;
 	private int appSwitchState = 1; // bit 0: recommend (out links) allowed
 	private String latestVersion = System.getProperty("stubserver.latestVersion");
+	private boolean forceUpdate;
 
 	private static final class Score {
 		int eid;
@@ -129,6 +130,12 @@ public final class StubServer implements HttpHandler {
 	public static synchronized void setLatestVersion(String version) {
 		start();
 		instance.latestVersion = version;
+	}
+
+	/** Whether the newer version is offered as a forced update (type 2). */
+	public static synchronized void setForceUpdate(boolean force) {
+		start();
+		instance.forceUpdate = force;
 	}
 
 	/** The app switch bits that cmdid 8003 answers (bit 0: recommend allowed). */
@@ -445,19 +452,22 @@ public final class StubServer implements HttpHandler {
 	}
 
 	/**
-	 * The self-update reply for the asked version: type 1 with the newer version and its package
-	 * when the server's latest version is newer, type 0 when not, type 3 without a version.
+	 * The self-update reply for the asked version: type 1 (2 when forced) with the newer version
+	 * and its package when the server's latest version is newer, type 0 when not, type 3 without a
+	 * version.
 	 */
 	private String updateReply(String version) {
 		String latest;
+		boolean force;
 		synchronized (this) {
 			latest = latestVersion;
+			force = forceUpdate;
 		}
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><info>");
 		if (version == null || version.isEmpty()) {
 			xml.append("<type>3</type>");
 		} else if (latest != null && compareVersions(latest, version) > 0) {
-			xml.append("<type>1</type>");
+			xml.append("<type>").append(force ? 2 : 1).append("</type>");
 			xml.append("<product_version>").append(latest).append("</product_version>");
 			xml.append("<url>").append(self()).append("/download/HanziHero_").append(latest).append(".apk</url>");
 			xml.append("<changes>").append(version).append(" -&gt; ").append(latest).append("</changes>");

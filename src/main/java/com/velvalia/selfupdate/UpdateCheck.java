@@ -686,7 +686,7 @@ public class UpdateCheck {
 
                     if (responseCode == UPDATE_RESPONSE_CODE_HAS_NEW_VERSION || responseCode == UPDATE_RESPONSE_CODE_HAS_NEW_VERSION_FORCE_UPDATE) {
 
-                        if (responseCode != UPDATE_RESPONSE_CODE_HAS_NEW_VERSION && responseCode == UPDATE_RESPONSE_CODE_HAS_NEW_VERSION_FORCE_UPDATE) {
+                        if (responseCode != UPDATE_RESPONSE_CODE_HAS_NEW_VERSION && responseCode != UPDATE_RESPONSE_CODE_HAS_NEW_VERSION_FORCE_UPDATE) {
                             JTLog.e(TAG, "无可用更新!");
                             return;
                         }

@@ -97,7 +97,8 @@ public class SettingsTest {
 
     /**
      * Refusals: an empty, too long or unchanged name gives its message and saves nothing; no newer
-     * version → "up to date"; recommend hidden when the app switch forbids it.
+     * version → "up to date"; recommend hidden when the app switch forbids it. A forced update is
+     * offered all the same.
      */
     @Test
     public void settingsRefuse() throws Exception {
@@ -124,8 +125,14 @@ public class SettingsTest {
 
             GameDriver.tap(game, "button_self_update");
             assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("已是最新版,无需更新!"), 10000));
+
+            StubServer.setLatestVersion("9.0.0");
+            StubServer.setForceUpdate(true);
+            GameDriver.tap(game, "button_self_update");
+            assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("1.0.0 -> 9.0.0"), 10000));
         } finally {
             StubServer.setAppSwitchState(1);
+            StubServer.setForceUpdate(false);
         }
     }
 
