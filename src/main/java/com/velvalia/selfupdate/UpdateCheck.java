@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -26,6 +28,7 @@ import com.velvalia.util.debug.JTLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -546,7 +549,7 @@ public class UpdateCheck {
                                 // 若升级包已经存在，可跳过下载
                                 File updateGamePath = new File(getDownloadAPKPath(newVerName));
 
-                                if (updateGamePath.exists()) {
+                                if (updateGamePath.exists() && isOwnPackage(updateGamePath)) {
                                     install();
                                 } else {
                                     downFile(downloadURL);
@@ -562,6 +565,21 @@ public class UpdateCheck {
 
     private String getDownloadAPKPath(String version) {
         return Environment.getExternalStorageDirectory() + "/HanziHero_tmp_" + version + ".apk";
+    }
+
+    /**
+     * Any app can write to shared storage: a package found there is taken only when it is this
+     * app's package with this app's signatures, else it is downloaded again.
+     */
+    private boolean isOwnPackage(File apk) {
+        PackageManager pm = mContext.getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+        try {
+            return archive != null && mContext.getPackageName().equals(archive.packageName)
+                    && Arrays.equals(archive.signatures, pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES).signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private Thread downloadThread;
@@ -789,7 +807,7 @@ public class UpdateCheck {
 
         File updateGamePath = new File(getDownloadAPKPath(newVerName));
 
-        if (updateGamePath.exists()) {
+        if (updateGamePath.exists() && isOwnPackage(updateGamePath)) {
             install();
         } else {
 

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,9 @@ public class SettingsTest {
         assertTrue(GameDriver.texts(game).stream().anyMatch(t -> t.startsWith("汉字英雄 版本 1.0.0")));
         GameDriver.tap(game, "button_back_to_menu_in_help");
 
+        // a package of that version left cut off in shared storage is downloaded again, not installed
+        File left = new File(Environment.getExternalStorageDirectory(), "HanziHero_tmp_9.0.0.apk");
+        Files.write(left.toPath(), "HanziHero 9.0.0, cut off".getBytes("UTF-8"));
         GameDriver.tap(game, "button_self_update");
         assertTrue(GameDriver.waitUntil(() -> GameDriver.texts(game).contains("1.0.0 -> 9.0.0"), 10000));
         // the dialog just read: the "connecting" progress dialog, shown from a thread of its own, may finish
@@ -70,7 +74,7 @@ public class SettingsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent install = waitForStarted(game, Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(new File(install.getData().getPath()).length() > 0);
+        assertTrue(new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "ISO-8859-1").startsWith("PK"));
 
         View voice = GameDriver.view(game, "button_voice_lib_download");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
