@@ -605,6 +605,8 @@ public class TxPopupWindowManager {
 			textSize = Tools.px2dip(this.context, textSize);
 			textView.setTextSize(textSize);
 			textView.setText(notifyMsg);
+			// the new text shows only in the window's own content
+			toBeShowWindow.setContentView(logoPopupView);
 			
 			toBeShowWindow.setAnimationStyle(android.R.style.Animation);
 			
@@ -641,6 +643,7 @@ public class TxPopupWindowManager {
 			textSize = Tools.px2dip(this.context, textSize);
 			textView.setTextSize(textSize);
 			textView.setText(notifyMsg);
+			toBeShowWindow.setContentView(logoPopupView);
 			
 			// Rebinds to the given parent before showing, unlike the overload without a parent.
 			toBeShowWindow.setParentView(parentView);
