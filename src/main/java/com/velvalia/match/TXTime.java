@@ -56,7 +56,7 @@ public class TXTime {
 	}
 
 	/**
-	 * 将target加上(或减去)本时间，再与结果比较；offset未被使用
+	 * 将target加上(或减去)offset(与时间同格式)，本时间晚于结果时返回true
 	 * 
 	 * @param target
 	 * @return
@@ -69,12 +69,12 @@ public class TXTime {
 		int min = getMinutes(target.toTimeString());
 		int sec = getSeconds(target.toTimeString());
 
-		int dYear = getYears();
-		int dMonth = getMonths();
-		int dDay = getDays();
-		int dHour = getHours();
-		int dMin = getMinutes();
-		int dSec = getSeconds();
+		int dYear = getYears(offset);
+		int dMonth = getMonths(offset);
+		int dDay = getDays(offset);
+		int dHour = getHours(offset);
+		int dMin = getMinutes(offset);
+		int dSec = getSeconds(offset);
 
 		int resYear = 0;
 		int resMonth = 0;
