@@ -138,7 +138,7 @@ public class DBInfo {
 		if(key.equals(KEY_DATA_VERSION)){
 			if(isAbandonData){
 				try {
-					SharedPreferences sp = HanziHeroActivity.self.getSharedPreferences("HanziHero_SP_Match_Data", Context.MODE_WORLD_WRITEABLE);
+					SharedPreferences sp = HanziHeroActivity.self.getSharedPreferences("HanziHero_SP_Match_Data", Context.MODE_PRIVATE);
 					int dataVersionTimeLineCurr = sp.getInt("HanziHero_Key_Data_Version_Time_Line", 0);
 					int dataVersionTimeLineNew = Integer.parseInt(temp);
 					
@@ -258,7 +258,7 @@ public class DBInfo {
 	 * store the data version of the question data
 	 */
 	public void putDataVersionToQuesions(String dataVersion){	
-		SharedPreferences sp = HanziHeroActivity.self.getSharedPreferences("HanziHero_SP_Match_Data", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = HanziHeroActivity.self.getSharedPreferences("HanziHero_SP_Match_Data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// Reset first so an empty or unparsable version leaves the static value at 0, e.g. "12"
 		// stores 12, "" or "x" stores 0.
@@ -285,7 +285,7 @@ public class DBInfo {
 	 * putFromTimeLineXML.
 	 */
 	public void putDataVersionToTimeLine(String dataVersion){
-		SharedPreferences sp = HanziHeroActivity.self.getSharedPreferences("HanziHero_SP_Match_Data", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = HanziHeroActivity.self.getSharedPreferences("HanziHero_SP_Match_Data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		HanziHeroActivity.dataVersionTimeLine = 0;
 

@@ -117,7 +117,7 @@ public class ServerConnector{
 		serviceReturnInfo = new ServiceReturnInfo();
 		type = TYPE_TIME_LINE;
 		SharedPreferences spMatchData = context.getSharedPreferences(
-				"HanziHero_SP_Match_Data", 2);
+				"HanziHero_SP_Match_Data", Context.MODE_PRIVATE);
 		int timeLineVer = spMatchData.getInt(
 				"HanziHero_Key_Data_Version_Time_Line", 0);
 		final String httpURL = HTTP_HOST + REQUEST_TYPE_TIMELINE_LIVE
@@ -142,7 +142,7 @@ public class ServerConnector{
 		serviceReturnInfo = new ServiceReturnInfo();
 		type = TYPE_QUESTIONS_PASSED;
 		SharedPreferences spMatchData = context.getSharedPreferences(
-				"HanziHero_SP_Match_Data", 2);
+				"HanziHero_SP_Match_Data", Context.MODE_PRIVATE);
 		final int ver = spMatchData.getInt(
 				"HanziHero_Key_Data_Version_Question", 0);
 		final String httpURL = HTTP_HOST + REQUEST_TYPE_QUESTIONS_PASSED
@@ -204,7 +204,7 @@ public class ServerConnector{
 					int ver;
 					if (type == TYPE_TIME_LINE && isParseTimeLineFromLocal) {
 						ver = context.getSharedPreferences(
-								"HanziHero_SP_Match_Data", 2).getInt(
+								"HanziHero_SP_Match_Data", Context.MODE_PRIVATE).getInt(
 								"HanziHero_Key_Data_Version_Time_Line", 0);
 
 						if (ver == 0) {
@@ -224,7 +224,7 @@ public class ServerConnector{
 					
 					if (type == TYPE_QUESTIONS_PASSED && isParseQuesionsPassedFromLocal) {
 						ver = context.getSharedPreferences(
-								"HanziHero_SP_Match_Data", 2).getInt(
+								"HanziHero_SP_Match_Data", Context.MODE_PRIVATE).getInt(
 								"HanziHero_Key_Data_Version_Question", 0);
 
 						if (ver == 0) {

@@ -325,7 +325,7 @@ public class UpdateCheck {
         serviceReturnInfo = new ServiceReturnInfo();
 
         // 上次更新的日期间隔，毫秒为单位
-        SharedPreferences checkOutIntervalTimeSP = mContext.getSharedPreferences(SP_UPDATE_INTERVAL, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences checkOutIntervalTimeSP = mContext.getSharedPreferences(SP_UPDATE_INTERVAL, Context.MODE_PRIVATE);
         final long lastTime = checkOutIntervalTimeSP.getLong(KEY_UPDATE_LAST_TIME, TIME_INTERVAL_MIN);
         final long nextTime = checkOutIntervalTimeSP.getLong(KEY_UPDATE_NEXT_TIME, 0);
 
