@@ -110,8 +110,12 @@ public class DBManager
         {
 
             // If a transaction from beginTransaction() is open, it is ended without being marked
-            // successful, so every insert since then is rolled back; isStart stays set.
-            this.db.endTransaction();
+            // successful, so every insert since then is rolled back.
+            if (this.isStart)
+            {
+                this.isStart = false;
+                this.db.endTransaction();
+            }
 
         }
     }
@@ -249,8 +253,8 @@ public class DBManager
         if (!isStart)
         {
             this.isNeedSkip = true;
-            this.isStart = true;
             this.db.beginTransaction();
+            this.isStart = true;
         }
     }
 
@@ -272,15 +276,16 @@ public class DBManager
         if (this.db != null && this.db.isOpen())
         {
             this.isNeedSkip = true;
-            this.isStart = false;
-            // Commit and end happen only when DBInfo.isHaveData is set; otherwise the transaction
-            // is neither committed nor ended here, while isStart is still cleared.
-            if (DBInfo.isHaveData)
+            // Only a transaction that beginTransaction opened is ended: it is committed when
+            // DBInfo.isHaveData is set, else rolled back.
+            if (this.isStart)
             {
-
-                this.db.setTransactionSuccessful();
+                this.isStart = false;
+                if (DBInfo.isHaveData)
+                {
+                    this.db.setTransactionSuccessful();
+                }
                 this.db.endTransaction();
-
             }
         }
     }
@@ -747,8 +752,7 @@ public class DBManager
     /**
      * Groups rows of the current table by consecutive runs of phaseNumber, then stageNumber, so
      * rows must be stored in that order; a stage split across two runs yields two entries. Expects
-     * an empty list and at least one row, because the final flush writes into the last Phase of
-     * the list.
+     * an empty list; an empty table leaves it empty.
      */
     public synchronized void queryQuestionPassed(List<Phase> list)
     {
@@ -845,6 +849,12 @@ public class DBManager
             {
                 isRightInLiveMode = false;
             }
+        }
+        // An empty table, as on a fresh install, gives no phase to write the last stage into.
+        if (cursor.getCount() == 0)
+        {
+            cursor.close();
+            return;
         }
         // A stage is right only with exactly five rows at 3 and none outside 0 and 3. For example,
         // states 3,3,0,3,3 give score 4 and false.
@@ -969,6 +979,11 @@ public class DBManager
             {
                 isRightInLiveMode = false;
             }
+        }
+        if (cursor.getCount() == 0)
+        {
+            cursor.close();
+            return;
         }
         if (scoreInPassedMode != 5)
             isRightInPassedMode = false;

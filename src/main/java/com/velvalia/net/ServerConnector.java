@@ -73,19 +73,23 @@ public class ServerConnector{
 	 * @param callBack
 	 */
 	public void connectForServerTime(final ConnectionCallBack callBack) {
-		serviceReturnInfo = new ServiceReturnInfo();
-		type = TYPE_SERVER_TIME;
 		final String httpURL = HTTP_HOST + REQUEST_TYPE_SERVER_TIME;
 		Thread serviceThread = new Thread() {
 			@Override
 			public void run() {
-				boolean isOK = connectServer(httpURL, 3);
+				// type and serviceReturnInfo are shared by every request, so one request at a
+				// time sets and reads them.
+				synchronized (ServerConnector.this) {
+					serviceReturnInfo = new ServiceReturnInfo();
+					type = TYPE_SERVER_TIME;
+					boolean isOK = connectServer(httpURL, 3);
 
-				if (isOK) {
-					// 完成
-					callBack.serverReturnSucceed(type, serviceReturnInfo);
-				} else {
-					callBack.serverReturnFailed(type, serviceReturnInfo);
+					if (isOK) {
+						// 完成
+						callBack.serverReturnSucceed(type, serviceReturnInfo);
+					} else {
+						callBack.serverReturnFailed(type, serviceReturnInfo);
+					}
 				}
 			}
 		};
@@ -108,12 +112,12 @@ public class ServerConnector{
 	 * @param isAbandonData
 	 *            是否是抛弃请求下来的数据的请求(不保存数据，用于检查版本更新)
 	 */
-	public void connectForTimeLine(final ConnectionCallBack callBack,
+	public synchronized void connectForTimeLine(final ConnectionCallBack callBack,
 			boolean isAbandonData) {
 		serviceReturnInfo = new ServiceReturnInfo();
 		type = TYPE_TIME_LINE;
 		SharedPreferences spMatchData = context.getSharedPreferences(
-				"HanziHero_SP_Match_Data", 2);
+				"HanziHero_SP_Match_Data", Context.MODE_PRIVATE);
 		int timeLineVer = spMatchData.getInt(
 				"HanziHero_Key_Data_Version_Time_Line", 0);
 		final String httpURL = HTTP_HOST + REQUEST_TYPE_TIMELINE_LIVE
@@ -134,11 +138,11 @@ public class ServerConnector{
 	 * 
 	 * @param callBack
 	 */
-	public void connectForQuestionsPassed(final ConnectionCallBack callBack) {
+	public synchronized void connectForQuestionsPassed(final ConnectionCallBack callBack) {
 		serviceReturnInfo = new ServiceReturnInfo();
 		type = TYPE_QUESTIONS_PASSED;
 		SharedPreferences spMatchData = context.getSharedPreferences(
-				"HanziHero_SP_Match_Data", 2);
+				"HanziHero_SP_Match_Data", Context.MODE_PRIVATE);
 		final int ver = spMatchData.getInt(
 				"HanziHero_Key_Data_Version_Question", 0);
 		final String httpURL = HTTP_HOST + REQUEST_TYPE_QUESTIONS_PASSED
@@ -160,7 +164,7 @@ public class ServerConnector{
 	 * 
 	 * @param callBack
 	 */
-	public void connectForQuestionsLocal(final ConnectionCallBack callBack) {
+	public synchronized void connectForQuestionsLocal(final ConnectionCallBack callBack) {
 		serviceReturnInfo = new ServiceReturnInfo();
 		type = TYPE_QUESTIONS_LOCAL;
 		final String httpURL = HTTP_HOST + REQUEST_TYPE_QUESTIONS_LOCAL;
@@ -200,7 +204,7 @@ public class ServerConnector{
 					int ver;
 					if (type == TYPE_TIME_LINE && isParseTimeLineFromLocal) {
 						ver = context.getSharedPreferences(
-								"HanziHero_SP_Match_Data", 2).getInt(
+								"HanziHero_SP_Match_Data", Context.MODE_PRIVATE).getInt(
 								"HanziHero_Key_Data_Version_Time_Line", 0);
 
 						if (ver == 0) {
@@ -220,7 +224,7 @@ public class ServerConnector{
 					
 					if (type == TYPE_QUESTIONS_PASSED && isParseQuesionsPassedFromLocal) {
 						ver = context.getSharedPreferences(
-								"HanziHero_SP_Match_Data", 2).getInt(
+								"HanziHero_SP_Match_Data", Context.MODE_PRIVATE).getInt(
 								"HanziHero_Key_Data_Version_Question", 0);
 
 						if (ver == 0) {
@@ -323,6 +327,8 @@ public class ServerConnector{
 
 	class SAXHandler {
 		private String curKey = "";
+		// the text of curKey so far: the parser may hand it over in several pieces
+		private StringBuffer sb = new StringBuffer();
 		DefaultHandler handler = new DefaultHandler() {
 			// 接收文档的开始的通知。
 			@Override
@@ -345,6 +351,16 @@ public class ServerConnector{
 				super.startElement(uri, localName, qName, attributes);
 				attributes.getLength();
 				curKey = !TextUtils.isEmpty(qName) ? qName : localName;
+				sb.setLength(0);
+			}
+
+			// 接收元素结束的通知。
+			@Override
+			public void endElement(String uri, String localName, String qName)
+					throws SAXException {
+				super.endElement(uri, localName, qName);
+				// whitespace after an element belongs to no key
+				curKey = "";
 			}
 
 			// 接收字符数据的通知。
@@ -354,7 +370,10 @@ public class ServerConnector{
 				super.characters(ch, start, length);
 				String value = new String(ch, start, length);
 				// 将值放置在map之中，以后用使用
-				serviceReturnInfo.put(curKey, value);
+				if (!TextUtils.isEmpty(curKey)) {
+					sb.append(value);
+					serviceReturnInfo.put(curKey, sb.toString());
+				}
 			}
 		};
 	}
