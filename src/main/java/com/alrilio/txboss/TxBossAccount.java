@@ -76,7 +76,7 @@ public final class TxBossAccount {
 	 */
 	public static final int TYPE_DEVICE = 0x40;
 	
-	public static final String SERVER_ADDRESS_TYPE_RPODUCATION = "producation";
+	public static final String SERVER_ADDRESS_TYPE_PRODUCTION = "producation";
 	
 	public static final String SERVER_ADDRESS_TYPE_TEST250 = "test250";
 	public static final String SERVER_ADDRESS_TYPE_TEST251 = "test251";
@@ -130,7 +130,7 @@ public final class TxBossAccount {
 		}
 		
 		if (!(SERVER_ADDRESS_TYPE_TEST250.equals(serverAddressType) || SERVER_ADDRESS_TYPE_TEST96.equals(serverAddressType) 
-				|| SERVER_ADDRESS_TYPE_TEST251.equals(serverAddressType) || SERVER_ADDRESS_TYPE_RPODUCATION.equals(serverAddressType))) {
+				|| SERVER_ADDRESS_TYPE_TEST251.equals(serverAddressType) || SERVER_ADDRESS_TYPE_PRODUCTION.equals(serverAddressType))) {
 			throw new IllegalArgumentException(TxError.SERVER_ADDRESS_TYPE_UNDEFINE.toString());
 		}
 		
@@ -153,7 +153,7 @@ public final class TxBossAccount {
 		} else if (SERVER_ADDRESS_TYPE_TEST96.equals(serverAddressType)) {
 			accountServerAddress = "http://10.0.0.96:10000";
 			TxBossAccount.billingServerAddress = "http://10.0.0.96:12000";
-		} else if (SERVER_ADDRESS_TYPE_RPODUCATION.equals(serverAddressType)) {
+		} else if (SERVER_ADDRESS_TYPE_PRODUCTION.equals(serverAddressType)) {
 			accountServerAddress = "http://account.service.example:10000";
 			TxBossAccount.billingServerAddress = "http://account.service.example:12000";
 		}

@@ -54,7 +54,7 @@ public final class TxBossAccount {
 	private static final String TAG = TxBossAccount.class.getName();
 
 	public static final String SERVER_ADDRESS_TYPE_TEST = "test";
-	public static final String SERVER_ADDRESS_TYPE_RPODUCATION = "producation";
+	public static final String SERVER_ADDRESS_TYPE_PRODUCTION = "producation";
 	public static final String SERVER_ADDRESS_TYPE_TEST1 = "test1";
 
 	public static final int TYPE_IDENTIFICATION = 0x00000001; // 认证服务
@@ -172,7 +172,7 @@ public final class TxBossAccount {
 	 * @param serverAddressType
 	 *            服务器地址类型,<b>不能为空</b><br/>
 	 *            testing:请使用SERVER_ADDRESS_TYPE_TEST<br/>
-	 *            producation:请使用SERVER_ADDRESS_TYPE_RPODUCATION
+	 *            producation:请使用SERVER_ADDRESS_TYPE_PRODUCTION
 	 * @param appId
 	 *            应用标识
 	 * @param verifyLicence
@@ -190,7 +190,7 @@ public final class TxBossAccount {
 		}
 
 		// 地址校验
-		if (!(SERVER_ADDRESS_TYPE_TEST.equals(serverAddressType) || SERVER_ADDRESS_TYPE_RPODUCATION.equals(serverAddressType) || SERVER_ADDRESS_TYPE_TEST1.equals(serverAddressType))) {
+		if (!(SERVER_ADDRESS_TYPE_TEST.equals(serverAddressType) || SERVER_ADDRESS_TYPE_PRODUCTION.equals(serverAddressType) || SERVER_ADDRESS_TYPE_TEST1.equals(serverAddressType))) {
 			throw new IllegalArgumentException(TxError.SERVER_ADDRESS_TYPE_UNDEFINE.toString());
 		}
 
@@ -206,7 +206,7 @@ public final class TxBossAccount {
 
 		if (SERVER_ADDRESS_TYPE_TEST.equals(serverAddressType)) {
 			baseUrl = "http://10.0.1.250:10000";
-		} else if (SERVER_ADDRESS_TYPE_RPODUCATION.equals(serverAddressType)) {
+		} else if (SERVER_ADDRESS_TYPE_PRODUCTION.equals(serverAddressType)) {
 			baseUrl = "http://auth.service.example:10000";
 		} else if (SERVER_ADDRESS_TYPE_TEST1.equals(serverAddressType)) {
 			baseUrl = "http://10.0.0.96:10000";

@@ -54,7 +54,7 @@ public class TxBossRecommendActivity extends Activity {
 	/**
 	 * 生产环境
 	 */
-	public static final String SERVER_ADDRESS_TYPE_RPODUCATION = "producation";
+	public static final String SERVER_ADDRESS_TYPE_PRODUCTION = "producation";
 
 	/**
 	 * 服务器地址
@@ -81,7 +81,7 @@ public class TxBossRecommendActivity extends Activity {
 		if (serverAddressType.equals(SERVER_ADDRESS_TYPE_TEST)) {
 			serverUrl = "http://10.0.1.250:14000";
 
-		} else if (serverAddressType.equals(SERVER_ADDRESS_TYPE_RPODUCATION)) {
+		} else if (serverAddressType.equals(SERVER_ADDRESS_TYPE_PRODUCTION)) {
 			serverUrl = "http://recommend.open.example:14000";
 		} else if (serverAddressType.equals(SERVER_ADDRESS_TYPE_TEST_94)) {
 			serverUrl = "http://10.0.0.94:14000";
