@@ -63,7 +63,7 @@ public class GetUserInfoTask extends BackgroundTask {
         String token = preferenceHelper.getToken();
 
         // 构建获取用户信息请求
-        String jsonQueryUserInfoRequest =
+        String postBody =
                 new JSONQueryUserInfoRequest.Builder()
                         .setTxid(loginTXID)
                         .setEid(loginEID)
@@ -71,7 +71,6 @@ public class GetUserInfoTask extends BackgroundTask {
                         .setType(type)
                         .toJSON();
 
-        String postBody = jsonQueryUserInfoRequest;
         try {
             String response = new NetRequester()
                     .setUrl(url)

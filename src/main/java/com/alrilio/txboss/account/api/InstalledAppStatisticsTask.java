@@ -70,15 +70,13 @@ public class InstalledAppStatisticsTask extends BackgroundTask {
         String eid = preferenceHelper.getEID();
         String token = preferenceHelper.getToken();
 
-        String jsonStatisticsAppRequest =
+        String postBody =
                 new JSONStatisticsInstalledAppRequest.Builder()
                 .setTxid(loginTXID)
                 .setEid(eid)
                 .setToken(token)
                 .setAppList(appList)
                 .toJSON();
-
-        String postBody = jsonStatisticsAppRequest;
 
         try {
             String response = new NetRequester()

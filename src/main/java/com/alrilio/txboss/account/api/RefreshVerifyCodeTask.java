@@ -56,14 +56,13 @@ public class RefreshVerifyCodeTask extends BackgroundTask {
         String token = preferenceHelper.getToken();
 
         // 构建刷新验证码请求
-        String jsonRefreshVerifyCodeRequest =
+        String postBody =
                 new JSONRefreshVerifyCodeRequest.Builder()
                         .setTxid(loginTXID)
                         .setEid(loginEID)
                         .setToken(token)
                         .toJSON();
 
-        String postBody = jsonRefreshVerifyCodeRequest;
         try {
             String response = new NetRequester()
                     .setUrl(url)

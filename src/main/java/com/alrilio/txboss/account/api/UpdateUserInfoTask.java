@@ -76,15 +76,13 @@ public class UpdateUserInfoTask extends BackgroundTask {
         String token = preferenceHelper.getToken();
 
         // 构建 HTTP POST 请求
-        String jsonUpdateUserInfoRequest =
+        String postBody =
                 new JSONUpdateUserInfoRequest.Builder()
                 .setTxid(loginTXID)
                 .setEid(eid)
                 .setToken(token)
                 .setUserInfo(userInfo)
                 .toJSON();
-
-        String postBody = jsonUpdateUserInfoRequest;
 
         try {
             String response = new NetRequester()
