@@ -70,8 +70,7 @@ public class JSONStatisticsInstalledAppRequest extends JSONRequestBase{
          */
         public String toJSON(){
             jsonRequest.setTimestamp(System.currentTimeMillis());
-            String json = JSON.toJSONString(jsonRequest);
-            return json;
+            return JSON.toJSONString(jsonRequest);
         }
     }
 }

@@ -120,8 +120,7 @@ public class JSONUpdateUserInfoRequest extends JSONRequestBase{
             // The timestamp is set when the body is produced. Calling toJSON again reuses the same
             // request with a new timestamp.
             jsonRequest.setTimestamp(System.currentTimeMillis());
-            String json = JSON.toJSONString(jsonRequest);
-            return json;
+            return JSON.toJSONString(jsonRequest);
         }
     }
 }

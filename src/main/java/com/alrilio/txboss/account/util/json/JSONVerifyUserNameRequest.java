@@ -46,8 +46,7 @@ public class JSONVerifyUserNameRequest extends JSONRequestBase {
         public String toJSON() {
             // Taken when the body is built.
             jsonRequest.setTimestamp(System.currentTimeMillis());
-            String json = JSON.toJSONString(jsonRequest);
-            return json;
+            return JSON.toJSONString(jsonRequest);
         }
     }
 }
