@@ -280,12 +280,11 @@ public final class TxBossAccount {
 
 			final String json = JSONTXDRequest.toJSON(context, appType);
 
-			final String url1 = url;
 			initThread = new Thread() {
 				public void run() {
-					logInfo("create txd:" + url1);
+					logInfo("create txd:" + url);
 					logInfo("create txd:" + json);
-					Util.post(url1, header, json, handler);
+					Util.post(url, header, json, handler);
 
 					initThread = null;
 				};
