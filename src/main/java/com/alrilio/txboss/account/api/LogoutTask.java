@@ -75,15 +75,15 @@ public class LogoutTask extends BackgroundTask {
                     .requestText();
 
             // 将Json数据解析为处理类
-            JSONLogoutResponse changeResponse = JSON.parseObject(responseText, JSONLogoutResponse.class);
-            if (changeResponse == null) {
+            JSONLogoutResponse logoutResponse = JSON.parseObject(responseText, JSONLogoutResponse.class);
+            if (logoutResponse == null) {
                 listener.onSdkError(TxError.LOGOUT_FAIL);
                 return;
             }
 
             // 取出数据
-            JSONLogoutResponse.Data data = changeResponse.getData();
-            JSONResponseBase.Error error = changeResponse.getError();
+            JSONLogoutResponse.Data data = logoutResponse.getData();
+            JSONResponseBase.Error error = logoutResponse.getError();
 
             // 根据业务逻辑调用业务
             if (data == null) {
