@@ -37,7 +37,7 @@ public class LogoutTask extends BackgroundTask {
     public LogoutTask(Context context, String url, Map<String, String> headers, LogoutListener logoutListener) {
 
         if (logoutListener == null) {
-            throw new NullPointerException((TxError.MISS_LOGOUT_LISTENER.toString()));
+            throw new NullPointerException(TxError.MISS_LOGOUT_LISTENER.toString());
         }
 
         if (context == null || url == null) {

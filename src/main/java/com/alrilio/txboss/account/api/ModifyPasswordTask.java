@@ -43,7 +43,7 @@ public class ModifyPasswordTask extends BackgroundTask {
     public ModifyPasswordTask(Context context, String url, String oldPassword, String newPassword, Map<String, String> headers, ModifyPasswordListener changeListener) {
 
         if (changeListener == null) {
-            throw new NullPointerException((TxError.MISS_MODIFY_PASSWORD_LISTENER.toString()));
+            throw new NullPointerException(TxError.MISS_MODIFY_PASSWORD_LISTENER.toString());
         }
 
         if (context == null || url == null) {

@@ -47,7 +47,7 @@ public class ResetPasswordTask extends BackgroundTask{
                              Map<String, String> headers, ResetPasswordListener resetListener){
 
         if (resetListener == null) {
-            throw new NullPointerException((TxError.MISS_RESET_PASSWORD_LISTENER.toString()));
+            throw new NullPointerException(TxError.MISS_RESET_PASSWORD_LISTENER.toString());
         }
 
         if (context == null || url == null) {
