@@ -3,7 +3,7 @@ package com.alrilio.txboss.account.util.json;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.alrilio.txboss.account.entity.ETypeInfo;
+import com.alrilio.txboss.account.util.json.entity.ETypeInfo;
 import com.alrilio.txboss.account.util.json.entity.EInfo;
 import com.alrilio.txboss.json.JSONRequestBase;
 
