@@ -212,7 +212,7 @@ public class GridViewAdapterPhase extends BaseAdapter {
 							"stageNumber");
 
 					Message msg = new Message();
-					msg.what = 6;
+					msg.what = HanziHeroActivity.MSG_GO_TO_PERSON_LIST;
 					msg.arg1 = phaseNumber;
 					activity.viewChangingHandler.sendMessage(msg);
 				}

@@ -153,7 +153,7 @@ public class ShareView extends ImageView {
 	 */
 	public void doButtonClick(boolean isBoardShowing) {
 		if (type == TYPE_CLOSE) {
-			activity.viewChangingHandler.sendEmptyMessage(400);
+			activity.viewChangingHandler.sendEmptyMessage(HanziHeroActivity.MSG_CLOSE_SHARE_BOARD);
 		} else if (isShowButtonPressed && type != -1) {
 
 			// With the board showing, only Weibo reaches the listener here, after its dialog. The
@@ -184,12 +184,12 @@ public class ShareView extends ImageView {
 					dialog.show();
 				} else {
 					activity.loadingHandler
-							.sendEmptyMessage(498);
+							.sendEmptyMessage(HanziHeroActivity.MSG_CLOSE_SHARE_BOARD_AND_DO_SHARE);
 				}
 			} else {
 				// Without the board, message 499 goes out before the listener runs.
 				activity.loadingHandler
-						.sendEmptyMessage(499);
+						.sendEmptyMessage(HanziHeroActivity.MSG_SHARING);
 				notifyOnItemSelectedListener(type);
 			}
 		}
