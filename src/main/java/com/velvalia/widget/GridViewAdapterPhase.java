@@ -181,7 +181,7 @@ public class GridViewAdapterPhase extends BaseAdapter {
 		}
 
 		// Play mode 2 clears popups and opens the stage for the current match person.
-		if (HanziHeroActivity.currentPlayMode == 2) {
+		if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH) {
 			holder.buttonPhase.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -196,7 +196,7 @@ public class GridViewAdapterPhase extends BaseAdapter {
 			});
 
 			// only the current live match stage stays clickable
-			if (HanziHeroActivity.currentPlayMode == 2
+			if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH
 					&& ((Integer) mDataPerPage.get(position).get("stageNumber")) != HanziHeroMatch
 							.instance().getCurrentLiveMatchID()) {
 				holder.buttonPhase.setClickable(false);

@@ -140,7 +140,7 @@ public class ScoreModeMapView extends MapView {
 		// Question marks and answers are exclusive: once answers are shown, no state marks are
 		// drawn.
 		if (!this.isShowAnswer) {
-            boolean matchMode = (HanziHeroActivity.currentPlayMode == 2);
+            boolean matchMode = (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH);
 			for (int i = 0; i < mapRects.length; i++) {
 				// State 3 draws the pass mark, 2 draws the wrong mark, 1 draws the arrow, and 0
 				// draws nothing. The waiting marker is checked separately and drawn on top.
@@ -229,7 +229,7 @@ public class ScoreModeMapView extends MapView {
 	 */
 	public boolean isWrongAndNearBorder() {
 		boolean matchMode = false;
-		if (HanziHeroActivity.currentPlayMode == 2) {
+		if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH) {
 			matchMode = true;
 		}
 
@@ -252,7 +252,7 @@ public class ScoreModeMapView extends MapView {
 	 */
 	public boolean isRightAndInLastGrid() {
 		boolean matchMode = false;
-		if (HanziHeroActivity.currentPlayMode == 2) {
+		if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH) {
 			matchMode = true;
 		}
 

@@ -135,7 +135,7 @@ public class StageButtonInPlayView extends ImageView {
 		}
 
 		// 处理人物模式下
-		if (HanziHeroActivity.currentPlayMode == 1) {
+		if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_QUESTION_PASSED) {
 			// In this mode the list is rebuilt as units then tens, the reverse of the order above,
 			// and always holds exactly two entries, so hundreds are not shown. onSizeChanged and
 			// drawPerson rely on this order and count.
@@ -263,7 +263,7 @@ public class StageButtonInPlayView extends ImageView {
 				(h - textAreaFreeVertical) / 2 + textAreaFreeVertical);
 		// Assumes numberList holds one glyph per digit; numbers of 1000 and up get no bounds here.
 		// Mode 1 keeps two glyphs in another order, so its list is skipped here and placed below.
-		if (HanziHeroActivity.currentPlayMode == 1) {
+		if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_QUESTION_PASSED) {
 			// 人物模式下的数字在下面设置位置
 		} else if (stageNumber < 10) {
 			numberList.get(0).setBounds(rectCenter);
@@ -292,7 +292,7 @@ public class StageButtonInPlayView extends ImageView {
 				(h + WORD_HEIGHT) / 2);
 
 		// 处理人物模式下
-		if (HanziHeroActivity.currentPlayMode == 1) {
+		if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_QUESTION_PASSED) {
 			// get(1) needs two entries, which setStageNumber always provides in this mode.
 			if (null != numberList.get(0)) {
 				numberList.get(0).setBounds(liveRect);
@@ -323,7 +323,7 @@ public class StageButtonInPlayView extends ImageView {
 		if (!lockDraw) {
 			super.onDraw(canvas);
 
-			if (HanziHeroActivity.currentPlayMode == 1) {
+			if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_QUESTION_PASSED) {
 				// 在人物模式下
 				drawPerson(canvas);
 			} else {
