@@ -115,11 +115,11 @@ public class GridViewAdapterStageInScoreMode extends BaseAdapter {
 		// The perfect check must run first, since a perfect score is also non-zero. The states are
 		// 2 for perfect, 1 for any other non-zero score, and 0 for none.
 		if (activity.isPerfect((Integer) mDataPerPage.get(position).get("stageScore"))) {
-			holder.buttonStage.setState(2);
+			holder.buttonStage.setState(StageButton.STATE_BG_PLAYED_AND_PERFECT);
 		} else if (((Integer) mDataPerPage.get(position).get("stageScore")) != 0){
-			holder.buttonStage.setState(1);
+			holder.buttonStage.setState(StageButton.STATE_BG_PLAYED_BUT_NOT_PERFECT);
 		} else{
-			holder.buttonStage.setState(0);
+			holder.buttonStage.setState(StageButton.STATE_BG_UNPLAYED);
 		}
 		
 		holder.buttonStage.setOnClickListener(new View.OnClickListener() {

@@ -160,10 +160,10 @@ public class MapPageView extends ImageView{
 			Bitmap bmp = bitmapStageLocked;
 			StageNode stage = stageNodesOfCurPage.get(index);
 			switch (stage.getState()) {
-			case 0:
+			case StageNode.STAGE_STATE_LOCKED:
 				bmp = bitmapStageLocked;
 				break;
-			case 1:
+			case StageNode.STAGE_STATE_PASSED:
 				bmp = bitmapStagePassed;
 				break;
 			default:
@@ -207,7 +207,7 @@ public class MapPageView extends ImageView{
 			stageNodesSprite[index].drawOnCanvas(canvas);
 			
 			switch (stage.getState()) {
-			case 1:
+			case StageNode.STAGE_STATE_PASSED:
 				int starNumber = stage.getRecordRating();
 				float stageSpritePosX = stageNodesSprite[index].getPosX();
 				float stageSpritePosY = stageNodesSprite[index].getPosY();

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import com.velvalia.Utils.DrawableMgr;
 import com.velvalia.Utils.Tools;
 import com.velvalia.hanzihero.HanziHeroActivity;
+import com.velvalia.hanzihero.HanziQuestion;
 import com.velvalia.hanzihero.HanziStage;
 
 /**
@@ -144,15 +145,15 @@ public class ScoreModeMapView extends MapView {
 			for (int i = 0; i < mapRects.length; i++) {
 				// State 3 draws the pass mark, 2 draws the wrong mark, 1 draws the arrow, and 0
 				// draws nothing. The waiting marker is checked separately and drawn on top.
-				if (currentStage.getStateOfQuestions(i, matchMode) == 3) {
+				if (currentStage.getStateOfQuestions(i, matchMode) == HanziQuestion.STATE_CORRECT_ANWSER) {
 					drawQuestionPass(canvas, mapRects[i]);
 				}
 
-				if (currentStage.getStateOfQuestions(i, matchMode) == 2) {
+				if (currentStage.getStateOfQuestions(i, matchMode) == HanziQuestion.STATE_WRONG_ANWSER) {
 					drawQuestionWrongAnwser(canvas, mapRects[i]);
 				}
 
-				if (currentStage.getStateOfQuestions(i, matchMode) == 1) {
+				if (currentStage.getStateOfQuestions(i, matchMode) == HanziQuestion.STATE_SHOWING) {
 					drawQuestionDoing(canvas, mapRects[i]);
 				}
 
@@ -195,9 +196,9 @@ public class ScoreModeMapView extends MapView {
 	private void drawQuestionDoing(Canvas canvas, Rect rect) {
 
 		// Direction 0 points down and 1 points right-down. Any other value points left-down.
-		if (this.currentStage.getDirection() == 0) {
+		if (this.currentStage.getDirection() == HanziStage.DIR_TO_DOWN) {
 			target = bitmapArrowDown;
-		} else if (this.currentStage.getDirection() == 1) {
+		} else if (this.currentStage.getDirection() == HanziStage.DIR_TO_LEFT) {
 			target = bitmapArrowRightDown;
 		} else {
 			target = bitmapArrowLeftDown;
@@ -237,7 +238,7 @@ public class ScoreModeMapView extends MapView {
 		int[] linearIndex = { 0, 1, 3, 4, 8, 9, 11, 12 };
 
 		for (int i = 0; i < linearIndex.length; i++) {
-			if (currentStage.getStateOfQuestions(linearIndex[i], matchMode) == 2) {
+			if (currentStage.getStateOfQuestions(linearIndex[i], matchMode) == HanziQuestion.STATE_WRONG_ANWSER) {
 				return true;
 			}
 		}
@@ -257,7 +258,7 @@ public class ScoreModeMapView extends MapView {
 		}
 
 		// Requires startStage first. The last cell index is mapRects.length - 1.
-		if (currentStage.getStateOfQuestions(mapRects.length - 1, matchMode) != 0) {
+		if (currentStage.getStateOfQuestions(mapRects.length - 1, matchMode) != HanziQuestion.STATE_UNUSED) {
 			return true;
 		} else {
 			return false;
