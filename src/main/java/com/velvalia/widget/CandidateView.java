@@ -105,8 +105,8 @@ public class CandidateView extends View {
 		paintBorder.setStrokeJoin(Join.ROUND);
 		paintBorder.setAntiAlias(true);
 
-		resultRects = new Rect[5];
-		highLightArray = new int[5];
+		resultRects = new Rect[CANDIDATE_NUM];
+		highLightArray = new int[CANDIDATE_NUM];
 
 		tianGrid = DrawableMgr.instance().getDrawable("@drawable/tian_grid");
 	}
@@ -196,7 +196,7 @@ public class CandidateView extends View {
 		int individualHeight = height;
 
 		// square cells, 6px apart
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < CANDIDATE_NUM; i++) {
 			resultRects[i] = new Rect(i * individualHeight + i * 6 + 1, 1,
 					i * individualHeight + individualHeight + i * 6 - 1,
 					height - 1);
@@ -230,7 +230,7 @@ public class CandidateView extends View {
 		}
 
 		// Only five cells exist, so any characters after the fifth are dropped.
-		int count = resultCharArray.length < 5 ? resultCharArray.length : 5;
+		int count = resultCharArray.length < CANDIDATE_NUM ? resultCharArray.length : CANDIDATE_NUM;
 		for (int i = 0; i < count; i++) {
 			drawResult(i, canvas);
 		}
@@ -259,7 +259,7 @@ public class CandidateView extends View {
 		// rectBg is the ACTION_UP hit area. It is set only here, so before the first draw it is
 		// empty and every release counts as outside.
 		rectBg = new Rect(0, 0, width, height);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < CANDIDATE_NUM; i++) {
 			tianGrid.setBounds(resultRects[i]);
 
 			tianGrid.draw(canvas);

@@ -186,8 +186,8 @@ public class PhaseButton extends MyButton {
 		int widthCalcByVertical = (int) (h * WORD_WEIGHT * WORD_ORI_WIDTH / WORD_ORI_HEIGHT);
 		int WORD_WIDTH = widthCalcByHorizontal > widthCalcByVertical ? widthCalcByVertical
 				: widthCalcByHorizontal;
-		if (WORD_WIDTH > 40) {
-			WORD_WIDTH = 40;
+		if (WORD_WIDTH > WORD_ORI_WIDTH) {
+			WORD_WIDTH = WORD_ORI_WIDTH;
 		}
 
 		// The word images are square (40x40), so the height equals the width.
@@ -347,8 +347,8 @@ public class PhaseButton extends MyButton {
 		int widthCalcByVertical = (int) (h * WORD_WEIGHT * WORD_ORI_WIDTH / WORD_ORI_HEIGHT);
 		int WORD_WIDTH = widthCalcByHorizontal > widthCalcByVertical ? widthCalcByVertical
 				: widthCalcByHorizontal;
-		if (WORD_WIDTH > 40) {
-			WORD_WIDTH = 40;
+		if (WORD_WIDTH > WORD_ORI_WIDTH) {
+			WORD_WIDTH = WORD_ORI_WIDTH;
 		}
 
 		int WORD_HEIGHT = WORD_WIDTH * WORD_ORI_HEIGHT / WORD_ORI_WIDTH;

@@ -36,7 +36,7 @@ public class RankListAdapter extends BaseAdapter{
 		
 		this.rankList = rankList;
 		
-		myRanking = 0;
+		myRanking = NOT_IN_THE_LIST;
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class RankListAdapter extends BaseAdapter{
 	 */
 	public void setRankList(List<RankingItem> rankList) {
 		this.rankList = rankList;
-		myRanking = 0;
+		myRanking = NOT_IN_THE_LIST;
 	}
 
 	public int getMyRanking() {

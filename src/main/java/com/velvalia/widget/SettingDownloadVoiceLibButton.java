@@ -68,11 +68,11 @@ public class SettingDownloadVoiceLibButton extends SettingButton {
 		//根据下载与未下载设置图标
 		if (isDownloaded) {
 			// Slot 3 is TYPE_VOICE_LIB_DOWNLOAD in the static array shared by all SettingButtons.
-			titleIconDrawables[3] = iconDownloaded;
-			titleIconDrawables[3].setBounds(rectIcon);
+			titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD] = iconDownloaded;
+			titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD].setBounds(rectIcon);
 		} else {
-			titleIconDrawables[3] = iconNotDownloaded;
-			titleIconDrawables[3].setBounds(rectIcon);
+			titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD] = iconNotDownloaded;
+			titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD].setBounds(rectIcon);
 		}
 	}
 
@@ -119,8 +119,8 @@ public class SettingDownloadVoiceLibButton extends SettingButton {
 		this.isDownloading = false;
 		// Needs rectIcon from a prior layout. isDownloaded is not changed here, so a later resize
 		// picks the icon from setDownloaded's value.
-		titleIconDrawables[3] = iconDownloaded;
-		titleIconDrawables[3].setBounds(rectIcon);
+		titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD] = iconDownloaded;
+		titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD].setBounds(rectIcon);
 		invalidate();
 	}
 
