@@ -35,7 +35,7 @@ public class ScoreModeMapView extends MapView {
 	private int currentAlphaDir = ALPHA_DEC;
 	private int currentAlpha = ALPHA_MAX;
 
-	private final int GRAY_COLOR = Integer.MIN_VALUE;
+	private final int GRAY_COLOR = 0x80000000;
 
 	private Drawable target = null;
 	private boolean isShowAnswer = false;
