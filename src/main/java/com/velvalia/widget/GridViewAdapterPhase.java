@@ -161,7 +161,7 @@ public class GridViewAdapterPhase extends BaseAdapter {
 			}
 
 			holder.phaseState.setText(mess);
-			holder.phaseState.setTextColor((int) 0xBF736D69);
+			holder.phaseState.setTextColor(0xBF736D69);
 			// On screens taller than 900px the label is raised by 10px.
 			if (HanziHeroActivity.screenHeight > 900) {
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.phaseState

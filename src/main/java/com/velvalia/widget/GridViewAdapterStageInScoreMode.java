@@ -125,7 +125,7 @@ public class GridViewAdapterStageInScoreMode extends BaseAdapter {
 		holder.buttonStage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.startStage(Integer.valueOf((Integer) mDataPerPage.get(position).get("stageNumber")));
+				activity.startStage((Integer) mDataPerPage.get(position).get("stageNumber"));
 			}
 		});
 	

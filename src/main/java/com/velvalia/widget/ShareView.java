@@ -162,8 +162,7 @@ public class ShareView extends ImageView {
 				if (type == TYPE_WEIBO) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setTitle("请输入分享内容");
-					EditText editText = new EditText(activity);
-					final EditText et = editText;
+					final EditText editText = new EditText(activity);
 					builder.setView(editText);
 					builder.setPositiveButton("分享",
 							new DialogInterface.OnClickListener() {
@@ -173,7 +172,7 @@ public class ShareView extends ImageView {
 										int which) {
 									// An empty entry is passed on as an empty string. Cancel just
 									// dismisses without sharing.
-									String content = et.getText().toString();
+									String content = editText.getText().toString();
 									WeiboMgr.instance().setUserContent(content);
 									doShareAfterViewClose();
 								}
