@@ -4682,12 +4682,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
             if (scoreModeMapView != null)
             {
-                scoreModeMapView.recylcle();
+                scoreModeMapView.recycle();
             }
 
             if (onePronMultiCharModeMapView != null)
             {
-                onePronMultiCharModeMapView.recylcle();
+                onePronMultiCharModeMapView.recycle();
             }
 
             // 反初始化手写识别

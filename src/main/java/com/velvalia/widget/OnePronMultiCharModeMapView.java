@@ -140,7 +140,7 @@ public class OnePronMultiCharModeMapView extends MapView {
         bitmapQuestionMark = DrawableMgr.instance().getDrawable("@drawable/map_arrow_down");
     }
 
-    public void recylcle() {
+    public void recycle() {
         bitmapQuestionMark = null;
     }
 }

@@ -68,7 +68,7 @@ public class ScoreModeMapView extends MapView {
 	/**
 	 * 退出时把图片引用指空
 	 */
-	public void recylcle() {
+	public void recycle() {
 		// After this, loadImage must run again before a stage with visible question states is
 		// drawn.
 		bitmapArrowDown = null;
