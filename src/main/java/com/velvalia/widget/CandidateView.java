@@ -301,7 +301,7 @@ public class CandidateView extends View {
 		}
 	}
 
-	private void clearHightLight() {
+	private void clearHighLight() {
 		for (int i = 0; i < highLightArray.length; i++) {
 			highLightArray[i] = 0;
 		}
@@ -353,12 +353,12 @@ public class CandidateView extends View {
 					if (!TextUtils.isEmpty(anwser)) {
 						activity.commitAnwser(anwser);
 					} else {
-						clearHightLight();
+						clearHighLight();
 						invalidate();
 					}
 				} else {
 					JTLog.e("CandidateView", "clear high light");
-					clearHightLight();
+					clearHighLight();
 					invalidate();
 				}
 			}

@@ -81,12 +81,12 @@ public class SettingDownloadVoiceLibButton extends SettingButton {
 	 * @param canvas
 	 */
 	private void drawDownloadProgress(Canvas canvas) {
-		String pecentage = downloadProgress + "%";
+		String percentage = downloadProgress + "%";
 		//获得下载百分比的所占宽度
-		paint.measureText(pecentage);
+		paint.measureText(percentage);
 		// Text starts 2px right of the icon. The baseline sits at the icon's middle plus
 		// TEXT_SIZE/2, so top 20 and bottom 60 give 50.
-		canvas.drawText(pecentage,
+		canvas.drawText(percentage,
 				rectIcon.right + 2, //图标右侧2个像素
 				(rectIcon.top + rectIcon.bottom) / 2 + TEXT_SIZE / 2, //图标内部
 				paint);
