@@ -80,11 +80,11 @@ public class OnePronMultiCharModeMapView extends MapView {
 
     private void drawExampleChar(Canvas canvas) {
         String exampleChar = stageNode.getExampleChar();
-        int bitmapWidth = (int) answerPaint.measureText(exampleChar);
+        int textWidth = (int) answerPaint.measureText(exampleChar);
         // The baseline sits half the vertical slack above the cell bottom, then
         // CHARACTER_VERTICAL_FIX raises it 5px.
         canvas.drawText(exampleChar,
-                mapRects[CENTER_INDEX].left + (smallEdgeLength - bitmapWidth) / 2,
+                mapRects[CENTER_INDEX].left + (smallEdgeLength - textWidth) / 2,
                 mapRects[CENTER_INDEX].bottom
                         - (smallEdgeLength - Tools.getFontHeight(answerPaint)) / 2
                         + CHARACTER_VERTICAL_FIX, answerPaint);
