@@ -103,12 +103,12 @@ public class ScoreModeMapView extends MapView {
 			paint.setAntiAlias(true);
 
 			// On 240-pixel-wide screens the fitting box grows by 2 and the final size by 1.
-			int v = 0;
+			int add = 0;
 			if (HanziHeroActivity.screenWidth == 240) {
-				v = 2;
+				add = 2;
 			}
 
-			float size = Tools.getBiggestFontSizeToFillTheView(Tools.dip2px(getContext(), 35), "我", smallEdgeLength + v, smallEdgeLength + v);
+			float size = Tools.getBiggestFontSizeToFillTheView(Tools.dip2px(getContext(), 35), "我", smallEdgeLength + add, smallEdgeLength + add);
 			// Sizes above 30 are reduced by 2. For example, 34 becomes 32.
 			if (size > 30) {
 				size = size - 2;
