@@ -161,7 +161,7 @@ public class GridViewAdapterPhase extends BaseAdapter {
 			}
 
 			holder.phaseState.setText(mess);
-			holder.phaseState.setTextColor((int) 0xBF736D69);
+			holder.phaseState.setTextColor(0xBF736D69);
 			// On screens taller than 900px the label is raised by 10px.
 			if (HanziHeroActivity.screenHeight > 900) {
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.phaseState
@@ -181,7 +181,7 @@ public class GridViewAdapterPhase extends BaseAdapter {
 		}
 
 		// Play mode 2 clears popups and opens the stage for the current match person.
-		if (HanziHeroActivity.currentPlayMode == 2) {
+		if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH) {
 			holder.buttonPhase.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -196,7 +196,7 @@ public class GridViewAdapterPhase extends BaseAdapter {
 			});
 
 			// only the current live match stage stays clickable
-			if (HanziHeroActivity.currentPlayMode == 2
+			if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH
 					&& ((Integer) mDataPerPage.get(position).get("stageNumber")) != HanziHeroMatch
 							.instance().getCurrentLiveMatchID()) {
 				holder.buttonPhase.setClickable(false);
@@ -212,7 +212,7 @@ public class GridViewAdapterPhase extends BaseAdapter {
 							"stageNumber");
 
 					Message msg = new Message();
-					msg.what = 6;
+					msg.what = HanziHeroActivity.MSG_GO_TO_PERSON_LIST;
 					msg.arg1 = phaseNumber;
 					activity.viewChangingHandler.sendMessage(msg);
 				}

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import com.velvalia.Utils.DrawableMgr;
 import com.velvalia.Utils.Tools;
 import com.velvalia.hanzihero.HanziHeroActivity;
+import com.velvalia.hanzihero.HanziQuestion;
 import com.velvalia.hanzihero.HanziStage;
 
 /**
@@ -34,7 +35,7 @@ public class ScoreModeMapView extends MapView {
 	private int currentAlphaDir = ALPHA_DEC;
 	private int currentAlpha = ALPHA_MAX;
 
-	private final int GRAY_COLOR = Integer.MIN_VALUE;
+	private final int GRAY_COLOR = 0x80000000;
 
 	private Drawable target = null;
 	private boolean isShowAnswer = false;
@@ -67,7 +68,7 @@ public class ScoreModeMapView extends MapView {
 	/**
 	 * 退出时把图片引用指空
 	 */
-	public void recylcle() {
+	public void recycle() {
 		// After this, loadImage must run again before a stage with visible question states is
 		// drawn.
 		bitmapArrowDown = null;
@@ -102,12 +103,12 @@ public class ScoreModeMapView extends MapView {
 			paint.setAntiAlias(true);
 
 			// On 240-pixel-wide screens the fitting box grows by 2 and the final size by 1.
-			int v = 0;
+			int add = 0;
 			if (HanziHeroActivity.screenWidth == 240) {
-				v = 2;
+				add = 2;
 			}
 
-			float size = Tools.getBiggestFontSizeToFillTheView(Tools.dip2px(getContext(), 35), "我", smallEdgeLength + v, smallEdgeLength + v);
+			float size = Tools.getBiggestFontSizeToFillTheView(Tools.dip2px(getContext(), 35), "我", smallEdgeLength + add, smallEdgeLength + add);
 			// Sizes above 30 are reduced by 2. For example, 34 becomes 32.
 			if (size > 30) {
 				size = size - 2;
@@ -140,19 +141,19 @@ public class ScoreModeMapView extends MapView {
 		// Question marks and answers are exclusive: once answers are shown, no state marks are
 		// drawn.
 		if (!this.isShowAnswer) {
-            boolean matchMode = (HanziHeroActivity.currentPlayMode == 2);
+            boolean matchMode = (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH);
 			for (int i = 0; i < mapRects.length; i++) {
 				// State 3 draws the pass mark, 2 draws the wrong mark, 1 draws the arrow, and 0
 				// draws nothing. The waiting marker is checked separately and drawn on top.
-				if (currentStage.getStateOfQuestions(i, matchMode) == 3) {
+				if (currentStage.getStateOfQuestions(i, matchMode) == HanziQuestion.STATE_CORRECT_ANWSER) {
 					drawQuestionPass(canvas, mapRects[i]);
 				}
 
-				if (currentStage.getStateOfQuestions(i, matchMode) == 2) {
+				if (currentStage.getStateOfQuestions(i, matchMode) == HanziQuestion.STATE_WRONG_ANWSER) {
 					drawQuestionWrongAnwser(canvas, mapRects[i]);
 				}
 
-				if (currentStage.getStateOfQuestions(i, matchMode) == 1) {
+				if (currentStage.getStateOfQuestions(i, matchMode) == HanziQuestion.STATE_SHOWING) {
 					drawQuestionDoing(canvas, mapRects[i]);
 				}
 
@@ -195,9 +196,9 @@ public class ScoreModeMapView extends MapView {
 	private void drawQuestionDoing(Canvas canvas, Rect rect) {
 
 		// Direction 0 points down and 1 points right-down. Any other value points left-down.
-		if (this.currentStage.getDirection() == 0) {
+		if (this.currentStage.getDirection() == HanziStage.DIR_TO_DOWN) {
 			target = bitmapArrowDown;
-		} else if (this.currentStage.getDirection() == 1) {
+		} else if (this.currentStage.getDirection() == HanziStage.DIR_TO_LEFT) {
 			target = bitmapArrowRightDown;
 		} else {
 			target = bitmapArrowLeftDown;
@@ -229,7 +230,7 @@ public class ScoreModeMapView extends MapView {
 	 */
 	public boolean isWrongAndNearBorder() {
 		boolean matchMode = false;
-		if (HanziHeroActivity.currentPlayMode == 2) {
+		if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH) {
 			matchMode = true;
 		}
 
@@ -237,7 +238,7 @@ public class ScoreModeMapView extends MapView {
 		int[] linearIndex = { 0, 1, 3, 4, 8, 9, 11, 12 };
 
 		for (int i = 0; i < linearIndex.length; i++) {
-			if (currentStage.getStateOfQuestions(linearIndex[i], matchMode) == 2) {
+			if (currentStage.getStateOfQuestions(linearIndex[i], matchMode) == HanziQuestion.STATE_WRONG_ANWSER) {
 				return true;
 			}
 		}
@@ -252,12 +253,12 @@ public class ScoreModeMapView extends MapView {
 	 */
 	public boolean isRightAndInLastGrid() {
 		boolean matchMode = false;
-		if (HanziHeroActivity.currentPlayMode == 2) {
+		if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH) {
 			matchMode = true;
 		}
 
 		// Requires startStage first. The last cell index is mapRects.length - 1.
-		if (currentStage.getStateOfQuestions(mapRects.length - 1, matchMode) != 0) {
+		if (currentStage.getStateOfQuestions(mapRects.length - 1, matchMode) != HanziQuestion.STATE_UNUSED) {
 			return true;
 		} else {
 			return false;

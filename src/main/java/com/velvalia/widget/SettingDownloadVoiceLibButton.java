@@ -68,11 +68,11 @@ public class SettingDownloadVoiceLibButton extends SettingButton {
 		//根据下载与未下载设置图标
 		if (isDownloaded) {
 			// Slot 3 is TYPE_VOICE_LIB_DOWNLOAD in the static array shared by all SettingButtons.
-			titleIconDrawables[3] = iconDownloaded;
-			titleIconDrawables[3].setBounds(rectIcon);
+			titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD] = iconDownloaded;
+			titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD].setBounds(rectIcon);
 		} else {
-			titleIconDrawables[3] = iconNotDownloaded;
-			titleIconDrawables[3].setBounds(rectIcon);
+			titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD] = iconNotDownloaded;
+			titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD].setBounds(rectIcon);
 		}
 	}
 
@@ -81,12 +81,12 @@ public class SettingDownloadVoiceLibButton extends SettingButton {
 	 * @param canvas
 	 */
 	private void drawDownloadProgress(Canvas canvas) {
-		String pecentage = downloadProgress + "%";
+		String percentage = downloadProgress + "%";
 		//获得下载百分比的所占宽度
-		paint.measureText(pecentage);
+		paint.measureText(percentage);
 		// Text starts 2px right of the icon. The baseline sits at the icon's middle plus
 		// TEXT_SIZE/2, so top 20 and bottom 60 give 50.
-		canvas.drawText(pecentage,
+		canvas.drawText(percentage,
 				rectIcon.right + 2, //图标右侧2个像素
 				(rectIcon.top + rectIcon.bottom) / 2 + TEXT_SIZE / 2, //图标内部
 				paint);
@@ -119,8 +119,8 @@ public class SettingDownloadVoiceLibButton extends SettingButton {
 		this.isDownloading = false;
 		// Needs rectIcon from a prior layout. isDownloaded is not changed here, so a later resize
 		// picks the icon from setDownloaded's value.
-		titleIconDrawables[3] = iconDownloaded;
-		titleIconDrawables[3].setBounds(rectIcon);
+		titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD] = iconDownloaded;
+		titleIconDrawables[TYPE_VOICE_LIB_DOWNLOAD].setBounds(rectIcon);
 		invalidate();
 	}
 

@@ -153,7 +153,7 @@ public class ShareView extends ImageView {
 	 */
 	public void doButtonClick(boolean isBoardShowing) {
 		if (type == TYPE_CLOSE) {
-			activity.viewChangingHandler.sendEmptyMessage(400);
+			activity.viewChangingHandler.sendEmptyMessage(HanziHeroActivity.MSG_CLOSE_SHARE_BOARD);
 		} else if (isShowButtonPressed && type != -1) {
 
 			// With the board showing, only Weibo reaches the listener here, after its dialog. The
@@ -162,8 +162,7 @@ public class ShareView extends ImageView {
 				if (type == TYPE_WEIBO) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setTitle("请输入分享内容");
-					EditText editText = new EditText(activity);
-					final EditText et = editText;
+					final EditText editText = new EditText(activity);
 					builder.setView(editText);
 					builder.setPositiveButton("分享",
 							new DialogInterface.OnClickListener() {
@@ -173,7 +172,7 @@ public class ShareView extends ImageView {
 										int which) {
 									// An empty entry is passed on as an empty string. Cancel just
 									// dismisses without sharing.
-									String content = et.getText().toString();
+									String content = editText.getText().toString();
 									WeiboMgr.instance().setUserContent(content);
 									doShareAfterViewClose();
 								}
@@ -184,12 +183,12 @@ public class ShareView extends ImageView {
 					dialog.show();
 				} else {
 					activity.loadingHandler
-							.sendEmptyMessage(498);
+							.sendEmptyMessage(HanziHeroActivity.MSG_CLOSE_SHARE_BOARD_AND_DO_SHARE);
 				}
 			} else {
 				// Without the board, message 499 goes out before the listener runs.
 				activity.loadingHandler
-						.sendEmptyMessage(499);
+						.sendEmptyMessage(HanziHeroActivity.MSG_SHARING);
 				notifyOnItemSelectedListener(type);
 			}
 		}
