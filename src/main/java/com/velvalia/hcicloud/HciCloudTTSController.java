@@ -39,7 +39,7 @@ public class HciCloudTTSController {
 	// 播放器状态：0 空闲，1 就绪，2 播放中，3 暂停，4 出错
 	public boolean isPlaying() {
 		return ttsPlayer != null
-				&& ttsPlayer.getPlayerState() == 2;
+				&& ttsPlayer.getPlayerState() == TTSCommonPlayer.PLAYER_STATE_PLAYING;
 	}
 
 	/**
@@ -95,14 +95,14 @@ public class HciCloudTTSController {
 
 		// 初始化TTS播放器
 		ttsPlayer.init(ttsInitParam.getStringConfig(), ttsPlayerListener);
-		ttsPlayer.setPlayerStopFlag(0);
+		ttsPlayer.setPlayerStopFlag(TTSCommonPlayer.PLAYER_STOP_FLAG_NORMAL);
 
 		// 判断播放器初始化是否成功（处于空闲状态和出错状态即为失败）
 		int ttsPlayerState = ttsPlayer.getPlayerState();
 		// After init, state 0 (idle) or 4 (error) means failure; any other state counts as ready.
 		switch (ttsPlayerState) {
-		case 0:
-		case 4:
+		case TTSCommonPlayer.PLAYER_STATE_NOT_INIT:
+		case TTSCommonPlayer.PLAYER_STATE_ERROR:
 			Log.e(TAG, "TTS播放器初始化失败");
 			isInitSucceed = false;
 			break;
@@ -174,7 +174,6 @@ public class HciCloudTTSController {
 		ttsConfig.addParam("audioFormat", "pcm16k16bit");
 		ttsConfig.addParam("volume", "9");
 		ttsConfig.addParam("engMode", "auto");
-		boolean isCloud = CAP_KEY.contains("tts.cloud");
 
 		ttsPlayer.play(text, ttsConfig.getStringConfig());
 
@@ -193,27 +192,27 @@ public class HciCloudTTSController {
 		// 4 error.
 		int ttsPlayerState = ttsPlayer.getPlayerState();
 		switch (ttsPlayerState) {
-		case 0:
+		case TTSCommonPlayer.PLAYER_STATE_NOT_INIT:
 			notifyTtsEnd(false, "TTS播放器未初始化，请重试");
 			break;
 
-		case 3:
+		case TTSCommonPlayer.PLAYER_STATE_PAUSE:
 			// This stops the player and retries; the recursion ends once the state after stop() is
 			// 1 (ready). stop() marks the interrupted utterance's end as not successful.
 			stop();
 			play(text);
 			break;
 
-		case 1:
+		case TTSCommonPlayer.PLAYER_STATE_IDLE:
 			playText(text);
 			break;
 
-		case 2:
+		case TTSCommonPlayer.PLAYER_STATE_PLAYING:
 			stop();
 			play(text);
 			break;
 
-		case 4:
+		case TTSCommonPlayer.PLAYER_STATE_ERROR:
 			notifyTtsEnd(false, "TTS播放器异常，请重试");
 			break;
 
@@ -231,15 +230,15 @@ public class HciCloudTTSController {
 		boolean ret = false;
 		int ttsPlayerState = ttsPlayer.getPlayerState();
 		switch (ttsPlayerState) {
-		case 0:
-		case 1:
-		case 4:
+		case TTSCommonPlayer.PLAYER_STATE_NOT_INIT:
+		case TTSCommonPlayer.PLAYER_STATE_IDLE:
+		case TTSCommonPlayer.PLAYER_STATE_ERROR:
 			break;
 
-		case 2:
+		case TTSCommonPlayer.PLAYER_STATE_PLAYING:
 			// Only a playing player is paused; an already paused one falls through and returns true.
 			ttsPlayer.pause();
-		case 3:
+		case TTSCommonPlayer.PLAYER_STATE_PAUSE:
 			ret = true;
 			break;
 
@@ -258,16 +257,16 @@ public class HciCloudTTSController {
 		boolean ret = false;
 		int ttsPlayerState = ttsPlayer.getPlayerState();
 		switch (ttsPlayerState) {
-		case 0:
-		case 1:
-		case 4:
+		case TTSCommonPlayer.PLAYER_STATE_NOT_INIT:
+		case TTSCommonPlayer.PLAYER_STATE_IDLE:
+		case TTSCommonPlayer.PLAYER_STATE_ERROR:
 			break;
 
-		case 3:
+		case TTSCommonPlayer.PLAYER_STATE_PAUSE:
 			// There is no break, so this falls through to case 2: resume returns true both after
 			// resuming and when already playing.
 			ttsPlayer.resume();
-		case 2:
+		case TTSCommonPlayer.PLAYER_STATE_PLAYING:
 			ret = true;
 			break;
 
@@ -285,13 +284,13 @@ public class HciCloudTTSController {
 
 		int ttsPlayerState = ttsPlayer.getPlayerState();
 		switch (ttsPlayerState) {
-		case 0:
-		case 1:
-		case 4:
+		case TTSCommonPlayer.PLAYER_STATE_NOT_INIT:
+		case TTSCommonPlayer.PLAYER_STATE_IDLE:
+		case TTSCommonPlayer.PLAYER_STATE_ERROR:
 			break;
 
-		case 3:
-		case 2:
+		case TTSCommonPlayer.PLAYER_STATE_PAUSE:
+		case TTSCommonPlayer.PLAYER_STATE_PLAYING:
 			// This is set before stop() so the END event that follows reports isSuccess false.
 			isStopCalled = true;
 			ttsPlayer.stop();
@@ -308,7 +307,7 @@ public class HciCloudTTSController {
 	 */
 	public void release() {
 		if (ttsPlayer != null
-				&& ttsPlayer.getPlayerState() != 0) {
+				&& ttsPlayer.getPlayerState() != TTSCommonPlayer.PLAYER_STATE_NOT_INIT) {
 			ttsPlayer.release();
 		}
 		isInited = false;
