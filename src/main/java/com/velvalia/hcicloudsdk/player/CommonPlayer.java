@@ -58,7 +58,7 @@ public abstract class CommonPlayer implements Runnable {
 	/**
 	 * 根据当前读到的数据计算得到播放进度
 	 */
-	public void calaProgress() {
+	public void calcProgress() {
 		// 读取到的字节数作为当前的播放进度
 		int totalRead = ringBuffer.getTotalRead();
 

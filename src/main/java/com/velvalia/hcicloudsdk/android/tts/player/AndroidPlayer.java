@@ -122,7 +122,7 @@ public final class AndroidPlayer extends CommonPlayer {
 		if (audioTrack != null) {
 			int ret = audioTrack.write(samples, offsetInBytes, sizeInBytes); // 将数据写入设备
 
-			calaProgress();
+			calcProgress();
 
 			return ret;
 		}

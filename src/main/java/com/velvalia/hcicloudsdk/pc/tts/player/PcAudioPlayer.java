@@ -98,7 +98,7 @@ final class PcAudioPlayer extends CommonPlayer {
 	@Override
 	public final int write(byte[] data, int offset, int length) {
 		mSourceDataLine.write(data, offset, length);
-		calaProgress();
+		calcProgress();
 		return 0;
 	}
 
