@@ -19,7 +19,7 @@ public final class AndroidPlayer extends CommonPlayer {
 	private int encoding = -1;
 	private int size = 0;
 	// 0代表扬声器 其他代表听筒
-	private int routeFlag = 0;
+	private int routeFlag = TTSCommonPlayer.PLAYER_FLAG_SPEAKER;
 
 	@Override
 	public final void init(TTSCommonPlayer player) {
@@ -69,11 +69,10 @@ public final class AndroidPlayer extends CommonPlayer {
 			sampleRate = curSampleRate;
 		}
 
-		int len = size;
 		super.initReadBuffer(size);
 
 		// STREAM_MUSIC:扬声器输出
-		if (routeFlag == 0) {
+		if (routeFlag == TTSCommonPlayer.PLAYER_FLAG_SPEAKER) {
 			// The track buffer is four times the minimum. For example, a minimum of 1280 bytes
 			// gives 5120. The read buffer above keeps the plain minimum.
 			this.audioTrack = new AudioTrack(
@@ -81,7 +80,7 @@ public final class AndroidPlayer extends CommonPlayer {
 					curSampleRate,
 					AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					curEncoding,
-					len << 2, // 创建一个4*size大小的缓冲区
+					size << 2, // 创建一个4*size大小的缓冲区
 					AudioTrack.MODE_STREAM); // 流模式
 			CloudLog.i(logTag, "speak mode");
 		} else {
@@ -91,7 +90,7 @@ public final class AndroidPlayer extends CommonPlayer {
 					curSampleRate,
 					AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					curEncoding,
-					len << 2,
+					size << 2,
 					AudioTrack.MODE_STREAM);
 			CloudLog.i(logTag, "headset mode voice call");
 		}
