@@ -181,8 +181,8 @@ final class RingBuffer {
 	private synchronized void markEnded() {
 		// With running at 0, read returns ERROR_BUFFER_STOP and write returns without copying.
 		running = 0; // 停止读取
-		if (waitState != 0) {
-			waitState = 0; // 取消所有阻塞事件
+		if (waitState != STATE_ACTIVE) {
+			waitState = STATE_ACTIVE; // 取消所有阻塞事件
 			notifyAll();
 		}
 	}
@@ -264,8 +264,6 @@ final class RingBuffer {
 				int space = capacity - available;
 				// 剩余空间不能容纳全部待写入的字节
 				if (space < remain) {
-					int len = 0;
-
 					if (space > 0) {
 						// 将能容纳的部分拷贝到缓冲区中
 						copyIn(byteBuffer, space);
@@ -275,7 +273,7 @@ final class RingBuffer {
 						// 剩余的字节区
 						byte[] bytes = new byte[remain];
 						// 从溢出处拷贝数据到bytes中
-						System.arraycopy(byteBuffer, space, bytes, len,
+						System.arraycopy(byteBuffer, space, bytes, 0,
 								remain);
 
 						// The unwritten tail is copied to a new array so copyIn always starts at
