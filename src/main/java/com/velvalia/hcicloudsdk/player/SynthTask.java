@@ -1,6 +1,7 @@
 package com.velvalia.hcicloudsdk.player;
 
 import com.velvalia.hcicloudsdk.api.tts.HciCloudTts;
+import com.velvalia.hcicloudsdk.common.HciErrorCode;
 import com.velvalia.hcicloudsdk.common.Session;
 import com.velvalia.hcicloudsdk.common.tts.TtsConfig;
 import com.velvalia.hcicloudsdk.common.utils.CloudAssert;
@@ -109,12 +110,12 @@ final class SynthTask implements Runnable {
                             .assertTrue(
                                     tag,
                                     "程序bug，不应该出现的错误码：HCI_ERR_SESSION_INVALID",
-                                    errorCode != 16);
+                                    errorCode != HciErrorCode.HCI_ERR_SESSION_INVALID);
                     CloudAssert
                             .assertTrue(
                                     tag,
                                     "程序bug，不应该出现的错误码：HCI_ERR_TTS_SESSION_BUSY",
-                                    errorCode != 502);
+                                    errorCode != HciErrorCode.HCI_ERR_TTS_SESSION_BUSY);
                 }
 
                 CloudLog.i(tag, "synth thread error end");

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 
 import com.velvalia.hcicloudsdk.android.tts.player.AndroidPlayer;
 import com.velvalia.hcicloudsdk.api.tts.HciCloudTts;
+import com.velvalia.hcicloudsdk.common.HciErrorCode;
 import com.velvalia.hcicloudsdk.common.tts.TtsConfig;
 import com.velvalia.hcicloudsdk.common.utils.CloudLog;
 
@@ -214,7 +215,7 @@ public class TTSCommonPlayer {
 		if (initCount == 1) {
 			// 调用合成反初始化，返回码为18时等待后重试
 			int result = HciCloudTts.hciTtsRelease();
-			while (result == 18) {
+			while (result == HciErrorCode.HCI_ERR_ACTIVE_SESSION_EXIST) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
