@@ -170,13 +170,11 @@ public class TTSCommonPlayer {
 		initConfig = engineConfig;
 		this.listener = listener;
 		
-		String config = initConfig;
-		
 		int result = -1;
 		// initCount is static, so the engine is initialised only by the first instance. A failure
 		// leaves the count unchanged and is reported to the listener, not thrown.
 		if (initCount == 0) {
-			result = HciCloudTts.hciTtsInit(config);
+			result = HciCloudTts.hciTtsInit(initConfig);
 			if (result == 0) {
 				playerState = PLAYER_STATE_IDLE;
 				initCount++;
