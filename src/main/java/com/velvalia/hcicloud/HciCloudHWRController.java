@@ -38,7 +38,7 @@ public class HciCloudHWRController {
 	private HwrConfig hwrRecogConfig;
     private HwrRecogResult outRecogResult;
     
-    private Context mService;
+    private Context context;
     
     // 从SharedPreference读取的相关数据
     private static final String SP_IWRITE_DIC_VERSION = 
@@ -66,7 +66,7 @@ public class HciCloudHWRController {
      * @param context	该服务的引用
      */
     public void init(Context context) {
-    	mService = context;
+    	this.context = context;
 		// The result of the cloud init is published to HciCloudController; the pen-script setup
 		// runs whether or not init succeeded.
 		HciCloudController.isHciCloudApiOk = initCloudAPI();
@@ -261,7 +261,7 @@ public class HciCloudHWRController {
 			    	
 			    	int i = 0;
 			    	while(i < res.length) {
-			    		InputStream ins = mService.getResources()
+			    		InputStream ins = context.getResources()
 			        			.openRawResource(res[i]);
 			    		byte[] buffer = new byte[1024];
 			        	int count = 0;
@@ -274,7 +274,7 @@ public class HciCloudHWRController {
 			        	i++;
 			    	}
 			    	// 写字天书字典版本配置写入数据
-					SharedPreferences sp = mService.getSharedPreferences(
+					SharedPreferences sp = context.getSharedPreferences(
 							SP_IWRITE_DIC_VERSION, Context.MODE_WORLD_WRITEABLE);
 			    	SharedPreferences.Editor localEditor = sp.edit();
 			    	
