@@ -144,9 +144,7 @@ public class HciCloudHWRController {
     
     public List<HwrPenScriptResultItem> getPenScriptRetList() {
     	// 输出结果
-    	List<HwrPenScriptResultItem> scriptList = 
-    			penScriptResult.getPenScriptResultList();
-    	return scriptList;
+    	return penScriptResult.getPenScriptResultList();
     }
     
     public void releaseScriptData() {
