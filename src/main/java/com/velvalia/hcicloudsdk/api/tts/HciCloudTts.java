@@ -14,11 +14,11 @@ public class HciCloudTts {
     /**
      * TTS配置参数项：文件标示，设置后会对相应的文件进行Auth校验
      */
-    public static final String HCI_ASR_FILE_FLAG_ANDROID_SO = "android_so";
+    public static final String HCI_TTS_FILE_FLAG_ANDROID_SO = "android_so";
     /**
      * TTS配置参数项：不设置 AuthFlag参数，获取的Tts能力为默认值
      */
-    public static final String HCI_ASR_FILE_FLAG_NONE = "none";
+    public static final String HCI_TTS_FILE_FLAG_NONE = "none";
 
     /**
      * TTS配置参数项：语言选择
