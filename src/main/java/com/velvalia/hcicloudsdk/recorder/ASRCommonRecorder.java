@@ -200,7 +200,7 @@ public class ASRCommonRecorder {
 			this.recogFinished = true;
 
 			if (recogTask != null) {
-				recogTask.cancel2();
+				recogTask.cancel();
 				recogTask.finish();
 				CloudLog.d(TAG, "cancel : current recog thread: " + recogTask.hashCode());
 			} else {
@@ -233,7 +233,7 @@ public class ASRCommonRecorder {
 		}
 
 		// Reached only in RECORDING or ERROR state.
-		recogTask.stop2();
+		recogTask.stop();
 		CloudLog.i(TAG, " stopAndRecog() end");
 	}
 
@@ -266,7 +266,7 @@ public class ASRCommonRecorder {
 			@Override
 			public void run() {
 				if (recogTask != null) {
-					recogTask.confirm2(text);
+					recogTask.confirm(text);
 				}
 
 			}

@@ -13,7 +13,7 @@ import com.velvalia.hcicloudsdk.recorder.ASRCommonRecorder.RecorderEvent;
 
 /**
  * Records and recognizes on its own thread. Listener callbacks and state changes happen only while
- * active, so cancel2 suppresses further callbacks.
+ * active, so cancel suppresses further callbacks.
  */
 final class RecognizeRunner implements Runnable {
 
@@ -74,7 +74,7 @@ final class RecognizeRunner implements Runnable {
 	/**
 	 * The loop picks this up on its next pass and asks the engine for the final result.
 	 */
-	public final void stop2() {
+	public final void stop() {
 		CloudLog.d(logTag, "stop() invoke");
 		state = PARAM_REALTIME_MODE_STATE_STOP;
 	}
@@ -82,13 +82,13 @@ final class RecognizeRunner implements Runnable {
 	/**
 	 * active is cleared first so no callback follows; the loop then exits without a result.
 	 */
-	public final void cancel2() {
+	public final void cancel() {
 		CloudLog.d(logTag, "cancel() invoke");
 		active = false;
 		state = PARAM_REALTIME_MODE_STATE_CANCEL;
 	}
 
-	public final void confirm2(String result) {
+	public final void confirm(String result) {
 		CloudLog.i(logTag, "confirm() start");
 
 		int ret = HciCloudAsr.hciAsrConfirm(session, result);
@@ -99,7 +99,7 @@ final class RecognizeRunner implements Runnable {
 	}
 
 	/**
-	 * Lets run stop the session; until then confirm2 can still use it.
+	 * Lets run stop the session; until then confirm can still use it.
 	 */
 	public final void finish() {
 		finished = true;
@@ -200,7 +200,7 @@ final class RecognizeRunner implements Runnable {
 								listener.setRecorderState(1);
 							}
 
-							// A cancel2 during the final call switches state, which drops the
+							// A cancel during the final call switches state, which drops the
 							// result.
 							if (state == PARAM_REALTIME_MODE_STATE_STOP) {
 								if (ret == 0) {
@@ -234,7 +234,7 @@ final class RecognizeRunner implements Runnable {
 			this.recogNonRealtime();
 		}
 
-		// Keeps the session open for confirm2 until finish() is called, polling once a second.
+		// Keeps the session open for confirm until finish() is called, polling once a second.
 		while (!finished) {
 			try {
 				Thread.sleep(1000);
