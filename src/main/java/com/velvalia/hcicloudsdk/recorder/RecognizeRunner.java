@@ -141,7 +141,7 @@ final class RecognizeRunner implements Runnable {
 					int dataSize = recorder.read(audioData, 0, audioData.length);
 
 					if (dataSize == -1) {
-						notifyEvent(RECORDER_EVENT_DEVICE_ERROR, 2);
+						notifyEvent(RECORDER_EVENT_DEVICE_ERROR, ASRCommonRecorder.DEVICE_ERROR_READ_DATA_FAIL);
 						closeRecorder();
 						break;
 					} else if ((dataSize == 0) && (state == PARAM_REALTIME_MODE_STATE_CANCEL)) {
@@ -197,7 +197,7 @@ final class RecognizeRunner implements Runnable {
 
 							// 更新录音机状态
 							if (active) {
-								listener.setRecorderState(1);
+								listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 							}
 
 							// A cancel during the final call switches state, which drops the
@@ -220,7 +220,7 @@ final class RecognizeRunner implements Runnable {
 							closeRecorder();
 
 							if (active) {
-								listener.setRecorderState(1);
+								listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 							}
 							break;
 						}
@@ -258,7 +258,7 @@ final class RecognizeRunner implements Runnable {
 
 			listener.notifyError(e, errorCode);
 			// 更新录音机状态
-			listener.setRecorderState(1);
+			listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 		}
 	}
 
@@ -271,11 +271,11 @@ final class RecognizeRunner implements Runnable {
 		if (active) {
 			switch (eventType) {
 			case RECORDER_EVENT_BEGIN_RECORD:
-				listener.setRecorderState(2);
+				listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_RECORDING);
 				listener.notifyEvent(RECORDER_EVENT_BEGIN_RECORD);
 				break;
 			case RECORDER_EVENT_BEGIN_RECOGNIZE:
-				listener.setRecorderState(3);
+				listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_RECOGING);
 				// 通知状态
 				listener.notifyEvent(RECORDER_EVENT_BEGIN_RECOGNIZE);
 				break;
@@ -319,7 +319,7 @@ final class RecognizeRunner implements Runnable {
 		int ret = minSize;
 		if (minSize == -1) {
 			// 设备出错
-			notifyEvent(RECORDER_EVENT_DEVICE_ERROR, 0);
+			notifyEvent(RECORDER_EVENT_DEVICE_ERROR, ASRCommonRecorder.DEVICE_ERROR_INIT_RECORDER_FAIL);
 		} else {
 			try {
 				// 开始录音
@@ -327,7 +327,7 @@ final class RecognizeRunner implements Runnable {
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				// 设备出错
-				notifyEvent(RECORDER_EVENT_DEVICE_ERROR, 1);
+				notifyEvent(RECORDER_EVENT_DEVICE_ERROR, ASRCommonRecorder.DEVICE_ERROR_START_RECORDER_FAIL);
 				ret = -1;
 			}
 		}
@@ -365,7 +365,7 @@ final class RecognizeRunner implements Runnable {
 					int dataSize = recorder.read(audioData, 0, audioData.length);
 
 					if (dataSize == -1) {
-						notifyEvent(RECORDER_EVENT_DEVICE_ERROR, 2);
+						notifyEvent(RECORDER_EVENT_DEVICE_ERROR, ASRCommonRecorder.DEVICE_ERROR_READ_DATA_FAIL);
 						voiceChecked = false;
 						break;
 					} else if ((dataSize == 0) && (state == PARAM_REALTIME_MODE_STATE_CANCEL)) {
@@ -478,7 +478,7 @@ final class RecognizeRunner implements Runnable {
 
 						// 更新状态
 						if (active) {
-							listener.setRecorderState(1);
+							listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 						}
 					} else {
 						// 通知状态
@@ -493,7 +493,7 @@ final class RecognizeRunner implements Runnable {
 
 						// 更新状态
 						if (active) {
-							listener.setRecorderState(1);
+							listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 						}
 
 						if (ret == 0) {
@@ -511,7 +511,7 @@ final class RecognizeRunner implements Runnable {
 				} else {
 					// 更新状态
 					if (active) {
-						listener.setRecorderState(1);
+						listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 					}
 				}
 
