@@ -348,7 +348,7 @@ final class RecognizeRunner implements Runnable {
 			CloudLog.v(logTag, "non-Realtime Mode ~ recog config: " + recogConfig);
 			VoiceCheckResult vcResult = new VoiceCheckResult();
 			// 开始语音检测
-			int ret = HciCloudAsr.hciAsrVoiceCheck(session, 0, new byte[10], recogConfig, vcResult);
+			int ret = HciCloudAsr.hciAsrVoiceCheck(session, HciCloudAsr.CHECK_FLAG_BEGIN, new byte[10], recogConfig, vcResult);
 			if (ret == 0) {
 				boolean stop = false;
 				boolean voiceChecked = true;
@@ -394,7 +394,7 @@ final class RecognizeRunner implements Runnable {
 					if (state == PARAM_REALTIME_MODE_STATE_RUNNING) {
 						CloudLog.d(logTag, "-->recognize");
 						// 继续送入语音
-						ret = HciCloudAsr.hciAsrVoiceCheck(session, 1, chunk, recogConfig, vcResult);
+						ret = HciCloudAsr.hciAsrVoiceCheck(session, HciCloudAsr.CHECK_FLAG_PROGRESS, chunk, recogConfig, vcResult);
 
 						if (ret != 0) {
 							stop = true;
@@ -406,7 +406,7 @@ final class RecognizeRunner implements Runnable {
 						CloudLog.d(logTag, "-->stop");
 
 						// 结束送入语音
-						ret = HciCloudAsr.hciAsrVoiceCheck(session, 2, chunk, recogConfig, vcResult);
+						ret = HciCloudAsr.hciAsrVoiceCheck(session, HciCloudAsr.CHECK_FLAG_END, chunk, recogConfig, vcResult);
 
 						// With ret 0 the loop keeps going; only the check states below end it.
 						if (ret != 0) {
