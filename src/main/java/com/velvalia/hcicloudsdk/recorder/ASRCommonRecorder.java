@@ -3,6 +3,7 @@ package com.velvalia.hcicloudsdk.recorder;
 import android.util.Log;
 
 import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;
+import com.velvalia.hcicloudsdk.common.HciErrorCode;
 import com.velvalia.hcicloudsdk.common.asr.AsrGrammarId;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
 import com.velvalia.hcicloudsdk.common.utils.CloudLog;
@@ -106,7 +107,7 @@ public class ASRCommonRecorder {
 		if (initStatus == 0) {
 			this.recorderState = RECORDER_STATE_IDLE;
 			CloudLog.v(TAG, "recorder init succeed!");
-		} else if (initStatus == 201) {
+		} else if (initStatus == HciErrorCode.HCI_ERR_ASR_ALREADY_INIT) {
 			// 引擎已初始化
 			CloudLog.v(TAG, "recorder has already init!");
 			// For the already-initialised status the recorder still becomes IDLE, but the listener
@@ -295,7 +296,7 @@ public class ASRCommonRecorder {
 		// 释放，引擎忙(18)时等待重试
 		int uninitStatus = HciCloudAsr.hciAsrRelease();
 		// Retries every 200 ms for as long as the engine reports busy, with no limit.
-		while (uninitStatus == 18) {
+		while (uninitStatus == HciErrorCode.HCI_ERR_ACTIVE_SESSION_EXIST) {
 			uninitStatus = HciCloudAsr.hciAsrRelease();
 
 			CloudLog.v(TAG, "wait for release...");

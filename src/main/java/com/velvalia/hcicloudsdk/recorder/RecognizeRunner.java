@@ -3,6 +3,7 @@ package com.velvalia.hcicloudsdk.recorder;
 import static com.velvalia.hcicloudsdk.recorder.ASRCommonRecorder.RecorderEvent.*;
 
 import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;
+import com.velvalia.hcicloudsdk.common.HciErrorCode;
 import com.velvalia.hcicloudsdk.common.Session;
 import com.velvalia.hcicloudsdk.common.asr.AsrConfig;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
@@ -161,11 +162,11 @@ final class RecognizeRunner implements Runnable {
 							ret = HciCloudAsr.hciAsrRecog(session, b, recogConfig, extraParam, result);
 							// Only 211 and 214 keep the loop alive; any other code is reported as
 							// an engine error and stops it and the recorder.
-							if (ret == 211) {
+							if (ret == HciErrorCode.HCI_ERR_ASR_REALTIME_WAITING) {
 								// 继续送入语音
 								break;
 							}
-							if (ret == 214) {
+							if (ret == HciErrorCode.HCI_ERR_ASR_REALTIME_END) {
 								// 引擎要求结束，转入停止状态获取最终结果
 								CloudLog.i(logTag, "engine return stop signature...");
 								state = PARAM_REALTIME_MODE_STATE_STOP;
