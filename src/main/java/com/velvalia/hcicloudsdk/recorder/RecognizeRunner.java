@@ -308,11 +308,9 @@ final class RecognizeRunner implements Runnable {
 	private int openRecorder() {
 		CloudLog.i(logTag, "init recorder");
 
-		String mRecogConfig = recogConfig;
-
 		// 根据识别配置获取音频参数
 		AsrConfig config = new AsrConfig();
-		config.parseStringConfig(mRecogConfig);
+		config.parseStringConfig(recogConfig);
 		String audioFormat = config.getParam("audioFormat");
 
 		int minSize = recorder.initRecorder(audioFormat);
