@@ -261,8 +261,6 @@ public class BufferedAudioRecorder implements AudioRecorderInterface {
 		readThread.setPriority(Thread.MAX_PRIORITY);
 		readThread.start();
 
-		System.currentTimeMillis();
-
 		CloudLog.i("BufferedAudioRecorder", "startRecorder() stop");
 	}
 
