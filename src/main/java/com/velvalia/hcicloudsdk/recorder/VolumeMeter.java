@@ -9,21 +9,19 @@ class VolumeMeter {
 	 */
 	public static int computeVolume(byte[] audioData, int intervalTime) {
 		int volume = 0;
-		byte[] targetData = audioData;
 
 		// 将16位小端PCM数据转换为采样值
-		short[] buffer = new short[targetData.length / 2];
-		for (int i = 0; i < targetData.length / 2; i++) {
-			int firstByte = (0 << 8) | (int) targetData[2 * i] & 0xff;
-			int secondByte = targetData[2 * i + 1];
+		short[] buffer = new short[audioData.length / 2];
+		for (int i = 0; i < audioData.length / 2; i++) {
+			int firstByte = audioData[2 * i] & 0xff;
+			int secondByte = audioData[2 * i + 1];
 			if (firstByte < 0) {
 				firstByte += 256;
 			}
 			if (secondByte < 0) {
 				secondByte += 256;
 			}
-			short temp = (short) ((secondByte << 8) + firstByte);
-			buffer[i] = temp;
+			buffer[i] = (short) ((secondByte << 8) + firstByte);
 		}
 
 		if (buffer == null || buffer.length == 0) {
@@ -41,7 +39,7 @@ class VolumeMeter {
 		}
 
 		float ma = m / buffer.length;
-		int max = (int) (Math.pow(2, 16 - 1) - 1);
+		int max = Short.MAX_VALUE;
 		// Mean square minus squared mean gives the variance, so the standard deviation is scaled
 		// here. A full-scale sine gives x = 11 and volume 10; silence gives x = 1 and volume 0.
 		double x = Math.sqrt(rootMeanSquare - (ma * ma)) * 10 * Math.sqrt(2) / max + 1;
