@@ -32,17 +32,17 @@ class VolumeMeter {
 		for (int i = 0; i < buffer.length; i++) {
 			sumSquare += buffer[i] * buffer[i];
 		}
-		float rootMeanSquare = sumSquare / buffer.length;
-		float m = 0.0f;
+		float meanSquare = sumSquare / buffer.length;
+		float sum = 0.0f;
 		for (int i = 0; i < buffer.length; i++) {
-			m += buffer[i];
+			sum += buffer[i];
 		}
 
-		float ma = m / buffer.length;
+		float mean = sum / buffer.length;
 		int max = Short.MAX_VALUE;
 		// Mean square minus squared mean gives the variance, so the standard deviation is scaled
 		// here. A full-scale sine gives x = 11 and volume 10; silence gives x = 1 and volume 0.
-		double x = Math.sqrt(rootMeanSquare - (ma * ma)) * 10 * Math.sqrt(2) / max + 1;
+		double x = Math.sqrt(meanSquare - (mean * mean)) * 10 * Math.sqrt(2) / max + 1;
 		// 标准化数据到一个0-10得范围内
 		volume = (int) (10 * Math.log10(x));
 		if (volume < 0) {
