@@ -35,10 +35,10 @@ public class Capability {
 		String mCapKey = capItem.getCapKey();
 		setCapKey(mCapKey);
 		Log.i(TAG, "capKey: " + mCapKey);
-		ArrayList<CapabilityPropertyItem> mCapPropertyItem = capItem
+		ArrayList<CapabilityPropertyItem> propertyList = capItem
 				.getPropertyList();
 		Log.d(TAG, mCapKey + " CapabilityPropertyItem Count = "
-				+ mCapPropertyItem.size());
+				+ propertyList.size());
 	}
 
 	public Capability(String capKey, String saveParentPath) {
