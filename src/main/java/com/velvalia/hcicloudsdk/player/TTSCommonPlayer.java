@@ -17,7 +17,7 @@ public class TTSCommonPlayer {
 	/* 设备启动错误 */
 	public static final int DEVICE_ERROR_START_DEVICE_FAIL = 0;
 	/* 设备操作错误 */
-	public static final int DEVICE_ERROR_OPRATE_DEVICE_FAIL = 1;
+	public static final int DEVICE_ERROR_OPERATE_DEVICE_FAIL = 1;
 	/*
 	 * 播放器的状态定义
 	 */
