@@ -5,6 +5,7 @@ import android.media.AudioManager;
 
 import com.velvalia.hcicloudsdk.android.tts.player.AndroidPlayer;
 import com.velvalia.hcicloudsdk.api.tts.HciCloudTts;
+import com.velvalia.hcicloudsdk.common.HciErrorCode;
 import com.velvalia.hcicloudsdk.common.tts.TtsConfig;
 import com.velvalia.hcicloudsdk.common.utils.CloudLog;
 
@@ -16,7 +17,7 @@ public class TTSCommonPlayer {
 	/* 设备启动错误 */
 	public static final int DEVICE_ERROR_START_DEVICE_FAIL = 0;
 	/* 设备操作错误 */
-	public static final int DEVICE_ERROR_OPRATE_DEVICE_FAIL = 1;
+	public static final int DEVICE_ERROR_OPERATE_DEVICE_FAIL = 1;
 	/*
 	 * 播放器的状态定义
 	 */
@@ -169,13 +170,11 @@ public class TTSCommonPlayer {
 		initConfig = engineConfig;
 		this.listener = listener;
 		
-		String config = initConfig;
-		
 		int result = -1;
 		// initCount is static, so the engine is initialised only by the first instance. A failure
 		// leaves the count unchanged and is reported to the listener, not thrown.
 		if (initCount == 0) {
-			result = HciCloudTts.hciTtsInit(config);
+			result = HciCloudTts.hciTtsInit(initConfig);
 			if (result == 0) {
 				playerState = PLAYER_STATE_IDLE;
 				initCount++;
@@ -214,7 +213,7 @@ public class TTSCommonPlayer {
 		if (initCount == 1) {
 			// 调用合成反初始化，返回码为18时等待后重试
 			int result = HciCloudTts.hciTtsRelease();
-			while (result == 18) {
+			while (result == HciErrorCode.HCI_ERR_ACTIVE_SESSION_EXIST) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {

@@ -3,6 +3,7 @@ package com.velvalia.hcicloudsdk.recorder;
 import static com.velvalia.hcicloudsdk.recorder.ASRCommonRecorder.RecorderEvent.*;
 
 import com.velvalia.hcicloudsdk.api.asr.HciCloudAsr;
+import com.velvalia.hcicloudsdk.common.HciErrorCode;
 import com.velvalia.hcicloudsdk.common.Session;
 import com.velvalia.hcicloudsdk.common.asr.AsrConfig;
 import com.velvalia.hcicloudsdk.common.asr.AsrRecogResult;
@@ -13,7 +14,7 @@ import com.velvalia.hcicloudsdk.recorder.ASRCommonRecorder.RecorderEvent;
 
 /**
  * Records and recognizes on its own thread. Listener callbacks and state changes happen only while
- * active, so cancel2 suppresses further callbacks.
+ * active, so cancel suppresses further callbacks.
  */
 final class RecognizeRunner implements Runnable {
 
@@ -74,7 +75,7 @@ final class RecognizeRunner implements Runnable {
 	/**
 	 * The loop picks this up on its next pass and asks the engine for the final result.
 	 */
-	public final void stop2() {
+	public final void stop() {
 		CloudLog.d(logTag, "stop() invoke");
 		state = PARAM_REALTIME_MODE_STATE_STOP;
 	}
@@ -82,13 +83,13 @@ final class RecognizeRunner implements Runnable {
 	/**
 	 * active is cleared first so no callback follows; the loop then exits without a result.
 	 */
-	public final void cancel2() {
+	public final void cancel() {
 		CloudLog.d(logTag, "cancel() invoke");
 		active = false;
 		state = PARAM_REALTIME_MODE_STATE_CANCEL;
 	}
 
-	public final void confirm2(String result) {
+	public final void confirm(String result) {
 		CloudLog.i(logTag, "confirm() start");
 
 		int ret = HciCloudAsr.hciAsrConfirm(session, result);
@@ -99,7 +100,7 @@ final class RecognizeRunner implements Runnable {
 	}
 
 	/**
-	 * Lets run stop the session; until then confirm2 can still use it.
+	 * Lets run stop the session; until then confirm can still use it.
 	 */
 	public final void finish() {
 		finished = true;
@@ -141,7 +142,7 @@ final class RecognizeRunner implements Runnable {
 					int dataSize = recorder.read(audioData, 0, audioData.length);
 
 					if (dataSize == -1) {
-						notifyEvent(RECORDER_EVENT_DEVICE_ERROR, 2);
+						notifyEvent(RECORDER_EVENT_DEVICE_ERROR, ASRCommonRecorder.DEVICE_ERROR_READ_DATA_FAIL);
 						closeRecorder();
 						break;
 					} else if ((dataSize == 0) && (state == PARAM_REALTIME_MODE_STATE_CANCEL)) {
@@ -161,11 +162,11 @@ final class RecognizeRunner implements Runnable {
 							ret = HciCloudAsr.hciAsrRecog(session, b, recogConfig, extraParam, result);
 							// Only 211 and 214 keep the loop alive; any other code is reported as
 							// an engine error and stops it and the recorder.
-							if (ret == 211) {
+							if (ret == HciErrorCode.HCI_ERR_ASR_REALTIME_WAITING) {
 								// 继续送入语音
 								break;
 							}
-							if (ret == 214) {
+							if (ret == HciErrorCode.HCI_ERR_ASR_REALTIME_END) {
 								// 引擎要求结束，转入停止状态获取最终结果
 								CloudLog.i(logTag, "engine return stop signature...");
 								state = PARAM_REALTIME_MODE_STATE_STOP;
@@ -197,10 +198,10 @@ final class RecognizeRunner implements Runnable {
 
 							// 更新录音机状态
 							if (active) {
-								listener.setRecorderState(1);
+								listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 							}
 
-							// A cancel2 during the final call switches state, which drops the
+							// A cancel during the final call switches state, which drops the
 							// result.
 							if (state == PARAM_REALTIME_MODE_STATE_STOP) {
 								if (ret == 0) {
@@ -220,7 +221,7 @@ final class RecognizeRunner implements Runnable {
 							closeRecorder();
 
 							if (active) {
-								listener.setRecorderState(1);
+								listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 							}
 							break;
 						}
@@ -234,7 +235,7 @@ final class RecognizeRunner implements Runnable {
 			this.recogNonRealtime();
 		}
 
-		// Keeps the session open for confirm2 until finish() is called, polling once a second.
+		// Keeps the session open for confirm until finish() is called, polling once a second.
 		while (!finished) {
 			try {
 				Thread.sleep(1000);
@@ -258,7 +259,7 @@ final class RecognizeRunner implements Runnable {
 
 			listener.notifyError(e, errorCode);
 			// 更新录音机状态
-			listener.setRecorderState(1);
+			listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 		}
 	}
 
@@ -271,11 +272,11 @@ final class RecognizeRunner implements Runnable {
 		if (active) {
 			switch (eventType) {
 			case RECORDER_EVENT_BEGIN_RECORD:
-				listener.setRecorderState(2);
+				listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_RECORDING);
 				listener.notifyEvent(RECORDER_EVENT_BEGIN_RECORD);
 				break;
 			case RECORDER_EVENT_BEGIN_RECOGNIZE:
-				listener.setRecorderState(3);
+				listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_RECOGING);
 				// 通知状态
 				listener.notifyEvent(RECORDER_EVENT_BEGIN_RECOGNIZE);
 				break;
@@ -307,11 +308,9 @@ final class RecognizeRunner implements Runnable {
 	private int openRecorder() {
 		CloudLog.i(logTag, "init recorder");
 
-		String mRecogConfig = recogConfig;
-
 		// 根据识别配置获取音频参数
 		AsrConfig config = new AsrConfig();
-		config.parseStringConfig(mRecogConfig);
+		config.parseStringConfig(recogConfig);
 		String audioFormat = config.getParam("audioFormat");
 
 		int minSize = recorder.initRecorder(audioFormat);
@@ -319,7 +318,7 @@ final class RecognizeRunner implements Runnable {
 		int ret = minSize;
 		if (minSize == -1) {
 			// 设备出错
-			notifyEvent(RECORDER_EVENT_DEVICE_ERROR, 0);
+			notifyEvent(RECORDER_EVENT_DEVICE_ERROR, ASRCommonRecorder.DEVICE_ERROR_INIT_RECORDER_FAIL);
 		} else {
 			try {
 				// 开始录音
@@ -327,7 +326,7 @@ final class RecognizeRunner implements Runnable {
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				// 设备出错
-				notifyEvent(RECORDER_EVENT_DEVICE_ERROR, 1);
+				notifyEvent(RECORDER_EVENT_DEVICE_ERROR, ASRCommonRecorder.DEVICE_ERROR_START_RECORDER_FAIL);
 				ret = -1;
 			}
 		}
@@ -348,7 +347,7 @@ final class RecognizeRunner implements Runnable {
 			CloudLog.v(logTag, "non-Realtime Mode ~ recog config: " + recogConfig);
 			VoiceCheckResult vcResult = new VoiceCheckResult();
 			// 开始语音检测
-			int ret = HciCloudAsr.hciAsrVoiceCheck(session, 0, new byte[10], recogConfig, vcResult);
+			int ret = HciCloudAsr.hciAsrVoiceCheck(session, HciCloudAsr.CHECK_FLAG_BEGIN, new byte[10], recogConfig, vcResult);
 			if (ret == 0) {
 				boolean stop = false;
 				boolean voiceChecked = true;
@@ -365,7 +364,7 @@ final class RecognizeRunner implements Runnable {
 					int dataSize = recorder.read(audioData, 0, audioData.length);
 
 					if (dataSize == -1) {
-						notifyEvent(RECORDER_EVENT_DEVICE_ERROR, 2);
+						notifyEvent(RECORDER_EVENT_DEVICE_ERROR, ASRCommonRecorder.DEVICE_ERROR_READ_DATA_FAIL);
 						voiceChecked = false;
 						break;
 					} else if ((dataSize == 0) && (state == PARAM_REALTIME_MODE_STATE_CANCEL)) {
@@ -394,7 +393,7 @@ final class RecognizeRunner implements Runnable {
 					if (state == PARAM_REALTIME_MODE_STATE_RUNNING) {
 						CloudLog.d(logTag, "-->recognize");
 						// 继续送入语音
-						ret = HciCloudAsr.hciAsrVoiceCheck(session, 1, chunk, recogConfig, vcResult);
+						ret = HciCloudAsr.hciAsrVoiceCheck(session, HciCloudAsr.CHECK_FLAG_PROGRESS, chunk, recogConfig, vcResult);
 
 						if (ret != 0) {
 							stop = true;
@@ -406,7 +405,7 @@ final class RecognizeRunner implements Runnable {
 						CloudLog.d(logTag, "-->stop");
 
 						// 结束送入语音
-						ret = HciCloudAsr.hciAsrVoiceCheck(session, 2, chunk, recogConfig, vcResult);
+						ret = HciCloudAsr.hciAsrVoiceCheck(session, HciCloudAsr.CHECK_FLAG_END, chunk, recogConfig, vcResult);
 
 						// With ret 0 the loop keeps going; only the check states below end it.
 						if (ret != 0) {
@@ -478,7 +477,7 @@ final class RecognizeRunner implements Runnable {
 
 						// 更新状态
 						if (active) {
-							listener.setRecorderState(1);
+							listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 						}
 					} else {
 						// 通知状态
@@ -493,7 +492,7 @@ final class RecognizeRunner implements Runnable {
 
 						// 更新状态
 						if (active) {
-							listener.setRecorderState(1);
+							listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 						}
 
 						if (ret == 0) {
@@ -511,7 +510,7 @@ final class RecognizeRunner implements Runnable {
 				} else {
 					// 更新状态
 					if (active) {
-						listener.setRecorderState(1);
+						listener.setRecorderState(ASRCommonRecorder.RECORDER_STATE_IDLE);
 					}
 				}
 
