@@ -48,7 +48,7 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean>
      * Stays ERR_NONE unless a failure path sets it. ALREADY_DOWNLOADED is set together with
      * success, so in that case listeners get onFinish, not onError.
      */
-    private int errorCode = 0;
+    private int errorCode = ErrorCode.ERR_NONE;
 
     private DownloadTaskListener downloadTaskListener;
 
@@ -195,7 +195,7 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean>
     {
         super.onProgressUpdate(values);
 
-        int progress = (int) values[0].intValue();
+        int progress = values[0].intValue();
         // This local shadows the field. For the start event it holds the total length; for later
         // updates it holds the bytes downloaded so far.
         long totalBytesToDownload = values[1];
@@ -295,7 +295,7 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean>
 
                     FileOutputStream fosOutputStream = null;
 
-                    long b = 0; // 读取到的总长度
+                    long bytesRead = 0; // 读取到的总长度
 
                     if (inputStream != null)
                     {
@@ -309,13 +309,13 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean>
                         while (isDownloading && (ch = inputStream.read(buf)) != -1)
                         {
                             fosOutputStream.write(buf, 0, ch);
-                            b += ch;
+                            bytesRead += ch;
 
                             // bytesDownloaded advances only here, so it trails the real count by
                             // less than 10240 bytes.
-                            if (b - bytesDownloaded >= REFRESH_PROGRESS_FREQUENCY)
+                            if (bytesRead - bytesDownloaded >= REFRESH_PROGRESS_FREQUENCY)
                             {
-                                bytesDownloaded = b;
+                                bytesDownloaded = bytesRead;
 
                                 // Example: 51200 of 204800 bytes gives rate 0.25, logged as "25%"
                                 // and published as progress 25.
@@ -351,14 +351,14 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean>
                         }
 
                         // A stream that ends short of the announced length lost its connection.
-                        if (b < totalBytesToDownload)
+                        if (bytesRead < totalBytesToDownload)
                         {
                             fosOutputStream.close();
-                            throw new EOFException(b + " / " + totalBytesToDownload + " bytes");
+                            throw new EOFException(bytesRead + " / " + totalBytesToDownload + " bytes");
                         }
                     }
 
-                    Log.i(TAG, "下载完成\n" + "长度 -> " + b + " bytes");
+                    Log.i(TAG, "下载完成\n" + "长度 -> " + bytesRead + " bytes");
 
                     isDownloadSucceed = true;
 
