@@ -82,7 +82,7 @@ public class DrawableMgr
 
         if (this.mContext != null)
         {
-            drawable = (Drawable) this.mDrawableMap.get(name);
+            drawable = this.mDrawableMap.get(name);
 
             if (drawable == null)
             {
@@ -91,13 +91,13 @@ public class DrawableMgr
                 // An empty name throws at charAt(0).
                 if (name.charAt(0) == '@')
                 {
-                    String packgName = this.mContext.getPackageName();
-                    String norName = packgName + ":" + name.subSequence(1, name.length());
-                    int bnId = this.mContext.getResources().getIdentifier(norName, null, null);
+                    String packageName = this.mContext.getPackageName();
+                    String qualifiedName = packageName + ":" + name.subSequence(1, name.length());
+                    int resId = this.mContext.getResources().getIdentifier(qualifiedName, null, null);
 
-                    if (bnId != 0)
+                    if (resId != 0)
                     {
-                        drawable = this.mContext.getResources().getDrawable(bnId);
+                        drawable = this.mContext.getResources().getDrawable(resId);
 
                         if (drawable != null)
                         {
@@ -123,13 +123,13 @@ public class DrawableMgr
         {
             if (name.charAt(0) == '@')
             {
-                String packgName = this.mContext.getPackageName();
-                String norName = packgName + ":" + name.subSequence(1, name.length());
-                int bnId = this.mContext.getResources().getIdentifier(norName, null, null);
+                String packageName = this.mContext.getPackageName();
+                String qualifiedName = packageName + ":" + name.subSequence(1, name.length());
+                int resId = this.mContext.getResources().getIdentifier(qualifiedName, null, null);
 
-                if (bnId != 0)
+                if (resId != 0)
                 {
-                    drawable = this.mContext.getResources().getDrawable(bnId);
+                    drawable = this.mContext.getResources().getDrawable(resId);
                 }
             }
         }
@@ -142,19 +142,19 @@ public class DrawableMgr
      */
     public int getResId(String name)
     {
-        int bnId = 0;
+        int resId = 0;
 
         if (this.mContext != null)
         {
             if (name.charAt(0) == '@')
             {
-                String packgName = this.mContext.getPackageName();
-                String norName = packgName + ":" + name.subSequence(1, name.length());
-                bnId = this.mContext.getResources().getIdentifier(norName, null, null);
+                String packageName = this.mContext.getPackageName();
+                String qualifiedName = packageName + ":" + name.subSequence(1, name.length());
+                resId = this.mContext.getResources().getIdentifier(qualifiedName, null, null);
             }
         }
 
-        return bnId;
+        return resId;
     }
 
     /**
@@ -172,13 +172,13 @@ public class DrawableMgr
         {
             if (name.charAt(0) == '@')
             {
-                String packgName = this.mContext.getPackageName();
-                String norName = packgName + ":" + name.subSequence(1, name.length());
-                int bnId = this.mContext.getResources().getIdentifier(norName, null, null);
+                String packageName = this.mContext.getPackageName();
+                String qualifiedName = packageName + ":" + name.subSequence(1, name.length());
+                int resId = this.mContext.getResources().getIdentifier(qualifiedName, null, null);
 
-                if (bnId != 0)
+                if (resId != 0)
                 {
-                    color = this.mContext.getResources().getColor(bnId);
+                    color = this.mContext.getResources().getColor(resId);
                 }
             }
         }
