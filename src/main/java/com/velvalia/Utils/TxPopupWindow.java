@@ -96,13 +96,13 @@ public class TxPopupWindow extends PopupWindow
     /**
      * 背景
      */
-    private Drawable color;
+    private Drawable background;
 
     @Override
     public void setBackgroundDrawable(Drawable background)
     {
         super.setBackgroundDrawable(background);
-        this.color = background;
+        this.background = background;
     }
 
     /**
@@ -184,7 +184,7 @@ public class TxPopupWindow extends PopupWindow
         // applied as null or 0.
         this.setContentView(this.contentView);
         this.setParentView(this.viewParent);
-        this.setBackgroundDrawable(this.color);
+        this.setBackgroundDrawable(this.background);
         this.setWidth(this.width);
         this.setHeight(this.height);
     }
