@@ -95,7 +95,7 @@ public class NetWorkStateMgr
         {
             isDisconnectedDialogShown = true;
             //根据handler的消息ID 显示Dialog
-            HanziHeroActivity.self.viewChangingHandler.sendEmptyMessage(100000);
+            HanziHeroActivity.self.viewChangingHandler.sendEmptyMessage(HanziHeroActivity.MSG_NET_WORK_DOWN);
         }
     }
 

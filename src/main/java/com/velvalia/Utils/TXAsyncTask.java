@@ -28,7 +28,7 @@ public class TXAsyncTask extends AsyncTask
     protected Object doInBackground(Object[] params)
     {
         Message message = new Message();
-        message.what = 5;
+        message.what = HanziHeroActivity.MSG_SET_CONTENT_VIEW_CALL_METHOD;
         message.obj = this.targetView;
         activity.viewChangingHandler.sendMessage(message);
 
