@@ -304,13 +304,12 @@ public class DBManager
             // stays null and checking stops without a query.
             if (this.currentTableName.equals(DBManager.TABLE_SCORE_MODE)) {
                 cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName + " where stageNumber = ? and anwser = ?", new String[] {
-                        new StringBuilder(String.valueOf(question.stageNumber)).toString(),
+                        String.valueOf(question.stageNumber),
                         question.anwser });
             }
             else if (this.currentTableName.equals(DBManager.TABLE_PASSED_MATCH_MODE)) {
-                cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName + " where phaseNumber = ? and stageNumber = ? and anwser = ?", new String[] { new StringBuilder(
-                        String.valueOf(question.phaseNumber)).toString(), new StringBuilder(
-                        String.valueOf(question.stageNumber)).toString(), question.anwser });
+                cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName + " where phaseNumber = ? and stageNumber = ? and anwser = ?", new String[] {
+                        String.valueOf(question.phaseNumber), String.valueOf(question.stageNumber), question.anwser });
             }
             if (cursor == null)
             {
@@ -338,11 +337,9 @@ public class DBManager
     {
         boolean isSkip = false;
         if (this.isNeedSkip) {
-            Cursor cursor = null;
-
-            cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName + " where phaseNumber = ? and stageNumber = ?", new String[] { new StringBuilder(
-                    String.valueOf(person.phaseNumber)).toString(),
-                    new StringBuilder(String.valueOf(person.stageNumber)).toString() });
+            Cursor cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName + " where phaseNumber = ? and stageNumber = ?", new String[] {
+                    String.valueOf(person.phaseNumber),
+                    String.valueOf(person.stageNumber) });
             if (cursor == null) {
                 this.isNeedSkip = false;
             }
@@ -411,13 +408,13 @@ public class DBManager
             if (this.currentTableName.equals(DBManager.TABLE_SCORE_MODE))
             {
                 this.db.update(this.currentTableName, cv, "info = ? and stageNumber = ?", new String[] { question.info,
-                        new StringBuilder(String.valueOf(question.stageNumber)).toString() });
+                        String.valueOf(question.stageNumber) });
             }
             else if (this.currentTableName.equals(DBManager.TABLE_PASSED_MATCH_MODE))
             {
                 this.db.update(this.currentTableName, cv, "info = ? and stageNumber = ? and phaseNumber = ?", new String[] { question.info,
-                        new StringBuilder(String.valueOf(question.stageNumber)).toString(),
-                        new StringBuilder(String.valueOf(question.phaseNumber)).toString() });
+                        String.valueOf(question.stageNumber),
+                        String.valueOf(question.phaseNumber) });
             }
 
         }
@@ -1023,9 +1020,7 @@ public class DBManager
 
         if ((this.db == null) || (!this.db.isOpen()))
             return null;
-        Cursor cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName, null);
-
-        return cursor;
+        return this.db.rawQuery("SELECT * FROM " + this.currentTableName, null);
     }
 
     /**
@@ -1048,9 +1043,7 @@ public class DBManager
 
         if ((this.db == null) || (!this.db.isOpen()))
             return null;
-        Cursor cursor = this.db.rawQuery("SELECT * FROM " + tableName, null);
-
-        return cursor;
+        return this.db.rawQuery("SELECT * FROM " + tableName, null);
     }
 
     /**
