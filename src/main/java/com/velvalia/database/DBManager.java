@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.velvalia.hanzihero.HanziQuestion;
 import com.velvalia.hanzihero.Phase;
 import com.velvalia.hanzihero.StageAndScore;
 import com.velvalia.match.HanziHeroMatch;
@@ -559,14 +560,14 @@ public class DBManager
             int currentStageNumber = c.getInt(c.getColumnIndex("stageNumber"));
             if (stageNumber == currentStageNumber) {
                 isGetData = true;
-                if (c.getInt(c.getColumnIndex("state")) == 3)
+                if (c.getInt(c.getColumnIndex("state")) == HanziQuestion.STATE_CORRECT_ANWSER)
                 {
                     score++;
                 }
                 else
                 {
                     // State 0 neither scores nor clears the flag.
-                    if (c.getInt(c.getColumnIndex("state")) == 0)
+                    if (c.getInt(c.getColumnIndex("state")) == HanziQuestion.STATE_UNUSED)
                         continue;
                     isRight = false;
                 }
@@ -727,13 +728,13 @@ public class DBManager
                 stageNumber = currentStageNumber;
                 score = 0;
             }
-            if (c.getInt(c.getColumnIndex("state")) == 3)
+            if (c.getInt(c.getColumnIndex("state")) == HanziQuestion.STATE_CORRECT_ANWSER)
             {
                 score++;
             }
             else
             {
-                if (c.getInt(c.getColumnIndex("state")) == 0)
+                if (c.getInt(c.getColumnIndex("state")) == HanziQuestion.STATE_UNUSED)
                     continue;
                 isRight = false;
             }
@@ -829,20 +830,20 @@ public class DBManager
 
             // State 3 adds a point, 0 leaves the stage's flag unchanged, and any other value
             // clears it. The passed and live columns of the same row are scored independently.
-            if (cursor.getInt(cursor.getColumnIndex("state")) == 3)
+            if (cursor.getInt(cursor.getColumnIndex("state")) == HanziQuestion.STATE_CORRECT_ANWSER)
             {
                 scoreInPassedMode++;
             }
-            else if (cursor.getInt(cursor.getColumnIndex("state")) != 0)
+            else if (cursor.getInt(cursor.getColumnIndex("state")) != HanziQuestion.STATE_UNUSED)
             {
                 isRightInPassedMode = false;
             }
 
-            if (cursor.getInt(cursor.getColumnIndex("stateInLive")) == 3)
+            if (cursor.getInt(cursor.getColumnIndex("stateInLive")) == HanziQuestion.STATE_CORRECT_ANWSER)
             {
                 scoreInLiveMode++;
             }
-            else if (cursor.getInt(cursor.getColumnIndex("stateInLive")) != 0)
+            else if (cursor.getInt(cursor.getColumnIndex("stateInLive")) != HanziQuestion.STATE_UNUSED)
             {
                 isRightInLiveMode = false;
             }
@@ -959,20 +960,20 @@ public class DBManager
                 isRightInLiveMode = true;
             }
 
-            if (cursor.getInt(cursor.getColumnIndex("state")) == 3)
+            if (cursor.getInt(cursor.getColumnIndex("state")) == HanziQuestion.STATE_CORRECT_ANWSER)
             {
                 scoreInPassedMode++;
             }
-            else if (cursor.getInt(cursor.getColumnIndex("state")) != 0)
+            else if (cursor.getInt(cursor.getColumnIndex("state")) != HanziQuestion.STATE_UNUSED)
             {
                 isRightInPassedMode = false;
             }
 
-            if (cursor.getInt(cursor.getColumnIndex("stateInLive")) == 3)
+            if (cursor.getInt(cursor.getColumnIndex("stateInLive")) == HanziQuestion.STATE_CORRECT_ANWSER)
             {
                 scoreInLiveMode++;
             }
-            else if (cursor.getInt(cursor.getColumnIndex("stateInLive")) != 0)
+            else if (cursor.getInt(cursor.getColumnIndex("stateInLive")) != HanziQuestion.STATE_UNUSED)
             {
                 isRightInLiveMode = false;
             }
