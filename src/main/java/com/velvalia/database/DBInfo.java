@@ -128,7 +128,7 @@ public class DBInfo {
 			tempTimeQuit = temp;
 			DBManager.instance().beginTransaction();
 			Person p = new Person(tempPhaseID, tempID, tempTimeShow, tempTimeQuit, tempStageStartTime, tempStageEndTime);
-			DBManager.instance().alterTable("time_line");
+			DBManager.instance().alterTable(DBManager.TABLE_TIME_LINE);
 			DBManager.instance().addTimeLine(p);
 			
 			JTLog.e(TAG, "phaseStartTime : " + tempStageStartTime);
@@ -250,14 +250,14 @@ public class DBInfo {
 			tempAnwser = temp;
 		}
 		if(key.equals(KEY_DATA_VERSION)){
-			putDataVersionToQuesions(temp);
+			putDataVersionToQuestions(temp);
 		}
 	}
 	
 	/**
 	 * store the data version of the question data
 	 */
-	public void putDataVersionToQuesions(String dataVersion){	
+	public void putDataVersionToQuestions(String dataVersion){	
 		SharedPreferences sp = HanziHeroActivity.self.getSharedPreferences("HanziHero_SP_Match_Data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// Reset first so an empty or unparsable version leaves the static value at 0, e.g. "12"
