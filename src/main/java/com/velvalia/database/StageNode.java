@@ -111,7 +111,7 @@ public class StageNode {
 	
 	public int getState() {
 		// Uses the stored best, not this round, and matches STAGE_STATE_PASSED at 4 or more.
-		return writtenCharactersCountRecord >= CRITERIA_FOR_PASS ? 1 : 0;
+		return writtenCharactersCountRecord >= CRITERIA_FOR_PASS ? STAGE_STATE_PASSED : STAGE_STATE_LOCKED;
 	}
 	
 	private int writtenCharactersCount() {
