@@ -13,20 +13,20 @@ public class Question {
 	public int stateInLive;
 	
 	/**
-	 * PersonNumber is stored as stageNumber; phaseNumber, state and stateInLive stay 0 unless
+	 * personNumber is stored as stageNumber; phaseNumber, state and stateInLive stay 0 unless
 	 * assigned afterwards.
 	 */
-	public Question(int id, int PersonNumber, String info, String anwser) {
+	public Question(int id, int personNumber, String info, String anwser) {
 		this.id = id;
-		this.stageNumber = PersonNumber;
+		this.stageNumber = personNumber;
 		this.info = info;
 		this.anwser = anwser;
 	}
 	
-	public Question(int id, int phaseNumber, int PersonNumber, String info, String anwser) {
+	public Question(int id, int phaseNumber, int personNumber, String info, String anwser) {
 		this.id = id;
 		this.phaseNumber = phaseNumber;
-		this.stageNumber = PersonNumber;
+		this.stageNumber = personNumber;
 		this.info = info;
 		this.anwser = anwser;
 	}
