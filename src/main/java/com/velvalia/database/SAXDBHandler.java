@@ -105,8 +105,7 @@ public class SAXDBHandler {
 			@Override
 			public void characters(char[] ch, int start, int length) throws SAXException {
 				super.characters(ch, start, length);
-				String temp = new String(ch, start, length);
-				sb.append(temp);
+				sb.append(new String(ch, start, length));
 				elementRight = curKey;
 			}
 
@@ -161,7 +160,6 @@ public class SAXDBHandler {
 				super.startElement(uri, localName, qName, attributes);
 				sb.setLength(0);
 				
-				attributes.getLength();
 				// Falls back to localName when the parser reports no qName.
 				curKey = !TextUtils.isEmpty(qName) ? qName : localName;
 				
