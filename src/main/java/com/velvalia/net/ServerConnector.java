@@ -42,7 +42,7 @@ public class ServerConnector{
 	}
 
 	public static boolean isParseTimeLineFromLocal = false;
-	public static boolean isParseQuesionsPassedFromLocal = false;
+	public static boolean isParseQuestionsPassedFromLocal = false;
 
 	/**
 	 * 请求记录类型 0:SERVER_TIME 1:QUESTIONS_LIVE 2:QUESTIONS_PASSED 3:TIME_LINE 4:QUESTIONS_LOCAL
@@ -122,8 +122,7 @@ public class ServerConnector{
 				"HanziHero_Key_Data_Version_Time_Line", 0);
 		final String httpURL = HTTP_HOST + REQUEST_TYPE_TIMELINE_LIVE
 				+ REQUEST_TYPE_VERSION + timeLineVer;
-		final boolean abondanData = isAbandonData;
-		boolean isOK = connectServer(httpURL, 3, abondanData);
+		boolean isOK = connectServer(httpURL, 3, isAbandonData);
 
 		if (isOK) {
 			// 完成
@@ -222,7 +221,7 @@ public class ServerConnector{
 						}
 					}
 					
-					if (type == TYPE_QUESTIONS_PASSED && isParseQuesionsPassedFromLocal) {
+					if (type == TYPE_QUESTIONS_PASSED && isParseQuestionsPassedFromLocal) {
 						ver = context.getSharedPreferences(
 								"HanziHero_SP_Match_Data", Context.MODE_PRIVATE).getInt(
 								"HanziHero_Key_Data_Version_Question", 0);
@@ -258,11 +257,11 @@ public class ServerConnector{
 				}
 			} else {
 				if (type == TYPE_QUESTIONS_LOCAL) {
-					SAXDBHandler.instance().setParseType(0);
+					SAXDBHandler.instance().setParseType(SAXDBHandler.TYPE_LOCAL_XML);
 				} else if (type == TYPE_QUESTIONS_PASSED) {
-					SAXDBHandler.instance().setParseType(1);
+					SAXDBHandler.instance().setParseType(SAXDBHandler.TYPE_QUESTION_PASSED_XML);
 				} else if (type == TYPE_TIME_LINE) {
-					SAXDBHandler.instance().setParseType(2);
+					SAXDBHandler.instance().setParseType(SAXDBHandler.TYPE_TIME_LINE);
 				}
 
 				boolean isOK = SAXDBHandler.instance().analysisXML(
@@ -349,7 +348,6 @@ public class ServerConnector{
 			public void startElement(String uri, String localName,
 					String qName, Attributes attributes) throws SAXException {
 				super.startElement(uri, localName, qName, attributes);
-				attributes.getLength();
 				curKey = !TextUtils.isEmpty(qName) ? qName : localName;
 				sb.setLength(0);
 			}
