@@ -20,15 +20,15 @@ public class ServiceReturnInfo {
 	}
 	
 	protected void put(String[] key, String value) {
-		String key2 = "";
+		String realKey = "";
 		for(String s : key) {
-			key2 += s + "_";
+			realKey += s + "_";
 		}
-		assert key2.length() != 0;
-		key2 = key2.substring(0, key2.length() - 1);
+		assert realKey.length() != 0;
+		realKey = realKey.substring(0, realKey.length() - 1);
 		
-		JTLog.e("ServiceReturn", "put: key -> " + key2 + " value -> " + value);
-		xmlHashMap.put(key2, value);
+		JTLog.e("ServiceReturn", "put: key -> " + realKey + " value -> " + value);
+		xmlHashMap.put(realKey, value);
 	}
 	
 	public String get(String key) {
