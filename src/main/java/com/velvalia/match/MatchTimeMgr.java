@@ -5,12 +5,12 @@ import java.util.List;
 
 public class MatchTimeMgr {
 	
-	private static MatchTimeMgr inctance = null;
+	private static MatchTimeMgr instance = null;
 	public static MatchTimeMgr instance() {
-		if(inctance == null) {
-			inctance = new MatchTimeMgr();
+		if(instance == null) {
+			instance = new MatchTimeMgr();
 		}
-		return inctance;
+		return instance;
 	}
 	
 	private MatchTimeMgr() {
