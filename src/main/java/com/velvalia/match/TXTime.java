@@ -351,18 +351,18 @@ public class TXTime {
 	}
 
 	private int getYears() {
-		String hourString = time.substring(0, 4);
-		return Integer.parseInt(hourString);
+		String yearString = time.substring(0, 4);
+		return Integer.parseInt(yearString);
 	}
 
 	private int getMonths() {
-		String hourString = time.substring(4, 6);
-		return Integer.parseInt(hourString);
+		String monthString = time.substring(4, 6);
+		return Integer.parseInt(monthString);
 	}
 
 	private int getDays() {
-		String hourString = time.substring(6, 8);
-		return Integer.parseInt(hourString);
+		String dayString = time.substring(6, 8);
+		return Integer.parseInt(dayString);
 	}
 
 	private int getSeconds(String target) {
@@ -384,17 +384,17 @@ public class TXTime {
 	}
 
 	private int getYears(String target) {
-		String hourString = target.substring(0, 4);
-		return Integer.parseInt(hourString);
+		String yearString = target.substring(0, 4);
+		return Integer.parseInt(yearString);
 	}
 
 	private int getMonths(String target) {
-		String hourString = target.substring(4, 6);
-		return Integer.parseInt(hourString);
+		String monthString = target.substring(4, 6);
+		return Integer.parseInt(monthString);
 	}
 
 	private int getDays(String target) {
-		String hourString = target.substring(6, 8);
-		return Integer.parseInt(hourString);
+		String dayString = target.substring(6, 8);
+		return Integer.parseInt(dayString);
 	}
 }
