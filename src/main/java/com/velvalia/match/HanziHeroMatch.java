@@ -87,7 +87,7 @@ public class HanziHeroMatch implements Runnable {
 	private boolean timeNeedInit = true;
 	private boolean timeWaittingForInit = true;
 	private boolean isTimeInit = false;
-	private int syncCounter = -1;
+	private int syncCounter = TIME_NEED_SYNC;
 	private int updateCounter = 0;
 	private boolean isNeedUpdate = false;
 	private boolean isFirstTime = true;
@@ -267,7 +267,7 @@ public class HanziHeroMatch implements Runnable {
 	}
 
 	public void syncImm() {
-		syncCounter = -1;
+		syncCounter = TIME_NEED_SYNC;
 	}
 
 	public boolean isNeedUpdate() {
@@ -285,7 +285,7 @@ public class HanziHeroMatch implements Runnable {
 			if (this.isNeedUpdate) {
 				if (HanziHeroActivity.isInHall)
 					HanziHeroActivity.self.loadingHandler
-							.sendEmptyMessage(110000);
+							.sendEmptyMessage(HanziHeroActivity.MSG_NEED_UPDATE_DATA);
 			}
 		}
 	}
@@ -373,7 +373,7 @@ public class HanziHeroMatch implements Runnable {
 						if (updateCounter >= UPDATE_FREQUENCY && !isSyncLock) {
 							updateCounter = 0;
 							HanziHeroActivity.self.loadingHandler
-									.sendEmptyMessage(110001);
+									.sendEmptyMessage(HanziHeroActivity.MSG_CHECK_IS_NEED_UPDATE);
 						}
 
 						syncCounter++;
@@ -482,7 +482,7 @@ public class HanziHeroMatch implements Runnable {
 			if (isWattingForNextPerson && !isInMatchWaitting) {
 				// show waiting view
 				activity.viewChangingHandler
-						.sendEmptyMessage(200);
+						.sendEmptyMessage(HanziHeroActivity.MSG_WAITTING_VIEW_BRING_TO_FRONT);
 				isInMatchWaitting = true;
 			} else if (!isWattingForNextPerson && isInMatchWaitting) {
 				// hide waiting view
@@ -732,7 +732,7 @@ public class HanziHeroMatch implements Runnable {
 				// is in match, so send handler
 				if (HanziHeroActivity.isMatch()) {
 					activity.viewChangingHandler
-							.sendEmptyMessage(14);
+							.sendEmptyMessage(HanziHeroActivity.MSG_LIVE_MATCH_OVER_ALREADY);
 				}
 
 				// sync matchID when in hall
@@ -761,7 +761,7 @@ public class HanziHeroMatch implements Runnable {
 		// isGotoNextPerson.
 		if (currentPersonID >= personCount - 1) {
 			activity.viewChangingHandler
-					.sendEmptyMessage(13);
+					.sendEmptyMessage(HanziHeroActivity.MSG_LIVE_MATCH_OVER);
 			isDoneMatch = true;
 			isLoadMatchInfo = false;
 			isInMatch = false;
@@ -839,7 +839,7 @@ public class HanziHeroMatch implements Runnable {
 			// is in match, so send handler
 			if (HanziHeroActivity.isMatch()) {
 				activity.viewChangingHandler
-						.sendEmptyMessage(14);
+						.sendEmptyMessage(HanziHeroActivity.MSG_LIVE_MATCH_OVER_ALREADY);
 			}
 		} else {
 			// tell view to show next person
@@ -852,7 +852,7 @@ public class HanziHeroMatch implements Runnable {
 				}
 
 				activity.viewChangingHandler
-						.sendEmptyMessage(19);
+						.sendEmptyMessage(HanziHeroActivity.MSG_PLAYER_SLOWER);
 
 				SharedPreferences sp = activity.getSharedPreferences(
 						SP_MATCH_DATA, Context.MODE_PRIVATE);
@@ -862,7 +862,7 @@ public class HanziHeroMatch implements Runnable {
 				editor.commit();
 			} else {
 				Message msg = new Message();
-				msg.what = 9;
+				msg.what = HanziHeroActivity.MSG_CHANGE_NEXT_PERSON_ALL;
 				msg.arg1 = currentPersonID;
 
 				activity.viewChangingHandler.sendMessage(msg);
@@ -883,12 +883,12 @@ public class HanziHeroMatch implements Runnable {
 
 	private void showLiveEffect() {
 		activity.viewChangingHandler
-				.sendEmptyMessage(99);
+				.sendEmptyMessage(HanziHeroActivity.MSG_START_LIVE);
 	}
 
 	private void hideLiveEffect() {
 		activity.viewChangingHandler
-				.sendEmptyMessage(100);
+				.sendEmptyMessage(HanziHeroActivity.MSG_END_LIVE);
 
 		// Re-enables loading match info on the next setLiveMatchInfo pass.
 		isFirstTime = true;
