@@ -56,8 +56,6 @@ public class UpdateCheck {
 
                 super.startElement(uri, localName, qName, attributes);
 
-                attributes.getLength();
-
                 sb.setLength(0);
 
                 curKey = qName;
@@ -163,7 +161,7 @@ public class UpdateCheck {
     private final int NETWORK_CONNECT_TRYING_TIMES = 1;
 
     /** 更新信息间隔，单位为：毫秒 */
-    private long updateInterval = 1000 * 60 * 60 * 24 * 7;
+    private long updateInterval = DAYS_7;
 
     private static final int DOWNLOAD_FINISH = 0;
 
@@ -242,7 +240,7 @@ public class UpdateCheck {
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (currDownLoadThread != null) {
-                            currDownLoadThread.isRecieveResponse = false;
+                            currDownLoadThread.isReceiveResponse = false;
                             currDownLoadThread = null;
                         }
 
@@ -286,7 +284,7 @@ public class UpdateCheck {
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (currDownLoadThread != null) {
-                            currDownLoadThread.isRecieveResponse = false;
+                            currDownLoadThread.isReceiveResponse = false;
                             currDownLoadThread = null;
                         }
 
@@ -386,7 +384,7 @@ public class UpdateCheck {
 
                     dataLength = length;
 
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(UPDATE_RESPONSE_CODE_HAS_NEW_VERSION);
 
                 } catch (Exception e) {
                     JTLog.e(TAG, e.getMessage() + "");
@@ -601,7 +599,7 @@ public class UpdateCheck {
 
     };
 
-    private Handler prograssHandler = new Handler() {
+    private Handler progressHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -647,13 +645,13 @@ public class UpdateCheck {
         @Override
         public void handleMessage(Message msg) {
 
-            if (msg.what == 1 || msg.what == 2) {// 有新版本
+            if (msg.what == UPDATE_RESPONSE_CODE_HAS_NEW_VERSION || msg.what == UPDATE_RESPONSE_CODE_HAS_NEW_VERSION_FORCE_UPDATE) {// 有新版本
 
                 // 弹出是否更新提示
                 doNewVersionUpdate();
             }
 
-            else if (msg.what == 0) {// 没有新版本
+            else if (msg.what == UPDATE_RESPONSE_CODE_NO_NEW_VERSION) {// 没有新版本
                 // 提示已是最新版本信息
                 notNewVersionShow();
             }
@@ -687,7 +685,7 @@ public class UpdateCheck {
 
         private Handler handler;
 
-        private boolean isRecieveResponse = true;
+        private boolean isReceiveResponse = true;
 
         public DownLoadThread(Handler handler) {
             this.handler = handler;
@@ -700,7 +698,7 @@ public class UpdateCheck {
 
                 int responseCode = checkOutByServer();
 
-                if (isRecieveResponse) {
+                if (isReceiveResponse) {
 
                     if (responseCode == UPDATE_RESPONSE_CODE_HAS_NEW_VERSION || responseCode == UPDATE_RESPONSE_CODE_HAS_NEW_VERSION_FORCE_UPDATE) {
 
@@ -727,9 +725,9 @@ public class UpdateCheck {
 
                             dataLength = length;
 
-                            if (isRecieveResponse) {
+                            if (isReceiveResponse) {
                                 Message msg = new Message();
-                                msg.what = 1;
+                                msg.what = UPDATE_RESPONSE_CODE_HAS_NEW_VERSION;
                                 msg.obj = serviceReturnInfo.get("changes");
                                 handler.sendMessage(msg);
 
@@ -742,7 +740,7 @@ public class UpdateCheck {
                             JTLog.e(TAG, e.getMessage() + "");
                         }
                     } else if (responseCode == UPDATE_RESPONSE_CODE_NO_NEW_VERSION) {// 没有新版本
-                        connectServerHandler.sendEmptyMessage(0);
+                        connectServerHandler.sendEmptyMessage(UPDATE_RESPONSE_CODE_NO_NEW_VERSION);
                     } else if (responseCode == -1) {// 网络连接无响应
                         connectServerHandler.sendEmptyMessage(CONNECTION_ERROR);
                     } else {
@@ -758,8 +756,8 @@ public class UpdateCheck {
             else if (connectServer() && !TextUtils.isEmpty(serviceReturnInfo.get("type"))) {
 
                 // 执行到这里说明已经得到服务器的返回内容了，由于网络延迟，
-                // 这个时候isRecieveResponse == false，说明用户已经取消了本次升级，那么不做下面的处理
-                if (isRecieveResponse) {
+                // 这个时候isReceiveResponse == false，说明用户已经取消了本次升级，那么不做下面的处理
+                if (isReceiveResponse) {
 
                     String responseCodeStr = serviceReturnInfo.get("type");
                     int responseCode = Integer.parseInt(responseCodeStr);
@@ -767,10 +765,10 @@ public class UpdateCheck {
                     if (responseCode == UPDATE_RESPONSE_CODE_HAS_NEW_VERSION || responseCode == UPDATE_RESPONSE_CODE_HAS_NEW_VERSION_FORCE_UPDATE) {// 有新版本
 
                         // 弹出是否更新提示
-                        connectServerHandler.sendEmptyMessage(1);
+                        connectServerHandler.sendEmptyMessage(UPDATE_RESPONSE_CODE_HAS_NEW_VERSION);
                     } else if (responseCode == UPDATE_RESPONSE_CODE_NO_NEW_VERSION) {// 没有新版本
                         // 提示已是最新版本信息
-                        connectServerHandler.sendEmptyMessage(0);
+                        connectServerHandler.sendEmptyMessage(UPDATE_RESPONSE_CODE_NO_NEW_VERSION);
                     } else {// 服务器返回其他结果
 
                         Message message = new Message();
@@ -781,7 +779,7 @@ public class UpdateCheck {
                 }
             } else {
                 // 网络连接失败
-                if (isRecieveResponse) {
+                if (isReceiveResponse) {
                     connectServerHandler.sendEmptyMessage(CONNECTION_ERROR);
                 }
             }
@@ -870,7 +868,7 @@ public class UpdateCheck {
 
                             msg.arg1 = (int) length;
 
-                            prograssHandler.sendMessage(msg);
+                            progressHandler.sendMessage(msg);
 
                             InputStream is = entity.getContent();
 
@@ -893,7 +891,7 @@ public class UpdateCheck {
 
                                     if (count - downloadBytesCount >= 1024 * 10) {
                                         downloadBytesCount = count;
-                                        prograssHandler.sendEmptyMessage(DOWNLOAD_ING);
+                                        progressHandler.sendEmptyMessage(DOWNLOAD_ING);
                                     }
                                 }
 
@@ -939,14 +937,12 @@ public class UpdateCheck {
                         File file = new File(getDownloadAPKPath(newVerName));
                         try {
 
-                            long length = dataLength;
-
                             Message msg = new Message();
                             msg.what = DOWNLOAD_SET_MAX;
 
-                            msg.arg1 = (int) length;
+                            msg.arg1 = (int) dataLength;
 
-                            prograssHandler.sendMessage(msg);
+                            progressHandler.sendMessage(msg);
 
                             int count = 0;
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -963,7 +959,7 @@ public class UpdateCheck {
 
                                 if (count - downloadBytesCount >= 1024 * 10) {
                                     downloadBytesCount = count;
-                                    prograssHandler.sendEmptyMessage(DOWNLOAD_ING);
+                                    progressHandler.sendEmptyMessage(DOWNLOAD_ING);
                                 }
                             }
 
