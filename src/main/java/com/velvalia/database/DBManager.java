@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.velvalia.hanzihero.HanziQuestion;
 import com.velvalia.hanzihero.Phase;
 import com.velvalia.hanzihero.StageAndScore;
 import com.velvalia.match.HanziHeroMatch;
@@ -304,13 +305,12 @@ public class DBManager
             // stays null and checking stops without a query.
             if (this.currentTableName.equals(DBManager.TABLE_SCORE_MODE)) {
                 cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName + " where stageNumber = ? and anwser = ?", new String[] {
-                        new StringBuilder(String.valueOf(question.stageNumber)).toString(),
+                        String.valueOf(question.stageNumber),
                         question.anwser });
             }
             else if (this.currentTableName.equals(DBManager.TABLE_PASSED_MATCH_MODE)) {
-                cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName + " where phaseNumber = ? and stageNumber = ? and anwser = ?", new String[] { new StringBuilder(
-                        String.valueOf(question.phaseNumber)).toString(), new StringBuilder(
-                        String.valueOf(question.stageNumber)).toString(), question.anwser });
+                cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName + " where phaseNumber = ? and stageNumber = ? and anwser = ?", new String[] {
+                        String.valueOf(question.phaseNumber), String.valueOf(question.stageNumber), question.anwser });
             }
             if (cursor == null)
             {
@@ -338,11 +338,9 @@ public class DBManager
     {
         boolean isSkip = false;
         if (this.isNeedSkip) {
-            Cursor cursor = null;
-
-            cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName + " where phaseNumber = ? and stageNumber = ?", new String[] { new StringBuilder(
-                    String.valueOf(person.phaseNumber)).toString(),
-                    new StringBuilder(String.valueOf(person.stageNumber)).toString() });
+            Cursor cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName + " where phaseNumber = ? and stageNumber = ?", new String[] {
+                    String.valueOf(person.phaseNumber),
+                    String.valueOf(person.stageNumber) });
             if (cursor == null) {
                 this.isNeedSkip = false;
             }
@@ -411,13 +409,13 @@ public class DBManager
             if (this.currentTableName.equals(DBManager.TABLE_SCORE_MODE))
             {
                 this.db.update(this.currentTableName, cv, "info = ? and stageNumber = ?", new String[] { question.info,
-                        new StringBuilder(String.valueOf(question.stageNumber)).toString() });
+                        String.valueOf(question.stageNumber) });
             }
             else if (this.currentTableName.equals(DBManager.TABLE_PASSED_MATCH_MODE))
             {
                 this.db.update(this.currentTableName, cv, "info = ? and stageNumber = ? and phaseNumber = ?", new String[] { question.info,
-                        new StringBuilder(String.valueOf(question.stageNumber)).toString(),
-                        new StringBuilder(String.valueOf(question.phaseNumber)).toString() });
+                        String.valueOf(question.stageNumber),
+                        String.valueOf(question.phaseNumber) });
             }
 
         }
@@ -562,14 +560,14 @@ public class DBManager
             int currentStageNumber = c.getInt(c.getColumnIndex("stageNumber"));
             if (stageNumber == currentStageNumber) {
                 isGetData = true;
-                if (c.getInt(c.getColumnIndex("state")) == 3)
+                if (c.getInt(c.getColumnIndex("state")) == HanziQuestion.STATE_CORRECT_ANWSER)
                 {
                     score++;
                 }
                 else
                 {
                     // State 0 neither scores nor clears the flag.
-                    if (c.getInt(c.getColumnIndex("state")) == 0)
+                    if (c.getInt(c.getColumnIndex("state")) == HanziQuestion.STATE_UNUSED)
                         continue;
                     isRight = false;
                 }
@@ -730,13 +728,13 @@ public class DBManager
                 stageNumber = currentStageNumber;
                 score = 0;
             }
-            if (c.getInt(c.getColumnIndex("state")) == 3)
+            if (c.getInt(c.getColumnIndex("state")) == HanziQuestion.STATE_CORRECT_ANWSER)
             {
                 score++;
             }
             else
             {
-                if (c.getInt(c.getColumnIndex("state")) == 0)
+                if (c.getInt(c.getColumnIndex("state")) == HanziQuestion.STATE_UNUSED)
                     continue;
                 isRight = false;
             }
@@ -832,20 +830,20 @@ public class DBManager
 
             // State 3 adds a point, 0 leaves the stage's flag unchanged, and any other value
             // clears it. The passed and live columns of the same row are scored independently.
-            if (cursor.getInt(cursor.getColumnIndex("state")) == 3)
+            if (cursor.getInt(cursor.getColumnIndex("state")) == HanziQuestion.STATE_CORRECT_ANWSER)
             {
                 scoreInPassedMode++;
             }
-            else if (cursor.getInt(cursor.getColumnIndex("state")) != 0)
+            else if (cursor.getInt(cursor.getColumnIndex("state")) != HanziQuestion.STATE_UNUSED)
             {
                 isRightInPassedMode = false;
             }
 
-            if (cursor.getInt(cursor.getColumnIndex("stateInLive")) == 3)
+            if (cursor.getInt(cursor.getColumnIndex("stateInLive")) == HanziQuestion.STATE_CORRECT_ANWSER)
             {
                 scoreInLiveMode++;
             }
-            else if (cursor.getInt(cursor.getColumnIndex("stateInLive")) != 0)
+            else if (cursor.getInt(cursor.getColumnIndex("stateInLive")) != HanziQuestion.STATE_UNUSED)
             {
                 isRightInLiveMode = false;
             }
@@ -962,20 +960,20 @@ public class DBManager
                 isRightInLiveMode = true;
             }
 
-            if (cursor.getInt(cursor.getColumnIndex("state")) == 3)
+            if (cursor.getInt(cursor.getColumnIndex("state")) == HanziQuestion.STATE_CORRECT_ANWSER)
             {
                 scoreInPassedMode++;
             }
-            else if (cursor.getInt(cursor.getColumnIndex("state")) != 0)
+            else if (cursor.getInt(cursor.getColumnIndex("state")) != HanziQuestion.STATE_UNUSED)
             {
                 isRightInPassedMode = false;
             }
 
-            if (cursor.getInt(cursor.getColumnIndex("stateInLive")) == 3)
+            if (cursor.getInt(cursor.getColumnIndex("stateInLive")) == HanziQuestion.STATE_CORRECT_ANWSER)
             {
                 scoreInLiveMode++;
             }
-            else if (cursor.getInt(cursor.getColumnIndex("stateInLive")) != 0)
+            else if (cursor.getInt(cursor.getColumnIndex("stateInLive")) != HanziQuestion.STATE_UNUSED)
             {
                 isRightInLiveMode = false;
             }
@@ -1023,9 +1021,7 @@ public class DBManager
 
         if ((this.db == null) || (!this.db.isOpen()))
             return null;
-        Cursor cursor = this.db.rawQuery("SELECT * FROM " + this.currentTableName, null);
-
-        return cursor;
+        return this.db.rawQuery("SELECT * FROM " + this.currentTableName, null);
     }
 
     /**
@@ -1048,9 +1044,7 @@ public class DBManager
 
         if ((this.db == null) || (!this.db.isOpen()))
             return null;
-        Cursor cursor = this.db.rawQuery("SELECT * FROM " + tableName, null);
-
-        return cursor;
+        return this.db.rawQuery("SELECT * FROM " + tableName, null);
     }
 
     /**
