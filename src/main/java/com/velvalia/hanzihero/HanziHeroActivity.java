@@ -148,17 +148,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * As an Activity, this class itself receives Weibo authorization callbacks and WeChat request and
- * response events, so those interface methods run here.
- *
  * Activity that hosts the play screen for every game mode. It also receives Weibo authorization
  * and WeChat SDK callbacks through the interfaces it implements.
  *
  * Main activity. Screens are swapped with pushView/goBack, and the story dialogs step through
  * their lines on a timer.
- *
- * Shows its screens by pushing views that are inflated on first use, and also handles the Weibo
- * auth and WeChat callbacks.
  */
 public class HanziHeroActivity extends StatActivity implements WeiboAuthListener, IWXAPIEventHandler {
     
@@ -198,10 +192,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         }
     }
     
-    /**
-     * Static, so there is one value for the whole process, shared by every instance of this
-     * activity.
-     */
     /**
      * Static, so it holds the latest instance and is shared with code outside this instance.
      */
@@ -319,15 +309,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     public static boolean isInHall = true;
     
     /**
-     * Static lists, so they outlive any single activity instance and are shared by all of them.
-     */
-    /**
      * These lists are static and shared across instances. The reload in case 110002 clears and
      * refills them.
-     */
-    /**
-     * Static, so it is shared by every instance of this activity and keeps its contents across
-     * instances.
      */
     // for questionPassedMode gaming------------------------------------
     public static List<Phase> phaseListQuestionPassedMode = new ArrayList<Phase>(); // 答题通关 关卡列表
@@ -341,16 +324,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     public static final int PLAY_MODE_QUESTION_PASSED = 1; //答题过关
     public static final int PLAY_MODE_LIVE_MATCH = 2; //频道PK
     public static final int PLAY_MODE_ONE_PRON_MULTI_CHAR = 3; //一音多字
-    /**
-     * Holds one of the PLAY_MODE_* values 0 to 3 and starts in score mode.
-     */
-    /**
-     * Static, so the mode persists across instances. It starts at 0.
-     */
     // ////////////////////////游戏模式///////////////////////////
-    // 当前的模式
     // 汉字小英雄当前玩法
     /**
+     * Holds one of the PLAY_MODE_* values 0 to 3 and starts in score mode.
+     *
      * This selects the back path in goBack: 0 score mode, 1 phase select, 2 person select, 3 stage
      * select.
      */
@@ -526,7 +504,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     // 关卡分数和剩余时间UI
     private TextView stageScore, scoreTotalAllInMain, scoreTotalAllInJoinGame;
     // 时间奖励动画
-    // 奖励时间动画
     private Animation animTimeBonus;
 
     private SettingButton buttonUserNameSetting;
@@ -561,7 +538,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     // 当前关卡的星星图标
     private ImageView[] ivPageIndexBalls, ivStars;
     // for logo setting
-    // for set logo
     private ImageView[] ivLogoSlot, ivLogoSlotInSettingView;
     private List<Logo> logoList;
     private String[] logoPath;
