@@ -772,12 +772,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	public Handler questionResultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MSG_QUESTION_RESULT:
 				// arg1 equal to 1 means the answer was correct. Any other value counts as wrong.
 				boolean isOK = (msg.arg1 == 1);
 				dealQuestionResult(isOK);
 				break;
-			case 1:
+			case MSG_DISMISS_POPUP_WINDOW:
 				TxPopupWindowManager.instance().clearAllWindow();
 			default:
 				break;
@@ -797,40 +797,40 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:// Normal loading
+			case MSG_LOADING_LOCAL_QUESTIONS:// Normal loading
 				pBar.setCancelable(false);
 				pBar.setMessage("正在加载数据，请稍候...");
 				pBar.show();
 				break;
 
-			case 1:
+			case MSG_LOADING_RESOURCES:
 				pBar.setCancelable(false);
 				pBar.setMessage("正在加载游戏资源，请稍候...");
 				pBar.show();
 				break;
 
-			case 2:
+			case MSG_VIEW_ANIMATION_OUT:
 				View viewCurr = (View) msg.obj;
 				viewCurr.startAnimation(viewGoOutAnimation);
 				break;
 
-			case 3:
+			case MSG_VIEW_ANIMATION_IN:
 				View viewNext = (View) msg.obj;
 				viewNext.startAnimation(viewGoInAnimation);
 				break;
 
-			case 4:
+			case MSG_SET_CONTENT_VIEW:
 				View view = (View) msg.obj;
 				TXAsyncTask asyncTask = new TXAsyncTask();
 				asyncTask.setActivity(HanziHeroActivity.this);
 				asyncTask.setTargetView(view);
 				asyncTask.execute((Object[]) null);
 				break;
-			case 5:
+			case MSG_SET_CONTENT_VIEW_CALL_METHOD:
 				View viewToSet = (View) msg.obj;
 				pushView(viewToSet);
 				break;
-			case 10:
+			case MSG_IMPORT_LOCAL_QUESTIONS_FAILED:
 				pBar.dismiss();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("加载本地题库失败，请检查网络设置后重试");
@@ -850,14 +850,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 								// Message -1 adds a cancel button to the progress dialog and shows
 								// it, before any slow import starts. Every later step reports back
 								// through this handler.
-								loadingHandler.sendEmptyMessage(-1);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_RESOURCES_WITH_CANCEL);
 								LocalQuestions.importLocalQuestionsFromServer(HanziHeroActivity.this);
 								// Each import is checked again right after it runs. If the data is
 								// still needed, the same error code is posted, which shows this
 								// retry dialog again. Retrying repeats until the import succeeds
 								// or the user picks the negative button.
 								if (LocalQuestions.isNeedImportLocalQuestions(HanziHeroActivity.this)) {
-									loadingHandler.sendEmptyMessage(10);
+									loadingHandler.sendEmptyMessage(MSG_IMPORT_LOCAL_QUESTIONS_FAILED);
 								} else {
 									// The steps run in a fixed order: local questions, score-mode
 									// stage list, passed questions, time line, then the phase
@@ -868,14 +868,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 									if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this)) {
 										LocalQuestions.importPassedQuestionsFromServer(HanziHeroActivity.this);
 										if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this)) {
-											loadingHandler.sendEmptyMessage(11);
+											loadingHandler.sendEmptyMessage(MSG_IMPORT_PASSED_QUESTIONS_FAILED);
 											return;
 										}
 									}
 									if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
 										LocalQuestions.importTimeLineFromServer(HanziHeroActivity.this);
 										if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
-											loadingHandler.sendEmptyMessage(12);
+											loadingHandler.sendEmptyMessage(MSG_IMPORT_TIME_LINE_FAILED);
 											return;
 										}
 									}
@@ -885,9 +885,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 									boolean isInitSuc = initQuestionPassedPhaseList();
 									if (!isInitSuc) {
 										isInHall = true;
-										loadingHandler.sendEmptyMessage(300);
+										loadingHandler.sendEmptyMessage(MSG_TIME_INIT_FAILED);
 									} else {
-										loadingHandler.sendEmptyMessage(9999);
+										loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 										Looper.loop();
 									}
 								}
@@ -899,7 +899,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 11:
+			case MSG_IMPORT_PASSED_QUESTIONS_FAILED:
 				pBar.dismiss();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("加载往期题库失败，请检查网络设置后重试");
@@ -911,24 +911,24 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							@Override
 							public void run() {
 								Looper.prepare();
-								loadingHandler.sendEmptyMessage(-1);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_RESOURCES_WITH_CANCEL);
 								LocalQuestions.importPassedQuestionsFromServer(HanziHeroActivity.this);
 								if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this)) {
-									loadingHandler.sendEmptyMessage(11);
+									loadingHandler.sendEmptyMessage(MSG_IMPORT_PASSED_QUESTIONS_FAILED);
 								} else {
 									if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
 										LocalQuestions.importTimeLineFromServer(HanziHeroActivity.this);
 										if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
-											loadingHandler.sendEmptyMessage(12);
+											loadingHandler.sendEmptyMessage(MSG_IMPORT_TIME_LINE_FAILED);
 											return;
 										}
 									}
 									boolean isInitSuc = initQuestionPassedPhaseList();
 									if (!isInitSuc) {
 										isInHall = true;
-										loadingHandler.sendEmptyMessage(300);
+										loadingHandler.sendEmptyMessage(MSG_TIME_INIT_FAILED);
 									} else {
-										loadingHandler.sendEmptyMessage(9999);
+										loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 										Looper.loop();
 									}
 								}
@@ -940,7 +940,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 12:
+			case MSG_IMPORT_TIME_LINE_FAILED:
 				pBar.dismiss();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("加载游戏数据失败，请检查网络设置后重试");
@@ -952,14 +952,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							@Override
 							public void run() {
 								Looper.prepare();
-								loadingHandler.sendEmptyMessage(-1);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_RESOURCES_WITH_CANCEL);
 								LocalQuestions.importTimeLineFromServer(HanziHeroActivity.this);
 								if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
-									loadingHandler.sendEmptyMessage(12);
+									loadingHandler.sendEmptyMessage(MSG_IMPORT_TIME_LINE_FAILED);
 								} else {
 									startOneMatch();
 									startTimer();
-									loadingHandler.sendEmptyMessage(9999);
+									loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 									Looper.loop();
 								}
 							}
@@ -970,7 +970,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 22:
+			case MSG_SDCARD_UNMOUNTED:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("SD卡未装载，请装载SD卡后重试");
@@ -978,7 +978,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 300:
+			case MSG_TIME_INIT_FAILED:
 				pBar.dismiss();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("网络异常，同步服务器数据失败");
@@ -986,20 +986,20 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 498:
+			case MSG_CLOSE_SHARE_BOARD_AND_DO_SHARE:
 				// The share view is closed before the deferred share runs, and the game stays
 				// paused while sharing.
 				closeShareView();
 				shareView.doShareAfterViewClose();
 				isGamePaused = true;
 				break;
-			case 499:
+			case MSG_SHARING:
 				pBar.setCancelable(false);
 				pBar.setMessage("分享中...");
 				pBar.show();
 				isGamePaused = true;
 				break;
-			case 9999:
+			case MSG_LOADING_DONE:
 				// Both checks make message 9999 harmless to send when nothing is showing.
 				if(pBar != null && pBar.isShowing()){
 					pBar.dismiss();
@@ -1008,7 +1008,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					dialog.dismiss();
 				}
 				break;
-			case -1:
+			case MSG_LOADING_RESOURCES_WITH_CANCEL:
 				pBar.setButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// The cancel button only acts when currentLoadingThread is set. It flags
@@ -1032,7 +1032,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				pBar.setMessage("正在加载数据，请稍候...点击取消将退出应用");
 				pBar.show();
 				break;
-			case 9998:
+			case MSG_INIT_DONE:
 				if(pBar != null && pBar.isShowing()){
 					pBar.dismiss();
 				}
@@ -1075,7 +1075,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					saveEnterTimes(enterTimes);
 				}
 				break;
-			case 40000:
+			case MSG_HCI_CLOUD_INIT_FAILED:
 				// The cloud controller is re-initialised before the failure notice is shown, so a
 				// later attempt starts from a fresh state.
 				HciCloudController.instance().reInit();
@@ -1086,7 +1086,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 50000:
+			case MSG_WECHAT_SHARE_ERROR:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("微信分享失败");
@@ -1101,7 +1101,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 50001:
+			case MSG_WEIBO_SHARE_ERROR:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("微博分享失败");
@@ -1113,7 +1113,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 50002:
+			case MSG_WEIBO_SHARE_SUCCEED:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("微博分享成功");
@@ -1125,7 +1125,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 50003:
+			case MSG_WECHAT_FRIEND_CIRCLE_SHARE_SUCCEED:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("朋友圈分享成功");
@@ -1140,7 +1140,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 50004:
+			case MSG_WECHAT_FRIEND_CIRCLE_SHARE_ERROR:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("朋友圈分享失败");
@@ -1155,7 +1155,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 110000:/** New version of the question sets found */
+			case MSG_NEED_UPDATE_DATA:/** New version of the question sets found */
 				// The need-update flag is cleared as soon as this prompt appears, whether or not
 				// the user accepts. The dialog is not cancelable, so the user must choose one of
 				// the two buttons.
@@ -1167,7 +1167,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						loadingHandler.sendEmptyMessage(110002);
+						loadingHandler.sendEmptyMessage(MSG_UPDATE_DATA);
 					}
 				});
 				builder.setNegativeButton("取消", null);
@@ -1175,10 +1175,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog.setCancelable(false);
 				alertDialog.show();
 				break;
-			case 110001:/** Check whether the question sets need updating */
+			case MSG_CHECK_IS_NEED_UPDATE:/** Check whether the question sets need updating */
 				ServerConnector.instance().isNeedUpdate();
 				break;
-			case 110002:/** Re-import questions from the server */
+			case MSG_UPDATE_DATA:/** Re-import questions from the server */
 				
 				// Both static data versions are zeroed before the loader thread starts, so the
 				// import checks in that thread run against zero.
@@ -1189,14 +1189,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					@Override
 					public void run() {
 						Looper.prepare();
-						loadingHandler.sendEmptyMessage(-1);
+						loadingHandler.sendEmptyMessage(MSG_LOADING_RESOURCES_WITH_CANCEL);
 						if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this)) {
 							LocalQuestions.importPassedQuestionsFromServer(HanziHeroActivity.this);
 							if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this)) {
 								// Once the user has cancelled, no retry dialog is posted, because
 								// the activity is already finishing.
 								if (currentLoadingThread == null || !currentLoadingThread.isForcedCanceled) {
-									loadingHandler.sendEmptyMessage(11);
+									loadingHandler.sendEmptyMessage(MSG_IMPORT_PASSED_QUESTIONS_FAILED);
 								}
 								return;
 							}
@@ -1205,7 +1205,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							LocalQuestions.importTimeLineFromServer(HanziHeroActivity.this);
 							if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
 								if (currentLoadingThread == null || !currentLoadingThread.isForcedCanceled) {
-									loadingHandler.sendEmptyMessage(12);
+									loadingHandler.sendEmptyMessage(MSG_IMPORT_TIME_LINE_FAILED);
 								}
 								return;
 							}
@@ -1229,12 +1229,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 						
 						// The total-score label is refreshed through viewChangingHandler so the
 						// text change happens on the UI thread, not on this loader thread.
-						viewChangingHandler.sendEmptyMessage(15);
+						viewChangingHandler.sendEmptyMessage(MSG_COMPUTE_TOTAL_SCORE);
 						
 						// The progress dialog is closed, and the thread kept alive, only when the
 						// user has not cancelled.
 						if (currentLoadingThread == null || !currentLoadingThread.isForcedCanceled) {
-							loadingHandler.sendEmptyMessage(9999);
+							loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 							Looper.loop();
 						}
 					}
@@ -1255,11 +1255,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		Dialog dialog;
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 5:
+			case MSG_SET_CONTENT_VIEW_CALL_METHOD:
 				View viewToSet = (View) msg.obj;
 				pushView(viewToSet);
 				break;
-			case 6:
+			case MSG_GO_TO_PERSON_LIST:
 				// enter the person selection of question passed mode
 
 				int stageNumber = msg.arg1;
@@ -1273,12 +1273,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 				setContentView(questionPassedPersonSelectView);
 				break;
-			case 8:// 不滚动的切换比赛场次
+			case MSG_CHANGE_NEXT_PERSON_QUESTION_ONLY:// 不滚动的切换比赛场次
 				int nextStageID = msg.arg1;
 				stageChangeSilence(nextStageID);
 				unlockTouch();
 				break;
-			case 9:// 进入下一关（直播答题）
+			case MSG_CHANGE_NEXT_PERSON_ALL:// 进入下一关（直播答题）
 				int nextStageAllID = msg.arg1;
 				// currentStage must already be set, because its phase number picks the next
 				// live-match stage.
@@ -1289,12 +1289,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				}
 				unlockTouch();
 				break;
-			case 13:// 互动直播中正在参与提示框
+			case MSG_LIVE_MATCH_OVER:// 互动直播中正在参与提示框
 				dialog = new Dialog(context, R.style.translucent);
 				initDialogView(getLayoutInflater(), dialog, 3);
 				dialog.show();
 				break;
-			case 14:// 直播中答错的提示框
+			case MSG_LIVE_MATCH_OVER_ALREADY:// 直播中答错的提示框
 				// A new wrong-answer dialog is built only when type 4 is not already showing, so
 				// repeated messages do not stack copies. The stored person and phase IDs are reset
 				// to 0 each time one is shown.
@@ -1312,21 +1312,21 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					editor.commit();
 				}
 				break;
-			case 15:// 总积分提示
+			case MSG_COMPUTE_TOTAL_SCORE:// 总积分提示
 				totalPointsOfOnePronMultiCharMode = DBManager.instance().queryTotalPoints();
 				scoreTotalAllInMain.setText("总积分：" + computeTotalScoreAll());
 				scoreTotalAllInMain.postInvalidate();
 				break;
-			case 16:
+			case MSG_CLEAR_STORED_WINDOWS:
 				// Window slot 1 is the one filled by case 99, and cases 16 and 100 clear that same
 				// slot.
 				TxPopupWindowManager.instance().clearStoredWindow(1);
 				break;
-			case 17:
+			case MSG_DIR_DIALOG_CLOSE:
 				boolean isOK = (Boolean) msg.obj;
 				dealQuestionResult(isOK);
 				break;
-			case 18:// 计时器控制重绘
+			case MSG_REFRESH_PLAY_VIEW:// 计时器控制重绘
 				if (playView != null) {
 					playView.invalidate();
 				}
@@ -1338,7 +1338,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				}
 
 				break;
-			case 19:// 直播互动中出错的提示框
+			case MSG_PLAYER_SLOWER:// 直播互动中出错的提示框
 				// An existing dialog is dismissed only when it is type 8. Any other showing dialog
 				// stays open under the new type 7 dialog. The waiting-for-selection flag is
 				// cleared with it.
@@ -1361,12 +1361,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				}
 				goBack();
 				break;
-			case 21:// 日常练习中提示广告提示框
+			case MSG_DIR_DIALOG_SHOW:// 日常练习中提示广告提示框
 				dialog = new Dialog(context, R.style.translucent);
 				initDialogView(getLayoutInflater(), dialog, 8);
 				dialog.show();
 				break;
-			case 23:
+			case MSG_COUNT_DOWN_TIME:
 				tvRemainingTime.setText(String.valueOf(curStageRemainingTime));
 				// Under 60 seconds the clock animation depends on how many times extra time was
 				// bought, from 0 to 2. At 3 or more purchases the current image is kept.
@@ -1400,18 +1400,18 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 				}
 				break;
-			case 24:
+			case MSG_PROCEED_DIALOG:
 				proceedDialogStep();
 				break;
-			case 25:
+			case MSG_GET_HIGH_SCORE_LIST:
 				getHighiestScoreList();
 				break;
-			case 26:
+			case MSG_GET_APP_SWITCH_STATE_FINISH:
 				if (settingView != null) {
 					showRecommendIfNecessary();
 				}
 				break;
-			case 30001:/** Recommend Apk view */
+			case MSG_RECOMMEND_CONFIRM:/** Recommend Apk view */
 				// The URL is kept in a field because the click listener reads it later. Another
 				// 30001 message that arrives before the click replaces it.
 				currentRecUrl = (String) msg.obj;
@@ -1428,23 +1428,23 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 99:
+			case MSG_START_LIVE:
 				buttonMatch.showLiveTips();
 				TxPopupWindowManager.instance().showStoreTXPopupWindow(1, "河南卫视正在热播!");
 				break;
-			case 100:
+			case MSG_END_LIVE:
 				buttonMatch.hideLiveTips();
 				TxPopupWindowManager.instance().clearStoredWindow(1);
 				break;
-			case 200:// 内购提示框
+			case MSG_WAITTING_VIEW_BRING_TO_FRONT:// 内购提示框
 				dialog = new Dialog(context, R.style.translucent);
 				initDialogView(getLayoutInflater(), dialog, 2);
 				dialog.show();
 				break;
-			case 400:
+			case MSG_CLOSE_SHARE_BOARD:
 				closeShareView();
 				break;
-			case 401:
+			case MSG_NOT_SUPPORT_WX:
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("您尚未安装微信客户端或者当前客户端版本不支持分享功能");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1458,7 +1458,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 402:
+			case MSG_NOT_SUPPORT_WX_FRIEND_CIRCLE:
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("您尚未安装微信客户端或者当前客户端版本不支持分享到朋友圈功能");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1472,7 +1472,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 9999:
+			case MSG_LOADING_DONE:
 				if (pBar != null) {
 					pBar.dismiss();
 				}
@@ -1483,24 +1483,24 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					alertDialog.dismiss();
 				}
 				break;
-			case 20000:// send feedback mail
+			case MSG_SCREEN_SHOT_DONE:// send feedback mail
 				pBar.dismiss();
 				sendEmail();
 				isCanScreenShot = true;
 				break;
-			case 20001:// screenshot in progress
+			case MSG_SCREEN_SHOT_BEGIN:// screenshot in progress
 				pBar.setCancelable(false);
 				pBar.setMessage("正在截屏，请稍候...");
 				pBar.show();
 				break;
-			case 30000:
+			case MSG_RECOMMEND_NULL:
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("正在开发中，敬请期待");
 				builder.setPositiveButton("确定", null);
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 99999:
+			case MSG_HCI_CLOUD_HWR_MISSING_DIC:
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("所需资源加载失败，请断开数据线或将USB模式切换到“仅充电”后重启游戏");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1513,7 +1513,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 100000:// show ad dialog
+			case MSG_NET_WORK_DOWN:// show ad dialog
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -1550,13 +1550,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			// Share item types are: 3 closes the share view, -1 is ignored, 0 sends to a chat, 1
 			// sends to the friend circle, and 2 shares to Weibo.
 			if (type == 3) {
-				viewChangingHandler.sendEmptyMessage(400);
+				viewChangingHandler.sendEmptyMessage(MSG_CLOSE_SHARE_BOARD);
 			} else if (type != -1) {
 				if (type == 0) {
 					// Without a supporting client, a notice is shown and nothing is shared. That
 					// notice's OK button unpauses the game.
 					if (!WechatMgr.instance().isSupportWX()) {
-						viewChangingHandler.sendEmptyMessage(401);
+						viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX);
 						return;
 					}
 					new Thread() {
@@ -1565,7 +1565,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							Looper.prepare();
 							// Message 499 shows the sharing progress and pauses the game. The
 							// screenshot is taken one second after that message is posted.
-							loadingHandler.sendEmptyMessage(499);
+							loadingHandler.sendEmptyMessage(MSG_SHARING);
 							try {
 								Thread.sleep(1000L);
 							} catch (InterruptedException e) {
@@ -1578,9 +1578,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							// dialog clears isGamePaused and isDoingSharing only when its OK
 							// button is pressed. The bitmap is recycled only on the success path.
 							if (ret != 0) {
-								loadingHandler.sendEmptyMessage(50000);
+								loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
 							} else {
-								loadingHandler.sendEmptyMessage(9999);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 								isGamePaused = false;
 								isDoingSharing = false;
 								shareContentImg.recycle();
@@ -1591,14 +1591,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				}
 				if (type == 1) {
 					if (!WechatMgr.instance().isSupportFriendCircle()) {
-						viewChangingHandler.sendEmptyMessage(402);
+						viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX_FRIEND_CIRCLE);
 						return;
 					}
 					new Thread() {
 						@Override
 						public void run() {
 							Looper.prepare();
-							loadingHandler.sendEmptyMessage(499);
+							loadingHandler.sendEmptyMessage(MSG_SHARING);
 							try {
 								Thread.sleep(1000L);
 							} catch (InterruptedException e) {
@@ -1608,10 +1608,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							Bitmap shareContentImg = ScreenShot.shootForResult(HanziHeroActivity.this);
 							int ret = WechatMgr.instance().sendImageReqToWXFriendCircle(shareContentImg, shareContent);
 							if (ret != 0) {
-								loadingHandler.sendEmptyMessage(50000);
+								loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
 							} else {
 								shareContentImg.recycle();
-								loadingHandler.sendEmptyMessage(9999);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 								isGamePaused = false;
 								isDoingSharing = false;
 								Looper.loop();
@@ -1637,18 +1637,18 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		@Override
 		public void onItemSelected(int type) {
 			if (type == 3) {
-				viewChangingHandler.sendEmptyMessage(400);
+				viewChangingHandler.sendEmptyMessage(MSG_CLOSE_SHARE_BOARD);
 			} else if (type != -1) {
 				if (type == 0) {
 					if (!WechatMgr.instance().isSupportWX()) {
-						viewChangingHandler.sendEmptyMessage(401);
+						viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX);
 						return;
 					}
 					new Thread() {
 						@Override
 						public void run() {
 							Looper.prepare();
-							loadingHandler.sendEmptyMessage(499);
+							loadingHandler.sendEmptyMessage(MSG_SHARING);
 							try {
 								Thread.sleep(1000L);
 							} catch (InterruptedException e) {
@@ -1658,9 +1658,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							Bitmap shareContentImg = ScreenShot.shootForResult(HanziHeroActivity.this);
 							int ret = WechatMgr.instance().sendImageReqToWX(shareContentImg, shareContent);
 							if (ret != 0) {
-								loadingHandler.sendEmptyMessage(50000);
+								loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
 							} else {
-								loadingHandler.sendEmptyMessage(9999);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 								shareContentImg.recycle();
 								Looper.loop();
 							}
@@ -1669,14 +1669,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				}
 				if (type == 1) {
 					if (!WechatMgr.instance().isSupportFriendCircle()) {
-						viewChangingHandler.sendEmptyMessage(402);
+						viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX_FRIEND_CIRCLE);
 						return;
 					}
 					new Thread() {
 						@Override
 						public void run() {
 							Looper.prepare();
-							loadingHandler.sendEmptyMessage(499);
+							loadingHandler.sendEmptyMessage(MSG_SHARING);
 							try {
 								Thread.sleep(1000L);
 							} catch (InterruptedException e) {
@@ -1686,10 +1686,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							Bitmap shareContentImg = ScreenShot.shootForResult(HanziHeroActivity.this);
 							int ret = WechatMgr.instance().sendImageReqToWXFriendCircle(shareContentImg, shareContent);
 							if (ret != 0) {
-								loadingHandler.sendEmptyMessage(50000);
+								loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
 							} else {
 								shareContentImg.recycle();
-								loadingHandler.sendEmptyMessage(9999);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 								Looper.loop();
 							}
 						}
@@ -1750,8 +1750,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
     private MyImageButton buttonRewrite;
 
-	
-	private static final int CLOSE_DIALOG = 24;
 
 	public HanziHeroActivity() {
 	}
@@ -2031,7 +2029,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 Looper.prepare();
                 // loadingHandler must already be assigned when this thread starts, or this line
                 // throws.
-                loadingHandler.sendEmptyMessage(-1);
+                loadingHandler.sendEmptyMessage(MSG_LOADING_RESOURCES_WITH_CANCEL);
 
                 // On SDK level 7 and below the jnigraphics library is loaded explicitly before the
                 // cloud controllers start.
@@ -2056,7 +2054,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                         if (currentLoadingThread != null && currentLoadingThread.isForcedCanceled) {
                             return;
                         }
-                        loadingHandler.sendEmptyMessage(10);
+                        loadingHandler.sendEmptyMessage(MSG_IMPORT_LOCAL_QUESTIONS_FAILED);
                         return;
                     }
                 }
@@ -2115,13 +2113,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 initAlriLioSDK();
 
                 // 直接显示界面
-                viewChangingHandler.sendEmptyMessage(15);
+                viewChangingHandler.sendEmptyMessage(MSG_COMPUTE_TOTAL_SCORE);
 
                 // The Looper keeps this thread alive after loading so it can keep handling
                 // messages. A forced cancel skips both the message and the loop, and the thread
                 // ends here.
                 if ((currentLoadingThread == null) || !currentLoadingThread.isForcedCanceled) {
-                    loadingHandler.sendEmptyMessage(9998);
+                    loadingHandler.sendEmptyMessage(MSG_INIT_DONE);
 
                     Looper.loop(); // 让本线程一直反复循环存在下去
                 }
@@ -2341,7 +2339,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                         }
                         currentStage.clearWaittingFlag();
                         Message msg = new Message();
-                        msg.what = 17;
+                        msg.what = MSG_DIR_DIALOG_CLOSE;
                         msg.obj = false;
                         viewChangingHandler.sendMessage(msg);
                         if (currentPlayMode == 2) {
@@ -3238,15 +3236,15 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				// Order matters: the cloud capability is checked before the dictionary, and the
 				// mode is entered only when both pass.
 				if (!HciCloudController.instance().isCapabilityOk()) {
-					loadingHandler.sendEmptyMessage(40000);
+					loadingHandler.sendEmptyMessage(MSG_HCI_CLOUD_INIT_FAILED);
 				} else if (isMissingDic) {
-					viewChangingHandler.sendEmptyMessage(99999);
+					viewChangingHandler.sendEmptyMessage(MSG_HCI_CLOUD_HWR_MISSING_DIC);
 				} else {
 					isInHall = false;
-					viewChangingHandler.sendEmptyMessage(16);
+					viewChangingHandler.sendEmptyMessage(MSG_CLEAR_STORED_WINDOWS);
 					currentPlayMode = 3;
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = MSG_SET_CONTENT_VIEW_CALL_METHOD;
 					msg.obj = onePronMultiCharModeStageSelectView;
 					viewChangingHandler.sendMessage(msg);
 					tvName.setText(getResources().getString(R.string.name) + 
@@ -3376,7 +3374,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	private void gotoWeb(String url) {
 		// A null or empty URL goes to the view handler instead of starting an activity.
 		if (TextUtils.isEmpty(url)) {
-			viewChangingHandler.sendEmptyMessage(30000);
+			viewChangingHandler.sendEmptyMessage(MSG_RECOMMEND_NULL);
 		} else {
 			try {
 				Uri uri = Uri.parse(url);
@@ -3394,13 +3392,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			// 如果SD卡空间不足1MB，不能截屏
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 					&& getSDFreeSize() > 1) {
-				viewChangingHandler.sendEmptyMessage(20001);
+				viewChangingHandler.sendEmptyMessage(MSG_SCREEN_SHOT_BEGIN);
 				ScreenShot.shoot(this);
 				// Cleared after one capture, so later calls take no shot until the flag is set
 				// true again.
 				isCanScreenShot = false;
 			} else {
-				loadingHandler.sendEmptyMessage(22);
+				loadingHandler.sendEmptyMessage(MSG_SDCARD_UNMOUNTED);
 			}
 		}		
 	}
@@ -4461,7 +4459,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	public void questionResultCallBack(boolean isOk) {
 		if (currentStage != null) {
 			Message message = new Message();
-			message.what = 0;
+			message.what = MSG_QUESTION_RESULT;
 			message.arg1 = (isOk ? 1 : 0);
 
 			questionResultHandler.sendMessage(message);
@@ -4471,7 +4469,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	public void roundResultCallBack(boolean isOk) {
 		if (currentStage != null) {
 			Message message = new Message();
-			message.what = 0;
+			message.what = MSG_QUESTION_RESULT;
 			message.arg1 = (isOk ? 1 : 0);
 
 			questionResultHandler.sendMessage(message);
@@ -4480,7 +4478,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 	public void dismissAllPopupWindow() {
 		// Message 1 on the same handler that carries the answer results.
-		questionResultHandler.sendEmptyMessage(1);
+		questionResultHandler.sendEmptyMessage(MSG_DISMISS_POPUP_WINDOW);
 	}
 
 	/**
@@ -4559,7 +4557,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				// Message 14 is sent only when the whole match is done, before the live game-over
 				// step.
 				if (HanziHeroMatch.instance().isMatchDone()) {
-					viewChangingHandler.sendEmptyMessage(14);
+					viewChangingHandler.sendEmptyMessage(MSG_LIVE_MATCH_OVER_ALREADY);
 				}
 
 				liveMatchGameOver();
@@ -4599,7 +4597,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 			} else {
 				if (HanziHeroMatch.instance().isMatchDone()) {
-					viewChangingHandler.sendEmptyMessage(14);
+					viewChangingHandler.sendEmptyMessage(MSG_LIVE_MATCH_OVER_ALREADY);
 				}
 
 				liveMatchGameOver();
@@ -4627,7 +4625,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             // failed: message 11 tells loadingHandler, and the timeline is not tried.
             if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this))
             {
-                loadingHandler.sendEmptyMessage(11);
+                loadingHandler.sendEmptyMessage(MSG_IMPORT_PASSED_QUESTIONS_FAILED);
                 initYear = false;
             }
             else if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this))
@@ -4637,7 +4635,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this))
                 {
                     // Message 12 marks a failed timeline import, as opposed to 11 for questions.
-                    loadingHandler.sendEmptyMessage(12);
+                    loadingHandler.sendEmptyMessage(MSG_IMPORT_TIME_LINE_FAILED);
                     initYear = false;
                 }
             }
@@ -4759,7 +4757,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             // 需要更新时通知loadingHandler
             if (HanziHeroMatch.instance().isNeedUpdate())
             {
-                loadingHandler.sendEmptyMessage(110000);
+                loadingHandler.sendEmptyMessage(MSG_NEED_UPDATE_DATA);
             }
         }
 
@@ -5335,10 +5333,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		// Only ERR_OK sends the success message. Every other errCode, whatever its cause, sends
 		// the same second message.
 		case BaseResp.ErrCode.ERR_OK:
-			this.loadingHandler.sendEmptyMessage(50003);
+			this.loadingHandler.sendEmptyMessage(MSG_WECHAT_FRIEND_CIRCLE_SHARE_SUCCEED);
 			break;
 		default:
-			this.loadingHandler.sendEmptyMessage(50004);
+			this.loadingHandler.sendEmptyMessage(MSG_WECHAT_FRIEND_CIRCLE_SHARE_ERROR);
 			break;
 		}
 	}
@@ -6295,7 +6293,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				public void run() {
 					// TimerTask runs on the timer's own thread, so the UI change goes through the
 					// handler.
-					viewChangingHandler.sendEmptyMessage(CLOSE_DIALOG);
+					viewChangingHandler.sendEmptyMessage(MSG_PROCEED_DIALOG);
 				}			
 			};
 			// Each line stays on screen for 3000 ms.
@@ -6318,7 +6316,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	}
 
 	/**
-	 * Cancelling the timer here stops any further CLOSE_DIALOG from being scheduled after the
+	 * Cancelling the timer here stops any further MSG_PROCEED_DIALOG from being scheduled after the
 	 * dialog is hidden.
 	 */
 	private void endDialog() {
@@ -6760,7 +6758,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6770,7 +6768,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "http://app.qiyi.com/common/qiyi317.apk";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6780,7 +6778,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6790,7 +6788,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "http://download.example/public/download/VoiceBook.apk";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6800,7 +6798,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "http://download.example/public/download/AlriLioInput.apk";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6811,7 +6809,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "http://download.example/public/download/ChineseDragonForDriver.apk";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6821,7 +6819,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "http://www.download.example/public/download/Voice_DouDiZhu.apk";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6957,7 +6955,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             public void onItemSelected(int shareType) {
                 // 3: e-mail, -1: cancelled, 0: WeChat friend, 1: WeChat moments, 2: Weibo
                 if (shareType == 3) {
-                    viewChangingHandler.sendEmptyMessage(400);
+                    viewChangingHandler.sendEmptyMessage(MSG_CLOSE_SHARE_BOARD);
                 } else if (shareType != -1) {
 
 
@@ -6965,7 +6963,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     // thread starts when the client check fails, posting 401 or 402 instead.
                     if (shareType == 0) {
                         if (!WechatMgr.instance().isSupportWX()) {
-                            viewChangingHandler.sendEmptyMessage(401);
+                            viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX);
                             return;
                         }
                         new Thread() {
@@ -6974,7 +6972,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                                 // Gives this worker thread its own Looper, so code run on it that
                                 // creates a Handler without naming a looper does not throw.
                                 Looper.prepare();
-                                loadingHandler.sendEmptyMessage(499);
+                                loadingHandler.sendEmptyMessage(MSG_SHARING);
                                 try {
                                     // The pause comes after 499 is queued and before the screen
                                     // shot, so the shot captures the screen one second after the
@@ -6990,9 +6988,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                                 // entering the loop. Zero posts 9999, frees the bitmap and keeps
                                 // the thread looping.
                                 if (ret != 0) {
-                                    loadingHandler.sendEmptyMessage(50000);
+                                    loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
                                 } else {
-                                    loadingHandler.sendEmptyMessage(9999);
+                                    loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
                                     shareContentImg.recycle();
                                     // Reached only after a successful send. loop() does not return
                                     // until this thread's looper is quit, so the thread stays
@@ -7004,14 +7002,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     }
                     if (shareType == 1) {
                         if (!WechatMgr.instance().isSupportFriendCircle()) {
-                            viewChangingHandler.sendEmptyMessage(402);
+                            viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX_FRIEND_CIRCLE);
                             return;
                         }
                         new Thread() {
                             @Override
                             public void run() {
                                 Looper.prepare();
-                                loadingHandler.sendEmptyMessage(499);
+                                loadingHandler.sendEmptyMessage(MSG_SHARING);
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
@@ -7021,10 +7019,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                                 Bitmap shareContentImg = ScreenShot.shootForResult(HanziHeroActivity.this);
                                 int ret = WechatMgr.instance().sendImageReqToWXFriendCircle(shareContentImg, shareContent);
                                 if (ret != 0) {
-                                    loadingHandler.sendEmptyMessage(50000);
+                                    loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
                                 } else {
                                     shareContentImg.recycle();
-                                    loadingHandler.sendEmptyMessage(9999);
+                                    loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
                                     Looper.loop();
                                 }
                             }
@@ -7198,7 +7196,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			public void onResult(boolean isSuccessful) {
 				// Read and message 26 sent whether or not the task succeeded.
 				isOutLinkOpen = getAppSwitchStateTask.getAppSwitchState(0);
-				viewChangingHandler.sendEmptyMessage(26);
+				viewChangingHandler.sendEmptyMessage(MSG_GET_APP_SWITCH_STATE_FINISH);
 			}
 		});
 		getAppSwitchStateTask.execute();
@@ -7253,7 +7251,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		            }
 				}); 
 				// Message 25 is sent on both success and failure.
-				viewChangingHandler.sendEmptyMessage(25);
+				viewChangingHandler.sendEmptyMessage(MSG_GET_HIGH_SCORE_LIST);
 			}
 		});
     	uplaodTask.execute();
@@ -7531,10 +7529,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	
     private void goToScoreMode() {
     	if (!HciCloudController.instance().isCapabilityOk()) {
-    		loadingHandler.sendEmptyMessage(40000);
+    		loadingHandler.sendEmptyMessage(MSG_HCI_CLOUD_INIT_FAILED);
     	} else {
     		if (isMissingDic) {
-    			viewChangingHandler.sendEmptyMessage(99999);
+    			viewChangingHandler.sendEmptyMessage(MSG_HCI_CLOUD_HWR_MISSING_DIC);
     			return;
     		}
         	new Thread() {
@@ -7544,7 +7542,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         			// and never sends 9999.
         			Looper.prepare();
         			currentPlayMode = 0; 
-        			loadingHandler.sendEmptyMessage(0);
+        			loadingHandler.sendEmptyMessage(MSG_LOADING_LOCAL_QUESTIONS);
         			if (LocalQuestions.isNeedImportLocalQuestions(HanziHeroActivity.this)) {
         				LocalQuestions.importLocalQuestions(HanziHeroActivity.this);
         				// The flag is reset here so the next entry is not cancelled. The view
@@ -7558,9 +7556,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         				// 12 stages per page
         				int maxPage = (int)Math.ceil(GridViewAdapterStageInScoreMode.mData.size()/12.0F);
             			createStagePageNumber(layoutBottomInScoreMode, maxPage);
-            			viewChangingHandler.sendEmptyMessage(16);
+            			viewChangingHandler.sendEmptyMessage(MSG_CLEAR_STORED_WINDOWS);
             			Message msg = new Message();
-            			msg.what = 5;
+            			msg.what = MSG_SET_CONTENT_VIEW_CALL_METHOD;
             			msg.obj = scoreStageSelectView;
             			viewChangingHandler.sendMessage(msg);
         			} else {
@@ -7574,13 +7572,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         				}
         				int maxPage = (int)Math.ceil(GridViewAdapterStageInScoreMode.mData.size()/12.0F);
             			createStagePageNumber(layoutBottomInScoreMode, maxPage);
-            			viewChangingHandler.sendEmptyMessage(16);
+            			viewChangingHandler.sendEmptyMessage(MSG_CLEAR_STORED_WINDOWS);
             			Message msg = new Message();
-            			msg.what = 5;
+            			msg.what = MSG_SET_CONTENT_VIEW_CALL_METHOD;
             			msg.obj = scoreStageSelectView;
             			viewChangingHandler.sendMessage(msg);
         			}	
-        			loadingHandler.sendEmptyMessage(9999);
+        			loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
         			Looper.myLooper().quit();
                     Looper.loop(); // Loop in the message queue  
      

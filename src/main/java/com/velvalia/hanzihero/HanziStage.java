@@ -178,7 +178,7 @@ public class HanziStage {
 					if (dialogSwitchSide == null || dialogSwitchSide.isShowing() == false) {
 						setWaittingFlag(levelLayer);
 						HanziHeroActivity.self.viewChangingHandler
-								.sendEmptyMessage(18);
+								.sendEmptyMessage(HanziHeroActivity.MSG_REFRESH_PLAY_VIEW);
 						showWaittingDialog(isRight);
 					}
 					return -1;
@@ -211,7 +211,7 @@ public class HanziStage {
 	}
 
 	public void showWaittingDialog(boolean isRight) {
-		HanziHeroActivity.self.viewChangingHandler.sendEmptyMessage(21);
+		HanziHeroActivity.self.viewChangingHandler.sendEmptyMessage(HanziHeroActivity.MSG_DIR_DIALOG_SHOW);
 	}
 
 	public void setWaittingFlag() {

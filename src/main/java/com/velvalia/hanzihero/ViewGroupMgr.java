@@ -66,11 +66,11 @@ public class ViewGroupMgr {
 
 				Looper.prepare();
 				// 发出等待信息，显示等待界面
-				activity.loadingHandler.sendEmptyMessage(1);
+				activity.loadingHandler.sendEmptyMessage(HanziHeroActivity.MSG_LOADING_RESOURCES);
 
 				// 发出信息隐藏当前View
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = HanziHeroActivity.MSG_VIEW_ANIMATION_OUT;
 				msg.obj = currentView;
 				activity.loadingHandler.sendMessage(msg);
 				// 本线程的队列无事可做，退出后循环即返回，线程结束
@@ -92,14 +92,14 @@ public class ViewGroupMgr {
 			isLoading = false;
 
 			// 发出结束loading信号
-			activity.loadingHandler.sendEmptyMessage(9999);
+			activity.loadingHandler.sendEmptyMessage(HanziHeroActivity.MSG_LOADING_DONE);
 
 			// activity 显示该View
 			activity.pushView(nextView);
 
 			// 发出信息显示并初始化即将进入的View
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = HanziHeroActivity.MSG_VIEW_ANIMATION_IN;
 			msg.obj = nextView;
 			activity.loadingHandler.sendMessage(msg);
 		}
