@@ -2179,11 +2179,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     	
     	// 判断是否本轮最后一关，是的话需要修改type
         if (type == 1) {
-            if (currentPlayMode == 0) {
+            if (currentPlayMode == PLAY_MODE_SCORE) {
                 if (currentStage.getId() >= stageAndScoresListScoreMode.size() - 1) {
                 	type = 6;
                 }
-            } else if (currentPlayMode == 1) {
+            } else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 if (currentStage.getId() >= phaseListQuestionPassedMode.get(currentStage.getPhaseNumber()).getCountInPassedMode() - 1) {
                 	type = 6;
                 }
@@ -2191,11 +2191,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         }
         if (type == 0) {
         	// 判断是否本轮最后一关，是的话需要修改type
-            if (currentPlayMode == 0) {
+            if (currentPlayMode == PLAY_MODE_SCORE) {
                 if (currentStage.getId() >= stageAndScoresListScoreMode.size() - 1) {
                     type = 5;
                 }
-            } else if (currentPlayMode == 1) {
+            } else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 if (currentStage.getId() >= phaseListQuestionPassedMode.get(currentStage.getPhaseNumber()).getCountInPassedMode() - 1) {
                     type = 5;
                 }
@@ -2342,7 +2342,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                         msg.what = MSG_DIR_DIALOG_CLOSE;
                         msg.obj = false;
                         viewChangingHandler.sendMessage(msg);
-                        if (currentPlayMode == 2) {
+                        if (currentPlayMode == PLAY_MODE_LIVE_MATCH) {
                             SharedPreferences sp = getSharedPreferences("HanziHero_SP_Match_Data", Context.MODE_PRIVATE);
                             android.content.SharedPreferences.Editor editor = sp.edit();
                             editor.putBoolean("HanziHero_Key_Waitting_For_Selection", false);
@@ -2355,7 +2355,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             });
                         
         } else if (type == 0) { // stage failed
-        	if (currentPlayMode == 3) {
+        	if (currentPlayMode == PLAY_MODE_ONE_PRON_MULTI_CHAR) {
                 dialogViewRoundFailed = lf.inflate(R.layout.dialog_view_one_pron_multi_char_mode_fail, null);
                 dialog.setContentView(dialogViewRoundFailed);
                 
@@ -2418,9 +2418,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		backToScoreModeView();
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                     		backToPersonSelectView();
                     	}
                         unlockTouch();
@@ -2431,12 +2431,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 bt1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		scoreModeMapView.reset();
                             currentStage.reset();
                             startStage(currentStage.getId());
                             resetPlayView();
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                             scoreModeMapView.reset();
                             currentStage.reset();
                             startPersonStage(currentStage.getPhaseNumber(), currentStage.getId());
@@ -2449,14 +2449,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 bt2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		if (currentStage.getId() < stageAndScoresListScoreMode.size() - 1) {
                                 startStage(currentStage.getId() + 1);
                                 resetPlayView();
                             } else {
                                 backToScoreModeView();
                             }
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                     		if (currentStage.getId() < phaseListQuestionPassedMode.get(currentStage.getPhaseNumber()).getCountInPassedMode() - 1) {
                                 startPersonStage(currentStage.getPhaseNumber(), currentStage.getId() + 1);
                             } else {
@@ -2474,7 +2474,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 });
         	}
         } else if (type == 1) { // stage succeeded
-        	if (currentPlayMode == 3) {
+        	if (currentPlayMode == PLAY_MODE_ONE_PRON_MULTI_CHAR) {
                 dialogViewRoundSucceed = lf.inflate(R.layout.dialog_view_one_pron_multi_char_mode_succeed, null);
                 dialog.setContentView(dialogViewRoundSucceed);
                 ImageView iv = (ImageView)dialogViewRoundSucceed.findViewById(R.id.id_iv_dialog_title);
@@ -2572,9 +2572,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		backToScoreModeView();
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                     		backToPersonSelectView();
                     	}
                         unlockTouch();
@@ -2585,9 +2585,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 bt1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		backToScoreModeView();
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                     		backToPersonSelectView();
                     	}
                         temp.dismiss();
@@ -2597,14 +2597,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 bt2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		if (currentStage.getId() < stageAndScoresListScoreMode.size() - 1) {
                                 startStage(currentStage.getId() + 1);
                                 resetPlayView();
                             } else {
                                 backToScoreModeView();
                             }
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                     		if (currentStage.getId() < phaseListQuestionPassedMode.get(currentStage.getPhaseNumber()).getCountInPassedMode() - 1) {
                                 startPersonStage(currentStage.getPhaseNumber(), currentStage.getId() + 1);
                             } else {
@@ -2753,9 +2753,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                	if (currentPlayMode == 0) {
+                	if (currentPlayMode == PLAY_MODE_SCORE) {
                 		backToScoreModeView();
-                	} else if (currentPlayMode == 1) {
+                	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 		backToPersonSelectView();
                 	}
                     unlockTouch();
@@ -2766,12 +2766,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             bt1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	if (currentPlayMode == 0) {
+                	if (currentPlayMode == PLAY_MODE_SCORE) {
                 		scoreModeMapView.reset();
                         currentStage.reset();
                         startStage(currentStage.getId());
                         resetPlayView();
-                	} else if (currentPlayMode == 1) {
+                	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                         scoreModeMapView.reset();
                         currentStage.reset();
                         startPersonStage(currentStage.getPhaseNumber(), currentStage.getId());
@@ -2784,9 +2784,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             bt2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	if (currentPlayMode == 0) {
+                	if (currentPlayMode == PLAY_MODE_SCORE) {
                 		backToScoreModeView();
-                	} else if (currentPlayMode == 1) {
+                	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 		backToPersonSelectView();
                 	}
                     temp.dismiss();
@@ -2815,9 +2815,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                	if (currentPlayMode == 0) {
+                	if (currentPlayMode == PLAY_MODE_SCORE) {
                 		backToScoreModeView();
-                	} else if (currentPlayMode == 1) {
+                	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 		backToPersonSelectView();
                 	}
                     unlockTouch();
@@ -2828,9 +2828,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	if (currentPlayMode == 0) {
+                	if (currentPlayMode == PLAY_MODE_SCORE) {
                 		backToScoreModeView();
-                	} else if (currentPlayMode == 1) {
+                	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 		backToPersonSelectView();
                 	}
                     temp.dismiss();
@@ -2847,11 +2847,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         switch (currentPlayMode) {
-		case 0:
+		case PLAY_MODE_SCORE:
 	        lp.width = (int) (screenWidth * 0.5416667f);//dialog的宽度
 	        lp.height = (int) (screenWidth * 0.5416667f);
 			break;
-		case 3:
+		case PLAY_MODE_ONE_PRON_MULTI_CHAR:
 			lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			break;
@@ -2936,7 +2936,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	
 	public static boolean isMatch(){		
 		// True only when currentPlayMode is 2.
-		return (currentPlayMode == 2);
+		return (currentPlayMode == PLAY_MODE_LIVE_MATCH);
 	}
 	
 	private void inflateStageViews(){
@@ -2989,7 +2989,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			adapterPhase.gridView = questionPassedItemGridView;
 			
 			//load phase list
-			if(DataLoader.isNeedReloadData(1)){
+			if(DataLoader.isNeedReloadData(PLAY_MODE_QUESTION_PASSED)){
 				phaseListQuestionPassedMode.clear();
 				DBManager.instance().alterTable("passed_match_mode_stage");
 				// In this mode the query is limited to the current live match ID.
@@ -3034,7 +3034,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		adapterPhase.gridView = questionPassedItemGridView;
 		
 		//load phase list
-		if(DataLoader.isNeedReloadData(2)	){
+		if(DataLoader.isNeedReloadData(PLAY_MODE_LIVE_MATCH)	){
 			phaseListLiveMatchMode.clear();
 			DBManager.instance().alterTable("passed_match_mode_stage");
 			DBManager.instance().queryQuestionPassed(phaseListLiveMatchMode);
@@ -3161,7 +3161,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		adapterInScoreMode.gridView = scoreStageItemGridView;
 		
 		//load stage list
-		if(DataLoader.isNeedReloadData(0)){
+		if(DataLoader.isNeedReloadData(PLAY_MODE_SCORE)){
 			stageAndScoresListScoreMode.clear();
 			DBManager.instance().alterTable("score_mode_stage");
 			DBManager.instance().query(stageAndScoresListScoreMode);
@@ -3242,7 +3242,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				} else {
 					isInHall = false;
 					viewChangingHandler.sendEmptyMessage(MSG_CLEAR_STORED_WINDOWS);
-					currentPlayMode = 3;
+					currentPlayMode = PLAY_MODE_ONE_PRON_MULTI_CHAR;
 					Message msg = new Message();
 					msg.what = MSG_SET_CONTENT_VIEW_CALL_METHOD;
 					msg.obj = onePronMultiCharModeStageSelectView;
@@ -3710,11 +3710,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void onClick(View v) {
                     if (!isLockTouch()) {
-                        if (currentPlayMode == 0) {
+                        if (currentPlayMode == PLAY_MODE_SCORE) {
                             backToScoreModeView();
-                        } else if (currentPlayMode == 1) {
+                        } else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                             backToPersonSelectView();
-                        } else if (currentPlayMode == 3) {
+                        } else if (currentPlayMode == PLAY_MODE_ONE_PRON_MULTI_CHAR) {
                             // In this mode the stage result is recorded before returning to stage
                             // selection.
                             onePronMultiCharModeStageFinished();
@@ -4213,7 +4213,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	 */
 	public void commitAnwser(String anwser) {
 		switch (currentPlayMode) {
-		case 0:
+		case PLAY_MODE_SCORE:
 			int result = currentStage.getCurrentQuestion().commitAnwserAndReturnResult(
 					anwser, isMatch());
 			// Only a result of 3 counts as right. Every other value shows the wrong-answer notice.
@@ -4223,7 +4223,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				showTopNotifyWrongAnwser();
 			}
 			break;
-		case 3:
+		case PLAY_MODE_ONE_PRON_MULTI_CHAR:
 			userInfo.userSubmitCount++;
 			StageNode.AnswerResult answerResult = currentOnePronMultiCharModeStage.checkAnswer(anwser);
 			String notifyStr;
@@ -4496,7 +4496,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 		if (result == -1) {
 
-			if (currentPlayMode == 2) {
+			if (currentPlayMode == PLAY_MODE_LIVE_MATCH) {
 				SharedPreferences sp = getSharedPreferences(
 						"HanziHero_SP_Match_Data", MODE_PRIVATE);
 
@@ -4507,7 +4507,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			}
 
 		} else if (result == 0) {
-			if (currentPlayMode == 2) {
+			if (currentPlayMode == PLAY_MODE_LIVE_MATCH) {
 				liveMatchQuestionOver();
 				if (isMatch()) {
 					stageScore.setText(phaseListLiveMatchMode.get(
@@ -4531,7 +4531,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		} else if (result == 1) {
 			// Only result 1 reveals the answer on the map before the dialog appears, and it builds
 			// the dialog with 1 instead of 0.
-			if (currentPlayMode == 0) {
+			if (currentPlayMode == PLAY_MODE_SCORE) {
 				scoreGameOver();
 				Dialog dialog = new Dialog(context, R.style.translucent);
 				initDialogView(getLayoutInflater(), dialog, 1);
@@ -4542,7 +4542,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				scoreModeMapView.invalidate();
 
 				dialog.show();
-			} else if (currentPlayMode == 1) {
+			} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
 				questionPassedGameOver();
 				Dialog dialog = new Dialog(context, R.style.translucent);
 				initDialogView(getLayoutInflater(), dialog, 1);
@@ -4571,7 +4571,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			}
 		} else if (result == 2) {
 
-			if (currentPlayMode == 0) {
+			if (currentPlayMode == PLAY_MODE_SCORE) {
 				scoreGameOver();
 
 				resetPlayView();
@@ -4583,7 +4583,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 				resetPlayView();
 
-			} else if (currentPlayMode == 1) {
+			} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
 				questionPassedGameOver();
 
 				resetPlayView();
@@ -4766,16 +4766,16 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         {
             switch (currentPlayMode)
             {
-                case 0:
+                case PLAY_MODE_SCORE:
                     backToScoreModeView();
                     break;
-                case 1:
+                case PLAY_MODE_QUESTION_PASSED:
                     backToPhaseSelectView();
                     break;
-                case 2:
+                case PLAY_MODE_LIVE_MATCH:
                     backToPersonSelectView();
                     break;
-                case 3:
+                case PLAY_MODE_ONE_PRON_MULTI_CHAR:
                     // 用户跳界面时保存
                     onePronMultiCharModeStageFinished();
                     backToStageSelectView();
@@ -7442,7 +7442,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         isGamePaused = true;
         saveUserInfo();
         if (currentView == playView) {
-            if (currentPlayMode == 3) {
+            if (currentPlayMode == PLAY_MODE_ONE_PRON_MULTI_CHAR) {
             	// save record
             	currentOnePronMultiCharModeStage.saveWrittenCharactersCountRecordIfNecessary();
             }
@@ -7541,7 +7541,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         			// so the loop returns and the thread ends. The cancel path returns before loop()
         			// and never sends 9999.
         			Looper.prepare();
-        			currentPlayMode = 0; 
+        			currentPlayMode = PLAY_MODE_SCORE; 
         			loadingHandler.sendEmptyMessage(MSG_LOADING_LOCAL_QUESTIONS);
         			if (LocalQuestions.isNeedImportLocalQuestions(HanziHeroActivity.this)) {
         				LocalQuestions.importLocalQuestions(HanziHeroActivity.this);
@@ -7565,7 +7565,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         				isInHall = false;
         				// A reload rebuilds the full stage list; otherwise the lighter init is
         				// used.
-        				if (DataLoader.isNeedReloadData(0)) {
+        				if (DataLoader.isNeedReloadData(PLAY_MODE_SCORE)) {
                 	        initScoreModeStageList();
         				} else {
         					initScoreModeLite();

@@ -92,7 +92,7 @@ public class HanziStage {
 	public boolean isWrongAndNearBorder(HanziQuestion temp) {
 		boolean isMatch = false;
 		// Play mode 2 reads the live-match state instead of the normal state.
-		if (HanziHeroActivity.currentPlayMode == 2) {
+		if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH) {
 			isMatch = true;
 		}
 		// These ids are the last entry of every side path plus both centre ends, where another
