@@ -712,7 +712,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	// 手写识别相关数据文件路径
 	private final String HWR_DIR_PATH = SD_CARD_PATH + "/HanziHero/files/";
 	// for current gaming-----------------------------------
-	private int dialogType = -1;
+	private int dialogType = DIALOG_TYPE_NONE;
 
 	// 是否跳过剧情，是否显示本地排行榜提示
 	private boolean isSkipPlot = false;
@@ -1291,19 +1291,19 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				break;
 			case MSG_LIVE_MATCH_OVER:// 互动直播中正在参与提示框
 				dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 3);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_MATCH_DONE_PLAYER_FIRST);
 				dialog.show();
 				break;
 			case MSG_LIVE_MATCH_OVER_ALREADY:// 直播中答错的提示框
 				// A new wrong-answer dialog is built only when type 4 is not already showing, so
 				// repeated messages do not stack copies. The stored person and phase IDs are reset
 				// to 0 each time one is shown.
-				if(dialog == null || !dialog.isShowing() || currentDialogType != 4){
+				if(dialog == null || !dialog.isShowing() || currentDialogType != DIALOG_TYPE_MATCH_DONE_BEFORE_PLAYER){
 					if(dialog != null && dialog.isShowing()){
 						dialog.dismiss();
 					}
 					dialog = new Dialog(context, R.style.translucent);
-					initDialogView(getLayoutInflater(), dialog, 4);
+					initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_MATCH_DONE_BEFORE_PLAYER);
 					dialog.show();
 					SharedPreferences sp = getSharedPreferences("HanziHero_SP_Match_Data", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
@@ -1342,12 +1342,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				// An existing dialog is dismissed only when it is type 8. Any other showing dialog
 				// stays open under the new type 7 dialog. The waiting-for-selection flag is
 				// cleared with it.
-				if(dialog == null || !dialog.isShowing() || currentDialogType != 7){
-					if(dialog != null && dialog.isShowing() && currentDialogType == 8){
+				if(dialog == null || !dialog.isShowing() || currentDialogType != DIALOG_TYPE_PLAYER_SLOWER){
+					if(dialog != null && dialog.isShowing() && currentDialogType == DIALOG_TYPE_SIDE_SELECTION){
 						dialog.dismiss();
 					}
 					dialog = new Dialog(context, R.style.translucent);
-					initDialogView(getLayoutInflater(), dialog, 7);
+					initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_PLAYER_SLOWER);
 					dialog.show();
 					SharedPreferences sp = getSharedPreferences("HanziHero_SP_Match_Data", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
@@ -1363,7 +1363,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				break;
 			case MSG_DIR_DIALOG_SHOW:// 日常练习中提示广告提示框
 				dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 8);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_SIDE_SELECTION);
 				dialog.show();
 				break;
 			case MSG_COUNT_DOWN_TIME:
@@ -1438,7 +1438,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				break;
 			case MSG_WAITTING_VIEW_BRING_TO_FRONT:// 内购提示框
 				dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 2);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_MATCH_WAITTING_NEXT_PERSON);
 				dialog.show();
 				break;
 			case MSG_CLOSE_SHARE_BOARD:
@@ -1518,7 +1518,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					dialog.dismiss();
 				}
 				dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 9);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_NET_WORK_DOWN_IN_MATCH);
 				dialog.show();
 				break;
 			default:
@@ -2178,31 +2178,31 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         closeShareView();
     	
     	// 判断是否本轮最后一关，是的话需要修改type
-        if (type == 1) {
+        if (type == DIALOG_TYPE_ROUND_SUCCEED) {
             if (currentPlayMode == PLAY_MODE_SCORE) {
                 if (currentStage.getId() >= stageAndScoresListScoreMode.size() - 1) {
-                	type = 6;
+                	type = DIALOG_TYPE_ROUND_SUCCEED_IN_LAST_GAME;
                 }
             } else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 if (currentStage.getId() >= phaseListQuestionPassedMode.get(currentStage.getPhaseNumber()).getCountInPassedMode() - 1) {
-                	type = 6;
+                	type = DIALOG_TYPE_ROUND_SUCCEED_IN_LAST_GAME;
                 }
             }
         }
-        if (type == 0) {
+        if (type == DIALOG_TYPE_ROUND_FAILED) {
         	// 判断是否本轮最后一关，是的话需要修改type
             if (currentPlayMode == PLAY_MODE_SCORE) {
                 if (currentStage.getId() >= stageAndScoresListScoreMode.size() - 1) {
-                    type = 5;
+                    type = DIALOG_TYPE_ROUND_FAILED_IN_LAST_GAME;
                 }
             } else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 if (currentStage.getId() >= phaseListQuestionPassedMode.get(currentStage.getPhaseNumber()).getCountInPassedMode() - 1) {
-                    type = 5;
+                    type = DIALOG_TYPE_ROUND_FAILED_IN_LAST_GAME;
                 }
             }
         }
 
-        if(type == 9) { // network down
+        if(type == DIALOG_TYPE_NET_WORK_DOWN_IN_MATCH) { // network down
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -2246,7 +2246,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 }
             });
         	
-        } else if (type == 7) { // player too slow
+        } else if (type == DIALOG_TYPE_PLAYER_SLOWER) { // player too slow
             dialogViewPlayerSlower = lf.inflate(R.layout.dialog_view, null);
             dialog.setContentView(dialogViewPlayerSlower);
             ImageView iv = (ImageView)dialogViewPlayerSlower.findViewById(R.id.dialog_image_view);
@@ -2285,7 +2285,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     unlockTouch();
                 }
             });
-        } else if (type == 8) { // match direction selection
+        } else if (type == DIALOG_TYPE_SIDE_SELECTION) { // match direction selection
             dialogSideSelection = lf.inflate(R.layout.dialog_image_button_view, null);
             dialog.setContentView(dialogSideSelection);
             ImageView iv = (ImageView)dialogSideSelection.findViewById(R.id.dialog_image_view);
@@ -2354,7 +2354,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
             });
                         
-        } else if (type == 0) { // stage failed
+        } else if (type == DIALOG_TYPE_ROUND_FAILED) { // stage failed
         	if (currentPlayMode == PLAY_MODE_ONE_PRON_MULTI_CHAR) {
                 dialogViewRoundFailed = lf.inflate(R.layout.dialog_view_one_pron_multi_char_mode_fail, null);
                 dialog.setContentView(dialogViewRoundFailed);
@@ -2473,7 +2473,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     }
                 });
         	}
-        } else if (type == 1) { // stage succeeded
+        } else if (type == DIALOG_TYPE_ROUND_SUCCEED) { // stage succeeded
         	if (currentPlayMode == PLAY_MODE_ONE_PRON_MULTI_CHAR) {
                 dialogViewRoundSucceed = lf.inflate(R.layout.dialog_view_one_pron_multi_char_mode_succeed, null);
                 dialog.setContentView(dialogViewRoundSucceed);
@@ -2621,7 +2621,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     }
                 });
         	}
-        } else if (type == 2) { // waiting for next person
+        } else if (type == DIALOG_TYPE_MATCH_WAITTING_NEXT_PERSON) { // waiting for next person
             dialogViewMatchWaittingNextPerson = lf.inflate(R.layout.dialog_view, null);
             dialog.setContentView(dialogViewMatchWaittingNextPerson);
             ImageView iv = (ImageView)dialogViewMatchWaittingNextPerson.findViewById(R.id.dialog_image_view);
@@ -2659,7 +2659,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     unlockTouch();
                 }
             });
-        } else if (type == 3) { // player finished all questions
+        } else if (type == DIALOG_TYPE_MATCH_DONE_PLAYER_FIRST) { // player finished all questions
             dialogViewMatchDonePlayerFirst = lf.inflate(R.layout.dialog_view, null);
             dialog.setContentView(dialogViewMatchDonePlayerFirst);
             ImageView iv = (ImageView)dialogViewMatchDonePlayerFirst.findViewById(R.id.dialog_image_view);
@@ -2695,7 +2695,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     unlockTouch();
                 }
             });
-        } else if (type == 4) { // match is over
+        } else if (type == DIALOG_TYPE_MATCH_DONE_BEFORE_PLAYER) { // match is over
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -2734,7 +2734,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     unlockTouch();
                 }
             });
-        } else if (type == 5) { // last stage failed
+        } else if (type == DIALOG_TYPE_ROUND_FAILED_IN_LAST_GAME) { // last stage failed
             dialogViewRoundFailed = lf.inflate(R.layout.dialog_view, null);
             dialog.setContentView(dialogViewRoundFailed);
             ImageView iv = (ImageView)dialogViewRoundFailed.findViewById(R.id.dialog_image_view);
@@ -2798,7 +2798,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     unlockTouch();
                 }
             });        	
-        } else if (type == 6) { // last stage succeeded
+        } else if (type == DIALOG_TYPE_ROUND_SUCCEED_IN_LAST_GAME) { // last stage succeeded
             dialogViewRoundSucceed = lf.inflate(R.layout.dialog_view, null);
             dialog.setContentView(dialogViewRoundSucceed);
             ImageView iv = (ImageView)dialogViewRoundSucceed.findViewById(R.id.dialog_image_view);
@@ -4534,7 +4534,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			if (currentPlayMode == PLAY_MODE_SCORE) {
 				scoreGameOver();
 				Dialog dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 1);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_SUCCEED);
 
 				resetPlayView();
 
@@ -4545,7 +4545,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
 				questionPassedGameOver();
 				Dialog dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 1);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_SUCCEED);
 
 				resetPlayView();
 
@@ -4577,7 +4577,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				resetPlayView();
 
 				Dialog dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 0);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_FAILED);
 
 				dialog.show();
 
@@ -4589,7 +4589,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				resetPlayView();
 
 				Dialog dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 0);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_FAILED);
 
 				dialog.show();
 
@@ -4876,7 +4876,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             else
             {
                 // 提示过关条件
-                if (currentOnePronMultiCharModeStage.get_id() == (curMapPageIndex + 1) * 20 && dialogType != 2)
+                if (currentOnePronMultiCharModeStage.get_id() == (curMapPageIndex + 1) * 20 && dialogType != DIALOG_TYPE_MAP_END)
                 {
                     showLongToast("在本张地图中获得40颗星及以上才能进入下一张地图");
                 }
@@ -4910,7 +4910,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 {
                     backToStageSelectView();
 
-                    if (dialogType != 2)
+                    if (dialogType != DIALOG_TYPE_MAP_END)
                     {
                         currentOnePronMultiCharModeStage = stageNodes.get(nextStageNodeIndex);
                         showStageDialog(nextStageNodeIndex);
@@ -4928,7 +4928,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             {
                 backToStageSelectView();
 
-                if (dialogType != 2)
+                if (dialogType != DIALOG_TYPE_MAP_END)
                 {
                     if (lastSeenStageDialogIndex < nextStageNodeIndex)
                     {
@@ -5203,11 +5203,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         // 没过关
         if (currentOnePronMultiCharModeStage.getCurRating() < 1)
         {
-            initDialogView(getLayoutInflater(), dialog, 0);
+            initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_FAILED);
         }
         else
         {
-            initDialogView(getLayoutInflater(), dialog, 1);
+            initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_SUCCEED);
         }
         dialog.show();
     }
@@ -6225,12 +6225,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			// dialogType is set back to -1 before acting, so a late extra call after the end does
 			// not repeat the follow-up.
 			switch ( dialogType ) {
-			case 0:
-				dialogType = -1;
+			case DIALOG_TYPE_STAGE:
+				dialogType = DIALOG_TYPE_NONE;
 				goToOnePronMultiCharModeStage();
 				break;
-			case 1:
-				dialogType = -1;
+			case DIALOG_TYPE_MAP_BEGIN:
+				dialogType = DIALOG_TYPE_NONE;
 				if ( isGoToNextStage ) {
 					// stage ids start at 1, so the id of the current stage is the index of the next one
 					int nextStageIndex = currentOnePronMultiCharModeStage.get_id() - 1 + 1;
@@ -6253,8 +6253,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					isGoToNextStage = false;
 				}
 				break;
-			case 2:
-				dialogType = -1;
+			case DIALOG_TYPE_MAP_END:
+				dialogType = DIALOG_TYPE_NONE;
 				// Moving on needs at least 40 stars on the current map page. Below that, the
 				// player stays on the page and sees a notice.
 				if ( mapStarCount[curMapPageIndex] >= 40 ) {
@@ -6303,15 +6303,15 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	}
 	
 	private void showStageDialog(int curStageDialogIndex) {
-		dialogType = 0;
+		dialogType = DIALOG_TYPE_STAGE;
 		beginDialog(stageDialogs.get(curStageDialogIndex));
 	}
 	private void showMapBeginDialog(int curMapPageIndex) {
-		dialogType = 1;
+		dialogType = DIALOG_TYPE_MAP_BEGIN;
 		beginDialog(mapBeginDialogs.get(curMapPageIndex));
 	}
 	private void showMapEndDialog(int curMapPageIndex) {
-		dialogType = 2;
+		dialogType = DIALOG_TYPE_MAP_END;
 		beginDialog(mapEndDialogs.get(curMapPageIndex));
 	}
 
