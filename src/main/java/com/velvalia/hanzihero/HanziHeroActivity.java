@@ -2507,7 +2507,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 bt3.setText("\u4e0b\u4e00\u5173");
                 
                 // 最后一关不显示"下一关"
-                if (currentOnePronMultiCharModeStage.get_id() == MAP_COUNT * 20) {
+                if (currentOnePronMultiCharModeStage.get_id() == MAP_COUNT * STAGE_NUMBER_PER_MAP) {
                 	bt3.setVisibility(View.GONE);
                 } else {
                 	bt3.setVisibility(View.VISIBLE);
@@ -3555,7 +3555,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                         if (currentOnePronMultiCharModeStage.getWrittenCharacters().size() < 4) {
                             isNextStageUnlocked = false;
                             showShortToast("至少获得一星才能前往下一关");
-                        } else if (userInfo.userProgress == ((curMapPageIndex + 1) * 20 - 1) && mapStarCount[curMapPageIndex] < 40) {
+                        } else if (userInfo.userProgress == ((curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP - 1) && mapStarCount[curMapPageIndex] < STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP) {
                             // 判断是否到了地图的最大一页，地图最大一页处需要特殊处理
                             isNextStageUnlocked = false;
                             showShortToast("下一张地图还未解锁");
@@ -4265,16 +4265,16 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 						// This is the last stage of the current 20-stage page, e.g. page index 0
 						// gives 19 and page index 1 gives 39. The next stage is unlocked only if
 						// that page has at least 40 stars.
-						if (userInfo.userProgress == (curMapPageIndex + 1) * 20 - 1) {
-							if (mapStarCount[curMapPageIndex] < 40) {
+						if (userInfo.userProgress == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP - 1) {
+							if (mapStarCount[curMapPageIndex] < STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP) {
 								unlockNextStage = false;
 								showAnim = false;
 							}
 						}
 					} else {
 						showAnim = false;
-						if (userInfo.userProgress == (curMapPageIndex + 1) * 20 - 1) {
-							if (mapStarCount[curMapPageIndex] < 40) {
+						if (userInfo.userProgress == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP - 1) {
+							if (mapStarCount[curMapPageIndex] < STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP) {
 								unlockNextStage = false;
 							}
 						}
@@ -4282,7 +4282,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					
 					// The final stage is MAP_COUNT * 20. There is no next stage to unlock, so only
 					// the completion toast is shown.
-					if (currentOnePronMultiCharModeStage.get_id() == MAP_COUNT * 20) {
+					if (currentOnePronMultiCharModeStage.get_id() == MAP_COUNT * STAGE_NUMBER_PER_MAP) {
 						showShortToast("恭喜你，已通关");
 
 						showAnim = false;
@@ -4853,7 +4853,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         ivHead.setImageResource(HEAD_DRAWABLE_ID[userLevelID]);
 
         // 在本张地图的最后关卡
-        if (userInfo.userProgress == (curMapPageIndex + 1) * 20)
+        if (userInfo.userProgress == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP)
         {
             // 显示本张地图的结束对话框
             if (lastSeenMapEndDialogIndex < curMapPageIndex)
@@ -4862,7 +4862,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 lastSeenMapEndDialogIndex = curMapPageIndex;
             }
 
-            if (mapStarCount[curMapPageIndex] >= 40)
+            if (mapStarCount[curMapPageIndex] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP)
             {
                 // 解锁下一张地图
                 if (lastUnlockMapIndex < curMapPageIndex + 1)
@@ -4876,7 +4876,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             else
             {
                 // 提示过关条件
-                if (currentOnePronMultiCharModeStage.get_id() == (curMapPageIndex + 1) * 20 && dialogType != DIALOG_TYPE_MAP_END)
+                if (currentOnePronMultiCharModeStage.get_id() == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP && dialogType != DIALOG_TYPE_MAP_END)
                 {
                     showLongToast("在本张地图中获得40颗星及以上才能进入下一张地图");
                 }
@@ -4889,7 +4889,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         TxPopupWindowManager.instance().clearAllWindow();
 
         // 未过关，不让进行下一关
-        if (currentOnePronMultiCharModeStage.get_id() == (curMapPageIndex + 1) * 20 && mapStarCount[curMapPageIndex] < 40)
+        if (currentOnePronMultiCharModeStage.get_id() == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP && mapStarCount[curMapPageIndex] < STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP)
         {
             backToStageSelectView();
         }
@@ -5150,16 +5150,16 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 // Every map holds 20 stages, so MAP_COUNT * 20 is the id of the very last stage.
                 // Finishing it sets progress to Integer.MAX_VALUE, so the greater-than check above
                 // can never pass again.
-                if (finishedProgress < MAP_COUNT * 20)
+                if (finishedProgress < MAP_COUNT * STAGE_NUMBER_PER_MAP)
                 {
                     // 解锁下一关
                     stageNodes.get(finishedProgress - 1).setCurrentProgress(false);
                     userInfo.userProgress = finishedProgress;
                     // 过了本张地图的最后一关
-                    if (finishedProgress == (curMapPageIndex + 1) * 20)
+                    if (finishedProgress == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP)
                     {
                         // 本张地图星数达标才解锁下一张地图的第一关
-                        if (mapStarCount[curMapPageIndex] >= 40)
+                        if (mapStarCount[curMapPageIndex] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP)
                         {
                             // 解锁下一关
                             stageNodes.get(finishedProgress).setCurrentProgress(true);
@@ -5177,10 +5177,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     userInfo.userProgress = Integer.MAX_VALUE;
                 }
             }
-            else if (userInfo.userProgress == ((curMapPageIndex + 1) * 20))
+            else if (userInfo.userProgress == ((curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP))
             {
                 // 重玩后本张地图星数达标，解锁下一张地图
-                if (mapStarCount[curMapPageIndex] >= 40)
+                if (mapStarCount[curMapPageIndex] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP)
                 {
                     stageNodes.get(userInfo.userProgress).setCurrentProgress(true);
                 }
@@ -5620,8 +5620,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			// Each map holds 20 stages, so progress equal to curMapPageIndex * 20 means the player
 			// stands on this map's first stage. For example, page 2 starts at progress 40. This
 			// map opens only when the previous map has at least 40 stars.
-			if (userInfo.userProgress == (curMapPageIndex) * 20) {// 在当前关卡为当前地图第一关的时候，检查前一张地图是否获得足够数量的星星
-				if (mapStarCount[pre] >= 40) {// 前一张地图获得够数量的星星
+			if (userInfo.userProgress == (curMapPageIndex) * STAGE_NUMBER_PER_MAP) {// 在当前关卡为当前地图第一关的时候，检查前一张地图是否获得足够数量的星星
+				if (mapStarCount[pre] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP) {// 前一张地图获得够数量的星星
 					// The opening dialog of a map plays once. lastSeenMapBeginDialogIndex only
 					// grows, so paging back and forth does not replay it.
 					if (lastSeenMapBeginDialogIndex < curMapPageIndex) {
@@ -5632,8 +5632,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				} else {// 前一张地图获得的星星个数不够
 					showLongToast("地图未解锁，尚未在上一张地图中获得40颗星及以上");
 				}
-			} else if (userInfo.userProgress < (curMapPageIndex) * 20) {
-				if (mapStarCount[pre] >= 40) {// 前一张地图获得够数量的星星，但还没通过所有的关卡
+			} else if (userInfo.userProgress < (curMapPageIndex) * STAGE_NUMBER_PER_MAP) {
+				if (mapStarCount[pre] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP) {// 前一张地图获得够数量的星星，但还没通过所有的关卡
 					showLongToast("地图未解锁，尚未在上一张地图中通过全部关卡");
 				} else {// 前一张地图获得的星星个数不够，且还没通过所有的关卡
 					showLongToast("地图未解锁，需要在上一张地图中通过全部关卡并且获得40颗星以上");
@@ -5705,8 +5705,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 	private void initStageNodesCoordinates() {
 		// Twenty node slots per map, matching the 20 stages per map that refreshMapData assumes.
-		stageNodeXCoordinates = new int[MAP_COUNT][20];
-		stageNodeYCoordinates = new int[MAP_COUNT][20];
+		stageNodeXCoordinates = new int[MAP_COUNT][STAGE_NUMBER_PER_MAP];
+		stageNodeYCoordinates = new int[MAP_COUNT][STAGE_NUMBER_PER_MAP];
 		
 		loadStageNodeCoordinates();
 	}
@@ -5775,9 +5775,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		// 2 covers stages 40 to 59. stageNodes needs at least MAP_COUNT * 20 entries, or subList
 		// throws.
 		for (int index = 0; index < MAP_COUNT; index++, _id = index
-				* 20) {
+				* STAGE_NUMBER_PER_MAP) {
 			List<StageNode> stageNodesInMapPage = stageNodes.subList(_id,
-					_id + 20);
+					_id + STAGE_NUMBER_PER_MAP);
 			viewMapPages[index] = new MapPageView(this,
 					MAP_DRAWABLE_ID[index], stageNodeXCoordinates[index],
 					stageNodeYCoordinates[index], stageNodesInMapPage);
@@ -5967,7 +5967,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 						indexStage++;
 						// Every 20 coordinate pairs fill one map. Lines after MAP_COUNT maps are
 						// ignored.
-						if (indexStage >= 20) {
+						if (indexStage >= STAGE_NUMBER_PER_MAP) {
 							indexStage = 0;
 							indexMap++;
 							if (indexMap >= MAP_COUNT) {
@@ -6257,7 +6257,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				dialogType = DIALOG_TYPE_NONE;
 				// Moving on needs at least 40 stars on the current map page. Below that, the
 				// player stays on the page and sees a notice.
-				if ( mapStarCount[curMapPageIndex] >= 40 ) {
+				if ( mapStarCount[curMapPageIndex] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP ) {
 					showNextPage();
 				} else {
 					showLongToast("在本张地图中获得40颗星及以上才能进入下一张地图");
