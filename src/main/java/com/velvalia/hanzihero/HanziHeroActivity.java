@@ -1071,7 +1071,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 						}
 					};
-					timer.schedule(task, 10000);
+					timer.schedule(task, AIQIYI_AD_MAX_DISPLAY_TIME);
 					saveEnterTimes(enterTimes);
 				}
 				break;
@@ -1267,7 +1267,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 				// Pages hold four persons each. For example, 9 persons gives ceil(9 / 4.0) = 3
 				// pages, and an empty list gives 0 pages.
-				int page = (int) Math.ceil(GridViewAdapterPerson.mData.size() / 4.0f);
+				int page = (int) Math.ceil(GridViewAdapterPerson.mData.size() / PAGE_SIZE_QUESTION_PASSED_PERSON);
 
 				createStagePageNumber(layoutBottomInQuestionPassedPerson, page);
 
@@ -1430,7 +1430,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				break;
 			case MSG_START_LIVE:
 				buttonMatch.showLiveTips();
-				TxPopupWindowManager.instance().showStoreTXPopupWindow(1, "河南卫视正在热播!");
+				TxPopupWindowManager.instance().showStoreTXPopupWindow(1, LIVE_TIPS_START);
 				break;
 			case MSG_END_LIVE:
 				buttonMatch.hideLiveTips();
@@ -1933,13 +1933,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         mainView = layoutInflater.inflate(R.layout.main_menu_view, null);
         setContentView(mainView);
 
-        ivLogoSlot = new ImageView[1];
+        ivLogoSlot = new ImageView[LOGO_SLOT_COUNT];
         ivLogoSlot[0] = (ImageView) mainView.findViewById(R.id.id_iv_logo_slot_1);
 
         // Only one logo slot exists. logoPath must already be filled by this point, and the value
         // "LOGO_PATH_NULL" leaves the slot without an image.
-        for (int i = 0; i < 1; i++) {
-            if (!logoPath[i].equals("LOGO_PATH_NULL")) {
+        for (int i = 0; i < LOGO_SLOT_COUNT; i++) {
+            if (!logoPath[i].equals(LOGO_PATH_NULL)) {
                 ivLogoSlot[i].setImageBitmap(getScaledBitmap(logoPath[i]));
             }
         }
@@ -1953,7 +1953,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         buttonGotoWeb.setEnabled(false);
 
         buttonMatch = (MainMenuButton) findViewById(R.id.button_match);
-        buttonMatch.initHeadAndPaint("直播互动", "河南卫视7.11日起每周四周五晚同步开始");
+        buttonMatch.initHeadAndPaint("直播互动", LIVE_TIPS);
         buttonMatch.setEnabled(false);
         buttonOnePronMultiCharMode = (MyButton) findViewById(R.id.button_one_pron_multi_char_mode);
         buttonOnePronMultiCharMode.setEnabled(false);
@@ -2866,7 +2866,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		// Twelve stages per page, so 25 stages give 3 pages. Dividing by 12.0f keeps the fraction
 		// for ceil, where integer division would drop a partly filled last page. An empty list
 		// gives 0 pages and adds no grid.
-		pageCount = (int) Math.ceil(GridViewAdapterStageInScoreMode.mData.size() / 12.0f);
+		pageCount = (int) Math.ceil(GridViewAdapterStageInScoreMode.mData.size() / PAGE_SIZE_SCORE_MODE);
 		if(scoreStageItemGridView != null || curPageInScoreMode != null)
 			curPageInScoreMode.removeAllViews();
 		for (int i = 0; i < pageCount; i++) {
@@ -2886,7 +2886,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 	private void setQuestionPassedGrid(){
 		// Nine phases per page (three columns by three rows), so 10 phases give 2 pages.
-		pageCount = (int) Math.ceil(GridViewAdapterPhase.mData.size() / 9.0f);
+		pageCount = (int) Math.ceil(GridViewAdapterPhase.mData.size() / PAGE_SIZE_QUESTION_PASSED);
 		if(questionPassedItemGridView != null || curPageInQuestionPassed != null)
 			curPageInQuestionPassed.removeAllViews();
 		for (int i = 0; i < pageCount; i++) {
@@ -2909,7 +2909,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 	private void setQuestionPassedPersonGrid(){
 		// Four entries per page in a single column, so 9 entries give 3 pages.
-		pageCount = (int) Math.ceil(GridViewAdapterPerson.mData.size() / 4.0f);
+		pageCount = (int) Math.ceil(GridViewAdapterPerson.mData.size() / PAGE_SIZE_QUESTION_PASSED_PERSON);
 		if(questionPassedPersonItemGridView != null || curPageInQuestionPassedPerson != null)
 			curPageInQuestionPassedPerson.removeAllViews();
 		for (int i = 0; i < pageCount; i++) {
@@ -4117,7 +4117,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 			// Copies the live state of the first 13 questions into the new stage, so both stages
 			// must hold at least 13 questions.
-			for (int i = 0; i < 13; i++) {
+			for (int i = 0; i < HanziQuestionSet.QUESTION_COUNT_PER_SET; i++) {
 				int state = tempSet.getQuestionByID(i).getStateInLive();
 				currentStage.getQuesionByID(i).setStateInLive(state);
 			}
@@ -5069,7 +5069,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         // correct and one unanswered gives 400 with no bonus, because the count is not 5.
         if (isNeverWrong && continuousSum == 5)
         {
-            bonusOfContinuous = 300;
+            bonusOfContinuous = BONUS;
         }
         return (isMatchMode ? 2 : 1) * (continuousSum * RIGHT_SCORE_PER_TIME + bonusOfContinuous);
     }
@@ -5432,7 +5432,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				// 只有在网络已经连接，天行SDK已经初始化，使用的是从服务器动态下载的排行榜(可下载的时候)时，此监听器才起作用
 				if (Tools.isNetworkConnected(HanziHeroActivity.this) && isAlriLioSDKInited && !isLocalRankList && remoteRankList != null && totalItemCount != 0) {
 					// 检查当前是否已经到达了最底部
-					if (firstVisibleItem + visibleItemCount >= totalItemCount + 0) {
+					if (firstVisibleItem + visibleItemCount >= totalItemCount + LIST_ITEM_COUNT_FROM_LIST_END_THRESHOLD_TO_LOAD_DATA) {
 						// 只有当之前已经获取的数据还不是最后一批数据的时候才重新执行下载
 						if (!isNoMoreDataDownwardsFromHighScoreServer) {
 							// This assumes remoteRankList holds exactly the rows the list shows,
@@ -6084,11 +6084,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				"KEY_IS_LOCAL_RANK_LIST_TIP_SHOW", true);
 		// There is one logo slot, and "LOGO_PATH_NULL" marks it unset. The bound must match the
 		// save loop in saveUserInfo.
-		logoPath = new String[1];
-		for (int index = 0; index < 1; ++index) {
+		logoPath = new String[LOGO_SLOT_COUNT];
+		for (int index = 0; index < LOGO_SLOT_COUNT; ++index) {
 			logoPath[index] = sharedPreferences.getString(
-					"KEY_LOGO_PATH" + (index + 1),
-					"LOGO_PATH_NULL");
+					KEY_LOGO_PATH + (index + 1),
+					LOGO_PATH_NULL);
 		}
 		enterTimes=sharedPreferences.getInt("KEY_ENTER_TIMES",0);
 		isScoreModeUnlocked = sharedPreferences.getBoolean(
@@ -6116,8 +6116,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		editor.putBoolean("KEY_IS_LOCAL_RANK_LIST_TIP_SHOW",
 				isLocalRankListTipShow);
 		editor.putInt("KEY_ENTER_TIMES",enterTimes);
-		for (int index = 0; index < 1; ++index) {
-			editor.putString("KEY_LOGO_PATH" + (index + 1),
+		for (int index = 0; index < LOGO_SLOT_COUNT; ++index) {
+			editor.putString(KEY_LOGO_PATH + (index + 1),
 					logoPath[index]);
 		}
 		editor.putBoolean("KEY_IS_SCORE_MODE_UNLOCKED", isScoreModeUnlocked);
@@ -6146,7 +6146,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	 * @return 用户名过长，返回true；反之false
 	 */
 	private boolean isUserNameTooLong(String pName) {
-		return pName.length() > 6;
+		return pName.length() > MAX_USER_NAME_LENGTH;
 	}
 
 	// 用户名为空，或仅由1到6个半角空格组成
@@ -6297,7 +6297,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				}			
 			};
 			// Each line stays on screen for 3000 ms.
-			dialogTimer.schedule(dialogTimerTask, 3000);
+			dialogTimer.schedule(dialogTimerTask, DIALOG_STEP_MAX_TIME);
 		}
 
 	}
@@ -6480,7 +6480,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			String versionName = SelfUpdateConfig.getVerName(this);
 			tvVersion.setText("Android " + versionName + " 版");
 			
-			ivLogoSlotInSettingView = new ImageView[1];
+			ivLogoSlotInSettingView = new ImageView[LOGO_SLOT_COUNT];
 			ivLogoSlotInSettingView[0] = (ImageView)settingView.findViewById(R.id.id_iv_logo_slot_1);
 			
 			buttonHelp = (SettingButton) settingView.findViewById(R.id.button_help);
@@ -6646,10 +6646,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		// Leaving the hall also removes any popup windows that are still open.
 		isInHall = false;
 		TxPopupWindowManager.instance().clearAllWindow();
-		for ( int i = 0; i < 1; ++i ) {
+		for ( int i = 0; i < LOGO_SLOT_COUNT; ++i ) {
 			// LOGO_PATH_NULL marks an empty slot, and that slot keeps whatever image it already
 			// shows.
-			if ( !logoPath[i].equals("LOGO_PATH_NULL") ) {
+			if ( !logoPath[i].equals(LOGO_PATH_NULL) ) {
 				ivLogoSlotInSettingView[i].setImageBitmap(getScaledBitmap(logoPath[i]));
 			}
 		}
@@ -7108,7 +7108,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	private void getLogo() {
 		ArrayList<Integer> locationIdList = new ArrayList<Integer>();
 		// Only location id 1 is requested.
-		for (int i = 0; i < 1; i++) {
+		for (int i = 0; i < LOGO_SLOT_COUNT; i++) {
 			locationIdList.add(i+1);
 		}
 		final GetLogoUrlTask getLogoUrlTask = new GetLogoUrlTask(this, locationIdList);
@@ -7173,7 +7173,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 										SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 										SharedPreferences.Editor editor = preferences.edit();
 										// The key uses the 1-based id, e.g. "KEY_LOGO_PATH1".
-										editor.putString("KEY_LOGO_PATH" + logo.getLocationId(), logoSavePath);
+										editor.putString(KEY_LOGO_PATH + logo.getLocationId(), logoSavePath);
 										editor.commit();
 									}
 									@Override
@@ -7360,8 +7360,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     	startLoadingData();
     	
     	// 20 above + 29 below + our own row = 50 rows, the same size as the top-50 list.
-    	final int stepUp = 20;
-    	final int stepDown = 29;
+    	final int stepUp = LIST_ITEM_COUNT_BEFORE_ME;
+    	final int stepDown = LIST_ITEM_COUNT_AFTER_ME;
     	final GetMyRankingScoreListTask getMyRankTask = new GetMyRankingScoreListTask(this, stepUp, stepDown);
     	getMyRankTask.setOnResultListener(new AlriLioSDKTask.OnResultListener() {
 			
@@ -7554,7 +7554,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         				isInHall = false;
         				initScoreModeStageList();
         				// 12 stages per page
-        				int maxPage = (int)Math.ceil(GridViewAdapterStageInScoreMode.mData.size()/12.0F);
+        				int maxPage = (int)Math.ceil(GridViewAdapterStageInScoreMode.mData.size()/PAGE_SIZE_SCORE_MODE);
             			createStagePageNumber(layoutBottomInScoreMode, maxPage);
             			viewChangingHandler.sendEmptyMessage(MSG_CLEAR_STORED_WINDOWS);
             			Message msg = new Message();
@@ -7570,7 +7570,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         				} else {
         					initScoreModeLite();
         				}
-        				int maxPage = (int)Math.ceil(GridViewAdapterStageInScoreMode.mData.size()/12.0F);
+        				int maxPage = (int)Math.ceil(GridViewAdapterStageInScoreMode.mData.size()/PAGE_SIZE_SCORE_MODE);
             			createStagePageNumber(layoutBottomInScoreMode, maxPage);
             			viewChangingHandler.sendEmptyMessage(MSG_CLEAR_STORED_WINDOWS);
             			Message msg = new Message();
