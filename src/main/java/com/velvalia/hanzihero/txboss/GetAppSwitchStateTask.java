@@ -22,7 +22,7 @@ public class GetAppSwitchStateTask extends AlriLioSDKTask {
 	@Override
 	protected Boolean doInBackground(String... arg0) {
 		boolean isSucceed = false;
-		String postBody = JSONGetAppSwitchStateRequest.toJSON(context, 39);
+		String postBody = JSONGetAppSwitchStateRequest.toJSON(context, TxBossProtocolConst.CHANNEL_ID);
 		String url = "http://settings.example:16000";
 		String response = Util.post(url, postBody, TxBossAccount.getHeaders());
 		Log.i(TAG, url);

@@ -29,8 +29,8 @@ public class JSONCheckHighScoreServerStateRequest extends JSONRequestBase {
 		PreferenceHelper prefHelper = PreferenceHelper.getInstance(context);
 
 		JSONCheckHighScoreServerStateRequest jsonRequest = new JSONCheckHighScoreServerStateRequest();
-		jsonRequest.apiVersion = "V2.0";
-		jsonRequest.cmdid = 7001;
+		jsonRequest.apiVersion = TxBossProtocolConst.TXBOSS_VERSION;
+		jsonRequest.cmdid = TxBossProtocolConst.CHECK_HIGH_SCORE_SERVER_STATE_CMDID;
 		jsonRequest.eid = UserInfo.getInstance().eId;
 		jsonRequest.txid = UserInfo.getInstance().txId;
 		jsonRequest.oamid = 0;

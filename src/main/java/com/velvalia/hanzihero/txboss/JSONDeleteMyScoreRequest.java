@@ -29,8 +29,8 @@ public class JSONDeleteMyScoreRequest extends JSONRequestBase {
 		PreferenceHelper prefHelper = PreferenceHelper.getInstance(context);
 
 		JSONDeleteMyScoreRequest jsonRequest = new JSONDeleteMyScoreRequest();
-		jsonRequest.apiVersion = "V2.0";
-		jsonRequest.cmdid = 7007;
+		jsonRequest.apiVersion = TxBossProtocolConst.TXBOSS_VERSION;
+		jsonRequest.cmdid = TxBossProtocolConst.DELETE_MY_SCORE_CMDID;
 		jsonRequest.eid = UserInfo.getInstance().eId;
 		jsonRequest.txid = UserInfo.getInstance().txId;
 		jsonRequest.oamid = 0;

@@ -38,8 +38,8 @@ public class JSONGetAppSwitchStateRequest extends JSONRequestBase {
 		PreferenceHelper prefHelper = PreferenceHelper.getInstance(context);
 
 		JSONGetAppSwitchStateRequest jsonRequest = new JSONGetAppSwitchStateRequest();
-		jsonRequest.apiVersion = "V2.0";
-		jsonRequest.cmdid = 8003;
+		jsonRequest.apiVersion = TxBossProtocolConst.TXBOSS_VERSION;
+		jsonRequest.cmdid = TxBossProtocolConst.GET_APP_SWITCH_STATE_CMDID;
 		jsonRequest.eid = UserInfo.getInstance().eId;
 		jsonRequest.txid = UserInfo.getInstance().txId;
 		jsonRequest.oamid = 0;

@@ -68,8 +68,8 @@ public class JSONGetHighScoreListRequest extends JSONRequestBase {
 		PreferenceHelper prefHelper = PreferenceHelper.getInstance(context);
 
 		JSONGetHighScoreListRequest jsonRequest = new JSONGetHighScoreListRequest();
-		jsonRequest.apiVersion = "V2.0";
-		jsonRequest.cmdid = 7003;
+		jsonRequest.apiVersion = TxBossProtocolConst.TXBOSS_VERSION;
+		jsonRequest.cmdid = TxBossProtocolConst.GET_HIGH_SCORE_LIST_CMDID;
 		jsonRequest.eid = UserInfo.getInstance().eId;
 		jsonRequest.txid = UserInfo.getInstance().txId;
 		jsonRequest.oamid = 0;

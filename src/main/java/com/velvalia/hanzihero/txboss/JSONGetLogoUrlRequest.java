@@ -40,7 +40,7 @@ public class JSONGetLogoUrlRequest extends JSONRequestBase {
 		PreferenceHelper prefHelper = PreferenceHelper.getInstance(context);
 
 		JSONGetLogoUrlRequest jsonRequest = new JSONGetLogoUrlRequest();
-		jsonRequest.apiVersion = "V2.0";
+		jsonRequest.apiVersion = TxBossProtocolConst.TXBOSS_VERSION;
 		jsonRequest.cmdid = TxBossProtocolConst.GET_LOGO_URL_CMDID;
 		jsonRequest.eid = UserInfo.getInstance().eId;
 		jsonRequest.txid = UserInfo.getInstance().txId;
