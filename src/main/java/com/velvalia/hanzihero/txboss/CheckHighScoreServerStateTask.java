@@ -17,7 +17,7 @@ public class CheckHighScoreServerStateTask extends AlriLioSDKTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		boolean isOpen = false;
 		String postBody = JSONCheckHighScoreServerStateRequest.toJSON(context);
 		String url = "http://ranking.example:15000";

@@ -16,7 +16,7 @@ public class DeleteMyScoreTask extends AlriLioSDKTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		boolean isSucceed = false;
 		String postBody = JSONDeleteMyScoreRequest.toJSON(context);
 		String url = "http://ranking.example:15000";

@@ -20,7 +20,7 @@ public class GetAppSwitchStateTask extends AlriLioSDKTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		boolean isSucceed = false;
 		String postBody = JSONGetAppSwitchStateRequest.toJSON(context, TxBossProtocolConst.CHANNEL_ID);
 		String url = "http://settings.example:16000";
@@ -39,7 +39,7 @@ public class GetAppSwitchStateTask extends AlriLioSDKTask {
 					int allState = data.getSwitchState();
 					// 每一位对应一项功能开关
 					for (int i = 0; i < APP_SWITCH_COUNT; i++) {
-						int bitMask = (int) Math.pow((double) 2, (double) i);
+						int bitMask = (int) Math.pow(2, i);
 						int bitValue = allState & bitMask;
 						if (bitValue != 0) {
 							mAppSwitchState[i] = true;

@@ -53,7 +53,7 @@ public class GetHighScoreListTask extends AlriLioSDKTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		boolean isSucceed = false;
 		String postBody = JSONGetHighScoreListRequest.toJSON(context,
 				startRanking, stepUp, stepDown, rankingAccording);

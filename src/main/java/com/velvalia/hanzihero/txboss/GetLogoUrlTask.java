@@ -26,7 +26,7 @@ public class GetLogoUrlTask extends AlriLioSDKTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		boolean isSucceed = false;
 		String postBody = JSONGetLogoUrlRequest.toJSON(context, locationId);
 		String url = "http://settings.example:16000";

@@ -51,7 +51,7 @@ public class GetMyRankingScoreListTask extends AlriLioSDKTask {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		boolean isSucceed = false;
 		String postBody = JSONGetMyRankingScoreListRequest.toJSON(context,
 				stepUp, stepDown, rankingAccording);

@@ -22,7 +22,6 @@ public class UploadHighScoreTask extends AlriLioSDKTask {
     public static final int COMPARE_STRATEGY_SMALLER = 1;
 
     private int score;
-    private Context context;
 
     private String gameUserName;
     private int successRate;
@@ -33,7 +32,6 @@ public class UploadHighScoreTask extends AlriLioSDKTask {
     public UploadHighScoreTask(Context context, String gameUserName, int score, int successRate) {
         super(context);
 
-        this.context = context;
         this.score = score;
         this.gameUserName = gameUserName;
         this.successRate = successRate;
