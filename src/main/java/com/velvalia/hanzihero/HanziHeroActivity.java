@@ -1404,7 +1404,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				proceedDialogStep();
 				break;
 			case MSG_GET_HIGH_SCORE_LIST:
-				getHighiestScoreList();
+				getHighestScoreList();
 				break;
 			case MSG_GET_APP_SWITCH_STATE_FINISH:
 				if (settingView != null) {
@@ -3123,17 +3123,17 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		questionPassedPersonItemGridView.setAdapter(adapterPerson);
 		adapterPerson.gridView = questionPassedPersonItemGridView;
 		//add new data
-		Phase taget = phaseListQuestionPassedMode.get(phaseNumber);
+		Phase target = phaseListQuestionPassedMode.get(phaseNumber);
 		GridViewAdapterPerson.mData.clear();	
-		for(int i=0; i< taget.getCountInPassedMode(); i++){
+		for(int i=0; i< target.getCountInPassedMode(); i++){
 			Map<String, Object> item = new HashMap<String, Object>();
-			item.put("stageNumber", taget.getStageAndScoreInPassedMode(i).stageNumber);	
-			item.put("stageScore", taget.getStageAndScoreInPassedMode(i).stageScore);
+			item.put("stageNumber", target.getStageAndScoreInPassedMode(i).stageNumber);	
+			item.put("stageScore", target.getStageAndScoreInPassedMode(i).stageScore);
 			// Each person item carries its phase index as well as its stage data.
 			item.put("phaseNumber", phaseNumber);
 			GridViewAdapterPerson.mData.add(item);
 		}
-		questionPassedPersonTotalScoreView.setText("\u7d2f\u8ba1\u79ef\u5206\uff1a" + taget.totalScoreInPassedMode);
+		questionPassedPersonTotalScoreView.setText("\u7d2f\u8ba1\u79ef\u5206\uff1a" + target.totalScoreInPassedMode);
 		
 		PhaseButton phaseBtn = ((PhaseButton)questionPassedPersonSelectView.findViewById(R.id.phase_button_in_question_person));
 		// The button shows the phase one-based, so index 0 is shown as 1.
@@ -3141,7 +3141,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		phaseBtn.configBounds();
 		
 		TextView phaseScore = (TextView)questionPassedPersonSelectView.findViewById(R.id.question_passed_person_title_score_text);
-		phaseScore.setText("\u79ef\u5206:" + taget.totalScoreInPassedMode);	
+		phaseScore.setText("\u79ef\u5206:" + target.totalScoreInPassedMode);	
 		
 		setQuestionPassedPersonGrid();
 		curPageInQuestionPassedPerson.setPageListener(new ScrollLayout.PageListener() {
@@ -3841,14 +3841,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
      * or the question is empty.
      */
     private String getShareContentInOnePronMultiCharMode() {
-        String author = "汉字英雄 - 一起来玩吧！";
+        String content = "汉字英雄 - 一起来玩吧！";
         if (currentOnePronMultiCharModeStage != null) {
-            author = currentOnePronMultiCharModeStage.getQuestion();
-            if (TextUtils.isEmpty(author)) {
-                author = "汉字英雄 - 一起来玩吧！";
+            content = currentOnePronMultiCharModeStage.getQuestion();
+            if (TextUtils.isEmpty(content)) {
+                content = "汉字英雄 - 一起来玩吧！";
             }
         }
-        return author;
+        return content;
     }
 
     /**
@@ -4306,8 +4306,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 						// started in the meantime, the timer leaves it paused.
 						isGamePaused = true;
 						
-						Timer next_stage_unlocked_timer = new Timer();
-						next_stage_unlocked_timer.schedule(new TimerTask() {
+						Timer nextStageUnlockedTimer = new Timer();
+						nextStageUnlockedTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								if (!isDoingSharing) {
@@ -5369,7 +5369,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					// The old rows are dropped before a new anchor is loaded, so the scroll paging
 					// continues from the new list rather than mixing in the old one.
 					clearRemoteRankList();
-					getHighiestScoreList();
+					getHighestScoreList();
 					break;
 				case R.id.id_btn_me:
 					clearRemoteRankList();
@@ -7233,9 +7233,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     // upload high score
     private void uploadHighScore() {
     	startLoadingData();
-    	UploadHighScoreTask uplaodTask = new UploadHighScoreTask(this, 
+    	UploadHighScoreTask uploadTask = new UploadHighScoreTask(this, 
     			userInfo.userName, totalPointsOfOnePronMultiCharMode, Tools.losePercentageSign(userInfo.calculateCorrectRatio()));
-    	uplaodTask.setOnResultListener(new AlriLioSDKTask.OnResultListener() {
+    	uploadTask.setOnResultListener(new AlriLioSDKTask.OnResultListener() {
 			@Override
 			public void onResult(boolean isSuccessful) {
 				if (isSuccessful) {
@@ -7254,10 +7254,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				viewChangingHandler.sendEmptyMessage(MSG_GET_HIGH_SCORE_LIST);
 			}
 		});
-    	uplaodTask.execute();
+    	uploadTask.execute();
     }
     
-    private void getHighiestScoreList() {
+    private void getHighestScoreList() {
     	// get highest 50 records 
     	getHighScoreList(1, 0, 49);
     	// This runs right away, before the request returns, so it only resets the current list
