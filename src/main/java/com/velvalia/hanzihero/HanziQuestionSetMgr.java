@@ -8,14 +8,14 @@ import java.util.List;
  */
 public class HanziQuestionSetMgr {
 
-    private static HanziQuestionSetMgr inctance = null;
+    private static HanziQuestionSetMgr instance = null;
 
     public static HanziQuestionSetMgr instance() {
-        if (inctance == null) {
-            inctance = new HanziQuestionSetMgr();
+        if (instance == null) {
+            instance = new HanziQuestionSetMgr();
         }
 
-        return inctance;
+        return instance;
     }
 
     private List<HanziQuestionSet> questionSetList;

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class HanziStageMgr {
 
-	private static HanziStageMgr	inctance	= null;
+	private static HanziStageMgr	instance	= null;
 
 	private List<HanziStage> stageList = new ArrayList<HanziStage>();
 
@@ -19,10 +19,10 @@ public class HanziStageMgr {
 	 * Creates the single instance lazily on the first call.
 	 */
 	public static HanziStageMgr instance() {
-		if (inctance == null) {
-			inctance = new HanziStageMgr();
+		if (instance == null) {
+			instance = new HanziStageMgr();
 		}
-		return inctance;
+		return instance;
 	}
 
 	private HanziStageMgr() {

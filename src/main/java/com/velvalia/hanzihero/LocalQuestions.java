@@ -249,13 +249,13 @@ public class LocalQuestions {
 		return convertHanziQuestionToQuestion(hanziQuestions, 0, stageNum);
 	}
 
-	private static List<Question> convertHanziQuestionToQuestion(HanziQuestionSet hanziQuestions, int perId, int stageNum) {
+	private static List<Question> convertHanziQuestionToQuestion(HanziQuestionSet hanziQuestions, int phaseNumber, int stageNum) {
 		List<Question> answers = new ArrayList<Question>();
 		for (int i = 0; i < hanziQuestions.getCount(); i++) {
 			HanziQuestion hanziQuestion = hanziQuestions.getQuestionByID(i);
 			Question question = new Question();
 			question.id = id;
-			question.phaseNumber = perId;
+			question.phaseNumber = phaseNumber;
 			question.stageNumber = stageNum;
 			question.info = hanziQuestion.getInfo();
 			question.anwser = hanziQuestion.getAnwser();
@@ -322,7 +322,7 @@ public class LocalQuestions {
 		return answers;
 	}
 
-	public static List<Question> convertHanziQuestionSetToQuestionList(HanziQuestionSet hanziQuestions, int perId, int stageNum) {
+	public static List<Question> convertHanziQuestionSetToQuestionList(HanziQuestionSet hanziQuestions, int phaseNumber, int stageNum) {
 		List<Question> answers = new ArrayList<Question>();
 		for (int i = 0; i < hanziQuestions.getCount(); i++) {
 			HanziQuestion hanziQuestion = hanziQuestions.getQuestionByID(i);
@@ -332,7 +332,7 @@ public class LocalQuestions {
 			question.state = hanziQuestion.getState();
 			question.stateInLive = hanziQuestion.getStateInLive();
 			question.stageNumber = stageNum;
-			question.phaseNumber = perId;
+			question.phaseNumber = phaseNumber;
 			answers.add(question);
 		}
 		return answers;
