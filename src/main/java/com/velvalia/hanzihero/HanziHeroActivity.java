@@ -167,9 +167,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
          * mark a later thread as cancelled.
          */
         boolean isForcedCanceled = false;
-
-        public LoadingThread() {
-        }
     }
     
     // 关卡倒计时：每次执行减少剩余时间（暂停时不减），并通知界面刷新；时间用完则停止计时
@@ -763,7 +760,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 	private boolean isCancelDialog = false;
 	
-	private Handler handler = new Handler();;
+	private Handler handler = new Handler();
 
 	/**
 	 * These handlers are public so other classes can post messages to them. Each one runs its
@@ -1750,9 +1747,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
     private MyImageButton buttonRewrite;
 
-
-	public HanziHeroActivity() {
-	}
 
     /** Called when the activity is first created. */
     @Override
@@ -3355,8 +3349,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	}
 	
 	public void openShareView() {
-		currentView.getWidth();
-		currentView.getHeight();
 	    // Showing the share popup pauses the game; closeShareView clears both flags, so the game
 	    // resumes even if it was paused before sharing.
 	    popupWindowShare.showAtLocation(currentView, Gravity.CENTER, 0, 0); 
@@ -4182,7 +4174,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 		// All raw resources are appended in array order into one file under HWR_DIR_PATH, and any
 		// existing file is overwritten. An empty rawId array leaves an empty file.
-		File file = new File(exportFileName);
 
 		JTLog.i("Copy to SD Card", "Copy " + rawId.length + " data to "
 				+ exportFileName);
@@ -7523,8 +7514,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         // target is 320, so a 100 px wide image becomes 200 px.
         options.inDensity = 160;
         options.inTargetDensity = (int) (160 * dm.density);
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 	
     private void goToScoreMode() {

@@ -114,8 +114,6 @@ public class HanziHeroSplashActivity extends Activity {
         options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
         options.inTargetDensity = (int) (DisplayMetrics.DENSITY_DEFAULT * dm.density);
         
-        Bitmap bmp = BitmapFactory.decodeFile(logoPath, options);
-        
-        return bmp;
+        return BitmapFactory.decodeFile(logoPath, options);
     }
 }

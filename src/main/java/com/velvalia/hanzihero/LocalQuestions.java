@@ -79,14 +79,12 @@ public class LocalQuestions {
 
 	public static boolean isNeedImportLocalQuestions(Context context) {
 		sp = context.getSharedPreferences(SP_LOCAL_QUESTIONS, Context.MODE_PRIVATE);
-		boolean re = sp.getBoolean(KEY_LOCAL_QUESTIONS_DONE, true);
-		return re;
+		return sp.getBoolean(KEY_LOCAL_QUESTIONS_DONE, true);
 	}
 
 	public static boolean isNeedImportOnePronMultiCharModeQuestions(Context context) {
 		sp = context.getSharedPreferences(SP_LOCAL_QUESTIONS, Context.MODE_PRIVATE);
-		boolean re = sp.getBoolean(KEY_ONE_PRON_MULTI_CHAR_MODE_QUESTIONS_DONE, true);
-		return re;
+		return sp.getBoolean(KEY_ONE_PRON_MULTI_CHAR_MODE_QUESTIONS_DONE, true);
 	}
 
 	/**
