@@ -2304,7 +2304,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void onClick(View v) {
                     if (currentStage != null) {
-                        currentStage.setDirection(1); // left
+                        currentStage.setDirection(HanziStage.DIR_TO_LEFT); // left
                         dismissChargeTipDialog();
                         temp.dismiss();
                         unlockTouch();
@@ -2316,7 +2316,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void onClick(View v) {
                     if (currentStage != null) {
-                        currentStage.setDirection(2); // right
+                        currentStage.setDirection(HanziStage.DIR_TO_RIGHT); // right
 
                         dismissChargeTipDialog();
                         temp.dismiss();
@@ -2328,7 +2328,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 public void onDismiss(DialogInterface dialog) {
                     if (currentStage != null) {
                         // no direction chosen yet
-                        if (currentStage.getDirection() == 0) {
+                        if (currentStage.getDirection() == HanziStage.DIR_TO_DOWN) {
                             currentStage.randomDirection();
                         }
                         currentStage.clearWaittingFlag();
@@ -4055,7 +4055,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				"HanziHero_Key_Waitting_For_Selection", false);
 		if (isWaitting) {
 			if (currentStage.getCurrentQuestion() != null) {
-				currentStage.getCurrentQuestion().setStateInLive(2);
+				currentStage.getCurrentQuestion().setStateInLive(HanziQuestion.STATE_WRONG_ANWSER);
 			}
 
 			currentStage.setWaittingFlag();
@@ -4091,7 +4091,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			tempSet.clone(currentQuestionSet);
 			tempQuestion.clone(currentStage.getCurrentQuestion());
 			for (int i = 0; i < currentQuestionSet.getCount(); i++) {
-				currentQuestionSet.getQuestionByID(i).setStateInLive(0);
+				currentQuestionSet.getQuestionByID(i).setStateInLive(HanziQuestion.STATE_UNUSED);
 			}
 
 			List<Question> writingListIfTheStageOver = LocalQuestions
@@ -4208,7 +4208,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			int result = currentStage.getCurrentQuestion().commitAnwserAndReturnResult(
 					anwser, isMatch());
 			// Only a result of 3 counts as right. Every other value shows the wrong-answer notice.
-			if (result == 3) {
+			if (result == HanziQuestion.STATE_CORRECT_ANWSER) {
 				showTopNotifyRightAnwser();
 			} else {
 				showTopNotifyWrongAnwser();
@@ -4497,7 +4497,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				editor.commit();
 			}
 
-		} else if (result == 0) {
+		} else if (result == HanziStage.ERROR_NONE) {
 			if (currentPlayMode == PLAY_MODE_LIVE_MATCH) {
 				liveMatchQuestionOver();
 				if (isMatch()) {
@@ -4519,7 +4519,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 			unlockTouch();
 
-		} else if (result == 1) {
+		} else if (result == HanziStage.ERROR_PASS_ALL) {
 			// Only result 1 reveals the answer on the map before the dialog appears, and it builds
 			// the dialog with 1 instead of 0.
 			if (currentPlayMode == PLAY_MODE_SCORE) {
@@ -4560,7 +4560,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 				resetPlayView();
 			}
-		} else if (result == 2) {
+		} else if (result == HanziStage.ERROR_OUT) {
 
 			if (currentPlayMode == PLAY_MODE_SCORE) {
 				scoreGameOver();
@@ -5031,11 +5031,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             HanziQuestion question = questionSet.getQuestionByID(i);
             if (isMatchMode)
             {
-                if (question.getStateInLive() == 3)
+                if (question.getStateInLive() == HanziQuestion.STATE_CORRECT_ANWSER)
                 {
                     continuousSum++;
                 }
-                else if (question.getStateInLive() != 0)
+                else if (question.getStateInLive() != HanziQuestion.STATE_UNUSED)
                 {
                     // 有答错的题
                     isNeverWrong = false;
@@ -5043,11 +5043,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             }
             else
             {
-                if (question.getState() == 3)
+                if (question.getState() == HanziQuestion.STATE_CORRECT_ANWSER)
                 {
                     continuousSum++;
                 }
-                else if (question.getState() != 0)
+                else if (question.getState() != HanziQuestion.STATE_UNUSED)
                 {
                     // 有答错的题
                     isNeverWrong = false;

@@ -66,7 +66,7 @@ public class HanziStage {
 		// 匹配 同步 正常
 		for (int i = 0; i < currentQuestionSet.getCount(); i++) {
 			HanziQuestion temp = currentQuestionSet.getQuestionByID(i);
-			if (temp.getStateInLive() == 1) {
+			if (temp.getStateInLive() == HanziQuestion.STATE_SHOWING) {
 				return temp;
 			}
 		}
@@ -79,7 +79,7 @@ public class HanziStage {
 		}
 		// 匹配 同步 正常 (最后一个题(已通过))
 		if (currentQuestionSet.getCount() > 0) {
-			if (currentQuestionSet.getQuestionByID(currentQuestionSet.getCount() - 1).getStateInLive() == 3) {
+			if (currentQuestionSet.getQuestionByID(currentQuestionSet.getCount() - 1).getStateInLive() == HanziQuestion.STATE_CORRECT_ANWSER) {
 				return currentQuestionSet.getQuestionByID(currentQuestionSet.getCount() - 1);
 			} else {
 				return null;
@@ -100,7 +100,7 @@ public class HanziStage {
 		int[] number = new int[] { 0, 1, 3, 4, 8, 9, 11, 12 };
 		for (int i = 0; i < number.length; i++) {
 			if (getStateOfQuestions(temp.getId(),
-					isMatch) == 2 && temp.getId() == number[i]) {
+					isMatch) == HanziQuestion.STATE_WRONG_ANWSER && temp.getId() == number[i]) {
 				return true;
 			}
 		}
