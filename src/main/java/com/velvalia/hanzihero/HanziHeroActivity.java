@@ -2063,7 +2063,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
                     SharedPreferences preferences = getPreferences(MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putBoolean("IS_ONE_PRON_MULTI_CHAR_MODE_IMPORTED_INTO_DATABASE", true);
+                    editor.putBoolean(IS_ONE_PRON_MULTI_CHAR_MODE_IMPORTED_INTO_DATABASE, true);
                     editor.commit();
                 }
 
@@ -5707,7 +5707,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		// use.
 		SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
 		return sharedPreferences.getBoolean(
-				"IS_ONE_PRON_MULTI_CHAR_MODE_IMPORTED_INTO_DATABASE",
+				IS_ONE_PRON_MULTI_CHAR_MODE_IMPORTED_INTO_DATABASE,
 				false);
 	}
 
@@ -6059,20 +6059,20 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		userInfo.eId = sharedPreferences.getInt("KEY_EP_ID", 0);
 		
 		totalPointsOfOnePronMultiCharMode = DBManager.instance().queryTotalPoints();
-		isSkipPlot = sharedPreferences.getBoolean("KEY_IS_SKIP_PLOT",
+		isSkipPlot = sharedPreferences.getBoolean(KEY_IS_SKIP_PLOT,
 				false);
 		lastSeenStageDialogIndex = sharedPreferences.getInt(
-				"KEY_LAST_SEEN_STAGE_DIALOG_INDEX", -1);
+				KEY_LAST_SEEN_STAGE_DIALOG_INDEX, -1);
 		lastSeenMapBeginDialogIndex = sharedPreferences.getInt(
-				"KEY_LAST_SEEN_MAP_BEGIN_DIALOG_INDEX", -1); // 已看过的地图开始剧情
+				KEY_LAST_SEEN_MAP_BEGIN_DIALOG_INDEX, -1); // 已看过的地图开始剧情
 		lastSeenMapEndDialogIndex = sharedPreferences.getInt(
-				"KEY_LAST_SEEN_MAP_END_DIALOG_INDEX", -1);
+				KEY_LAST_SEEN_MAP_END_DIALOG_INDEX, -1);
 		lastUnlockMapIndex = sharedPreferences
-				.getInt("KEY_LAST_UNLOCK_MAP_INDEX", 0);
+				.getInt(KEY_LAST_UNLOCK_MAP_INDEX, 0);
 		isFirstTimeRun = sharedPreferences.getBoolean(
-				"KEY_IS_FIRST_TIME_RUN", true);
+				KEY_IS_FIRST_TIME_RUN, true);
 		isLocalRankListTipShow = sharedPreferences.getBoolean(
-				"KEY_IS_LOCAL_RANK_LIST_TIP_SHOW", true);
+				KEY_IS_LOCAL_RANK_LIST_TIP_SHOW, true);
 		// There is one logo slot, and "LOGO_PATH_NULL" marks it unset. The bound must match the
 		// save loop in saveUserInfo.
 		logoPath = new String[LOGO_SLOT_COUNT];
@@ -6081,7 +6081,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					KEY_LOGO_PATH + (index + 1),
 					LOGO_PATH_NULL);
 		}
-		enterTimes=sharedPreferences.getInt("KEY_ENTER_TIMES",0);
+		enterTimes=sharedPreferences.getInt(KEY_ENTER_TIMES,0);
 		isScoreModeUnlocked = sharedPreferences.getBoolean(
 				"KEY_IS_SCORE_MODE_UNLOCKED", false);
 	}
@@ -6098,15 +6098,15 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		editor.putInt("KEY_USER_PROGRESS", userInfo.userProgress);
 		editor.putInt("KEY_TX_ID", userInfo.txId);
 		editor.putInt("KEY_EP_ID", userInfo.eId);
-		editor.putBoolean("KEY_IS_SKIP_PLOT", isSkipPlot);
-		editor.putInt("KEY_LAST_SEEN_STAGE_DIALOG_INDEX", lastSeenStageDialogIndex);
-		editor.putInt("KEY_LAST_SEEN_MAP_BEGIN_DIALOG_INDEX", lastSeenMapBeginDialogIndex);
-		editor.putInt("KEY_LAST_SEEN_MAP_END_DIALOG_INDEX", lastSeenMapEndDialogIndex);
-		editor.putInt("KEY_LAST_UNLOCK_MAP_INDEX", lastUnlockMapIndex);
-		editor.putBoolean("KEY_IS_FIRST_TIME_RUN", isFirstTimeRun);
-		editor.putBoolean("KEY_IS_LOCAL_RANK_LIST_TIP_SHOW",
+		editor.putBoolean(KEY_IS_SKIP_PLOT, isSkipPlot);
+		editor.putInt(KEY_LAST_SEEN_STAGE_DIALOG_INDEX, lastSeenStageDialogIndex);
+		editor.putInt(KEY_LAST_SEEN_MAP_BEGIN_DIALOG_INDEX, lastSeenMapBeginDialogIndex);
+		editor.putInt(KEY_LAST_SEEN_MAP_END_DIALOG_INDEX, lastSeenMapEndDialogIndex);
+		editor.putInt(KEY_LAST_UNLOCK_MAP_INDEX, lastUnlockMapIndex);
+		editor.putBoolean(KEY_IS_FIRST_TIME_RUN, isFirstTimeRun);
+		editor.putBoolean(KEY_IS_LOCAL_RANK_LIST_TIP_SHOW,
 				isLocalRankListTipShow);
-		editor.putInt("KEY_ENTER_TIMES",enterTimes);
+		editor.putInt(KEY_ENTER_TIMES,enterTimes);
 		for (int index = 0; index < LOGO_SLOT_COUNT; ++index) {
 			editor.putString(KEY_LOGO_PATH + (index + 1),
 					logoPath[index]);
@@ -6929,7 +6929,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                                 isLocalRankListTipShow = false;
                                 SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putBoolean("KEY_IS_LOCAL_RANK_LIST_TIP_SHOW", isLocalRankListTipShow);
+                                editor.putBoolean(KEY_IS_LOCAL_RANK_LIST_TIP_SHOW, isLocalRankListTipShow);
                                 // commit() writes synchronously and returns whether it succeeded,
                                 // and that result is not checked.
                                 editor.commit();
@@ -7502,7 +7502,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         // store enterTimes
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("KEY_ENTER_TIMES", enterTimes);
+        editor.putInt(KEY_ENTER_TIMES, enterTimes);
         editor.commit();
     }
     
