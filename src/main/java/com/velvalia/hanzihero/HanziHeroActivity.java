@@ -7512,8 +7512,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes as if the file were 160 dpi and scales to the screen. With density 2.0 the
         // target is 320, so a 100 px wide image becomes 200 px.
-        options.inDensity = 160;
-        options.inTargetDensity = (int) (160 * dm.density);
+        options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
+        options.inTargetDensity = (int) (DisplayMetrics.DENSITY_DEFAULT * dm.density);
         return BitmapFactory.decodeFile(path, options);
     }
 	

@@ -69,9 +69,9 @@ public class HanziHeroSplashActivity extends Activity {
         // Reads the preferences file named after HanziHeroActivity. "LOGO_PATH_NULL" is the
         // default that means no logo path is stored.
         SharedPreferences sPreferences = getSharedPreferences(HanziHeroActivity.class.getSimpleName(), Context.MODE_PRIVATE);
-        String logoPath = sPreferences.getString("KEY_LOGO_PATH1", "LOGO_PATH_NULL");
+        String logoPath = sPreferences.getString(HanziHeroActivity.KEY_LOGO_PATH + 1, HanziHeroActivity.LOGO_PATH_NULL);
         
-        if (!logoPath.equals("LOGO_PATH_NULL")) {
+        if (!logoPath.equals(HanziHeroActivity.LOGO_PATH_NULL)) {
             ivLogoSlot.setImageBitmap(getScaledBitmap(logoPath));
         }
         
