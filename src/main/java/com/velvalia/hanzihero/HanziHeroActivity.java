@@ -148,17 +148,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * As an Activity, this class itself receives Weibo authorization callbacks and WeChat request and
- * response events, so those interface methods run here.
- *
  * Activity that hosts the play screen for every game mode. It also receives Weibo authorization
  * and WeChat SDK callbacks through the interfaces it implements.
  *
  * Main activity. Screens are swapped with pushView/goBack, and the story dialogs step through
  * their lines on a timer.
- *
- * Shows its screens by pushing views that are inflated on first use, and also handles the Weibo
- * auth and WeChat callbacks.
  */
 public class HanziHeroActivity extends StatActivity implements WeiboAuthListener, IWXAPIEventHandler {
     
@@ -173,9 +167,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
          * mark a later thread as cancelled.
          */
         boolean isForcedCanceled = false;
-
-        public LoadingThread() {
-        }
     }
     
     // 关卡倒计时：每次执行减少剩余时间（暂停时不减），并通知界面刷新；时间用完则停止计时
@@ -198,10 +189,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         }
     }
     
-    /**
-     * Static, so there is one value for the whole process, shared by every instance of this
-     * activity.
-     */
     /**
      * Static, so it holds the latest instance and is shared with code outside this instance.
      */
@@ -319,15 +306,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     public static boolean isInHall = true;
     
     /**
-     * Static lists, so they outlive any single activity instance and are shared by all of them.
-     */
-    /**
      * These lists are static and shared across instances. The reload in case 110002 clears and
      * refills them.
-     */
-    /**
-     * Static, so it is shared by every instance of this activity and keeps its contents across
-     * instances.
      */
     // for questionPassedMode gaming------------------------------------
     public static List<Phase> phaseListQuestionPassedMode = new ArrayList<Phase>(); // 答题通关 关卡列表
@@ -341,16 +321,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     public static final int PLAY_MODE_QUESTION_PASSED = 1; //答题过关
     public static final int PLAY_MODE_LIVE_MATCH = 2; //频道PK
     public static final int PLAY_MODE_ONE_PRON_MULTI_CHAR = 3; //一音多字
-    /**
-     * Holds one of the PLAY_MODE_* values 0 to 3 and starts in score mode.
-     */
-    /**
-     * Static, so the mode persists across instances. It starts at 0.
-     */
     // ////////////////////////游戏模式///////////////////////////
-    // 当前的模式
     // 汉字小英雄当前玩法
     /**
+     * Holds one of the PLAY_MODE_* values 0 to 3 and starts in score mode.
+     *
      * This selects the back path in goBack: 0 score mode, 1 phase select, 2 person select, 3 stage
      * select.
      */
@@ -526,7 +501,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     // 关卡分数和剩余时间UI
     private TextView stageScore, scoreTotalAllInMain, scoreTotalAllInJoinGame;
     // 时间奖励动画
-    // 奖励时间动画
     private Animation animTimeBonus;
 
     private SettingButton buttonUserNameSetting;
@@ -561,7 +535,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     // 当前关卡的星星图标
     private ImageView[] ivPageIndexBalls, ivStars;
     // for logo setting
-    // for set logo
     private ImageView[] ivLogoSlot, ivLogoSlotInSettingView;
     private List<Logo> logoList;
     private String[] logoPath;
@@ -736,7 +709,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	// 手写识别相关数据文件路径
 	private final String HWR_DIR_PATH = SD_CARD_PATH + "/HanziHero/files/";
 	// for current gaming-----------------------------------
-	private int dialogType = -1;
+	private int dialogType = DIALOG_TYPE_NONE;
 
 	// 是否跳过剧情，是否显示本地排行榜提示
 	private boolean isSkipPlot = false;
@@ -787,7 +760,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 	private boolean isCancelDialog = false;
 	
-	private Handler handler = new Handler();;
+	private Handler handler = new Handler();
 
 	/**
 	 * These handlers are public so other classes can post messages to them. Each one runs its
@@ -796,12 +769,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	public Handler questionResultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MSG_QUESTION_RESULT:
 				// arg1 equal to 1 means the answer was correct. Any other value counts as wrong.
 				boolean isOK = (msg.arg1 == 1);
 				dealQuestionResult(isOK);
 				break;
-			case 1:
+			case MSG_DISMISS_POPUP_WINDOW:
 				TxPopupWindowManager.instance().clearAllWindow();
 			default:
 				break;
@@ -821,40 +794,40 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:// Normal loading
+			case MSG_LOADING_LOCAL_QUESTIONS:// Normal loading
 				pBar.setCancelable(false);
 				pBar.setMessage("正在加载数据，请稍候...");
 				pBar.show();
 				break;
 
-			case 1:
+			case MSG_LOADING_RESOURCES:
 				pBar.setCancelable(false);
 				pBar.setMessage("正在加载游戏资源，请稍候...");
 				pBar.show();
 				break;
 
-			case 2:
+			case MSG_VIEW_ANIMATION_OUT:
 				View viewCurr = (View) msg.obj;
 				viewCurr.startAnimation(viewGoOutAnimation);
 				break;
 
-			case 3:
+			case MSG_VIEW_ANIMATION_IN:
 				View viewNext = (View) msg.obj;
 				viewNext.startAnimation(viewGoInAnimation);
 				break;
 
-			case 4:
+			case MSG_SET_CONTENT_VIEW:
 				View view = (View) msg.obj;
 				TXAsyncTask asyncTask = new TXAsyncTask();
 				asyncTask.setActivity(HanziHeroActivity.this);
 				asyncTask.setTargetView(view);
 				asyncTask.execute((Object[]) null);
 				break;
-			case 5:
+			case MSG_SET_CONTENT_VIEW_CALL_METHOD:
 				View viewToSet = (View) msg.obj;
 				pushView(viewToSet);
 				break;
-			case 10:
+			case MSG_IMPORT_LOCAL_QUESTIONS_FAILED:
 				pBar.dismiss();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("加载本地题库失败，请检查网络设置后重试");
@@ -874,14 +847,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 								// Message -1 adds a cancel button to the progress dialog and shows
 								// it, before any slow import starts. Every later step reports back
 								// through this handler.
-								loadingHandler.sendEmptyMessage(-1);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_RESOURCES_WITH_CANCEL);
 								LocalQuestions.importLocalQuestionsFromServer(HanziHeroActivity.this);
 								// Each import is checked again right after it runs. If the data is
 								// still needed, the same error code is posted, which shows this
 								// retry dialog again. Retrying repeats until the import succeeds
 								// or the user picks the negative button.
 								if (LocalQuestions.isNeedImportLocalQuestions(HanziHeroActivity.this)) {
-									loadingHandler.sendEmptyMessage(10);
+									loadingHandler.sendEmptyMessage(MSG_IMPORT_LOCAL_QUESTIONS_FAILED);
 								} else {
 									// The steps run in a fixed order: local questions, score-mode
 									// stage list, passed questions, time line, then the phase
@@ -892,14 +865,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 									if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this)) {
 										LocalQuestions.importPassedQuestionsFromServer(HanziHeroActivity.this);
 										if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this)) {
-											loadingHandler.sendEmptyMessage(11);
+											loadingHandler.sendEmptyMessage(MSG_IMPORT_PASSED_QUESTIONS_FAILED);
 											return;
 										}
 									}
 									if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
 										LocalQuestions.importTimeLineFromServer(HanziHeroActivity.this);
 										if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
-											loadingHandler.sendEmptyMessage(12);
+											loadingHandler.sendEmptyMessage(MSG_IMPORT_TIME_LINE_FAILED);
 											return;
 										}
 									}
@@ -909,9 +882,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 									boolean isInitSuc = initQuestionPassedPhaseList();
 									if (!isInitSuc) {
 										isInHall = true;
-										loadingHandler.sendEmptyMessage(300);
+										loadingHandler.sendEmptyMessage(MSG_TIME_INIT_FAILED);
 									} else {
-										loadingHandler.sendEmptyMessage(9999);
+										loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 										Looper.loop();
 									}
 								}
@@ -923,7 +896,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 11:
+			case MSG_IMPORT_PASSED_QUESTIONS_FAILED:
 				pBar.dismiss();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("加载往期题库失败，请检查网络设置后重试");
@@ -935,24 +908,24 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							@Override
 							public void run() {
 								Looper.prepare();
-								loadingHandler.sendEmptyMessage(-1);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_RESOURCES_WITH_CANCEL);
 								LocalQuestions.importPassedQuestionsFromServer(HanziHeroActivity.this);
 								if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this)) {
-									loadingHandler.sendEmptyMessage(11);
+									loadingHandler.sendEmptyMessage(MSG_IMPORT_PASSED_QUESTIONS_FAILED);
 								} else {
 									if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
 										LocalQuestions.importTimeLineFromServer(HanziHeroActivity.this);
 										if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
-											loadingHandler.sendEmptyMessage(12);
+											loadingHandler.sendEmptyMessage(MSG_IMPORT_TIME_LINE_FAILED);
 											return;
 										}
 									}
 									boolean isInitSuc = initQuestionPassedPhaseList();
 									if (!isInitSuc) {
 										isInHall = true;
-										loadingHandler.sendEmptyMessage(300);
+										loadingHandler.sendEmptyMessage(MSG_TIME_INIT_FAILED);
 									} else {
-										loadingHandler.sendEmptyMessage(9999);
+										loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 										Looper.loop();
 									}
 								}
@@ -964,7 +937,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 12:
+			case MSG_IMPORT_TIME_LINE_FAILED:
 				pBar.dismiss();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("加载游戏数据失败，请检查网络设置后重试");
@@ -976,14 +949,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							@Override
 							public void run() {
 								Looper.prepare();
-								loadingHandler.sendEmptyMessage(-1);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_RESOURCES_WITH_CANCEL);
 								LocalQuestions.importTimeLineFromServer(HanziHeroActivity.this);
 								if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
-									loadingHandler.sendEmptyMessage(12);
+									loadingHandler.sendEmptyMessage(MSG_IMPORT_TIME_LINE_FAILED);
 								} else {
 									startOneMatch();
 									startTimer();
-									loadingHandler.sendEmptyMessage(9999);
+									loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 									Looper.loop();
 								}
 							}
@@ -994,7 +967,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 22:
+			case MSG_SDCARD_UNMOUNTED:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("SD卡未装载，请装载SD卡后重试");
@@ -1002,7 +975,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 300:
+			case MSG_TIME_INIT_FAILED:
 				pBar.dismiss();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("网络异常，同步服务器数据失败");
@@ -1010,20 +983,20 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 498:
+			case MSG_CLOSE_SHARE_BOARD_AND_DO_SHARE:
 				// The share view is closed before the deferred share runs, and the game stays
 				// paused while sharing.
 				closeShareView();
 				shareView.doShareAfterViewClose();
 				isGamePaused = true;
 				break;
-			case 499:
+			case MSG_SHARING:
 				pBar.setCancelable(false);
 				pBar.setMessage("分享中...");
 				pBar.show();
 				isGamePaused = true;
 				break;
-			case 9999:
+			case MSG_LOADING_DONE:
 				// Both checks make message 9999 harmless to send when nothing is showing.
 				if(pBar != null && pBar.isShowing()){
 					pBar.dismiss();
@@ -1032,7 +1005,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					dialog.dismiss();
 				}
 				break;
-			case -1:
+			case MSG_LOADING_RESOURCES_WITH_CANCEL:
 				pBar.setButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// The cancel button only acts when currentLoadingThread is set. It flags
@@ -1056,7 +1029,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				pBar.setMessage("正在加载数据，请稍候...点击取消将退出应用");
 				pBar.show();
 				break;
-			case 9998:
+			case MSG_INIT_DONE:
 				if(pBar != null && pBar.isShowing()){
 					pBar.dismiss();
 				}
@@ -1095,11 +1068,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 						}
 					};
-					timer.schedule(task, 10000);
+					timer.schedule(task, AIQIYI_AD_MAX_DISPLAY_TIME);
 					saveEnterTimes(enterTimes);
 				}
 				break;
-			case 40000:
+			case MSG_HCI_CLOUD_INIT_FAILED:
 				// The cloud controller is re-initialised before the failure notice is shown, so a
 				// later attempt starts from a fresh state.
 				HciCloudController.instance().reInit();
@@ -1110,7 +1083,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 50000:
+			case MSG_WECHAT_SHARE_ERROR:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("微信分享失败");
@@ -1125,7 +1098,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 50001:
+			case MSG_WEIBO_SHARE_ERROR:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("微博分享失败");
@@ -1137,7 +1110,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 50002:
+			case MSG_WEIBO_SHARE_SUCCEED:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("微博分享成功");
@@ -1149,7 +1122,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 50003:
+			case MSG_WECHAT_FRIEND_CIRCLE_SHARE_SUCCEED:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("朋友圈分享成功");
@@ -1164,7 +1137,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 50004:
+			case MSG_WECHAT_FRIEND_CIRCLE_SHARE_ERROR:
 				pBar.cancel();
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("朋友圈分享失败");
@@ -1179,7 +1152,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 110000:/** New version of the question sets found */
+			case MSG_NEED_UPDATE_DATA:/** New version of the question sets found */
 				// The need-update flag is cleared as soon as this prompt appears, whether or not
 				// the user accepts. The dialog is not cancelable, so the user must choose one of
 				// the two buttons.
@@ -1191,7 +1164,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						loadingHandler.sendEmptyMessage(110002);
+						loadingHandler.sendEmptyMessage(MSG_UPDATE_DATA);
 					}
 				});
 				builder.setNegativeButton("取消", null);
@@ -1199,10 +1172,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog.setCancelable(false);
 				alertDialog.show();
 				break;
-			case 110001:/** Check whether the question sets need updating */
+			case MSG_CHECK_IS_NEED_UPDATE:/** Check whether the question sets need updating */
 				ServerConnector.instance().isNeedUpdate();
 				break;
-			case 110002:/** Re-import questions from the server */
+			case MSG_UPDATE_DATA:/** Re-import questions from the server */
 				
 				// Both static data versions are zeroed before the loader thread starts, so the
 				// import checks in that thread run against zero.
@@ -1213,14 +1186,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					@Override
 					public void run() {
 						Looper.prepare();
-						loadingHandler.sendEmptyMessage(-1);
+						loadingHandler.sendEmptyMessage(MSG_LOADING_RESOURCES_WITH_CANCEL);
 						if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this)) {
 							LocalQuestions.importPassedQuestionsFromServer(HanziHeroActivity.this);
 							if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this)) {
 								// Once the user has cancelled, no retry dialog is posted, because
 								// the activity is already finishing.
 								if (currentLoadingThread == null || !currentLoadingThread.isForcedCanceled) {
-									loadingHandler.sendEmptyMessage(11);
+									loadingHandler.sendEmptyMessage(MSG_IMPORT_PASSED_QUESTIONS_FAILED);
 								}
 								return;
 							}
@@ -1229,7 +1202,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							LocalQuestions.importTimeLineFromServer(HanziHeroActivity.this);
 							if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this)) {
 								if (currentLoadingThread == null || !currentLoadingThread.isForcedCanceled) {
-									loadingHandler.sendEmptyMessage(12);
+									loadingHandler.sendEmptyMessage(MSG_IMPORT_TIME_LINE_FAILED);
 								}
 								return;
 							}
@@ -1253,12 +1226,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 						
 						// The total-score label is refreshed through viewChangingHandler so the
 						// text change happens on the UI thread, not on this loader thread.
-						viewChangingHandler.sendEmptyMessage(15);
+						viewChangingHandler.sendEmptyMessage(MSG_COMPUTE_TOTAL_SCORE);
 						
 						// The progress dialog is closed, and the thread kept alive, only when the
 						// user has not cancelled.
 						if (currentLoadingThread == null || !currentLoadingThread.isForcedCanceled) {
-							loadingHandler.sendEmptyMessage(9999);
+							loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 							Looper.loop();
 						}
 					}
@@ -1279,11 +1252,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		Dialog dialog;
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 5:
+			case MSG_SET_CONTENT_VIEW_CALL_METHOD:
 				View viewToSet = (View) msg.obj;
 				pushView(viewToSet);
 				break;
-			case 6:
+			case MSG_GO_TO_PERSON_LIST:
 				// enter the person selection of question passed mode
 
 				int stageNumber = msg.arg1;
@@ -1291,18 +1264,18 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 				// Pages hold four persons each. For example, 9 persons gives ceil(9 / 4.0) = 3
 				// pages, and an empty list gives 0 pages.
-				int page = (int) Math.ceil(GridViewAdapterPerson.mData.size() / 4.0f);
+				int page = (int) Math.ceil(GridViewAdapterPerson.mData.size() / PAGE_SIZE_QUESTION_PASSED_PERSON);
 
 				createStagePageNumber(layoutBottomInQuestionPassedPerson, page);
 
 				setContentView(questionPassedPersonSelectView);
 				break;
-			case 8:// 不滚动的切换比赛场次
+			case MSG_CHANGE_NEXT_PERSON_QUESTION_ONLY:// 不滚动的切换比赛场次
 				int nextStageID = msg.arg1;
 				stageChangeSilence(nextStageID);
 				unlockTouch();
 				break;
-			case 9:// 进入下一关（直播答题）
+			case MSG_CHANGE_NEXT_PERSON_ALL:// 进入下一关（直播答题）
 				int nextStageAllID = msg.arg1;
 				// currentStage must already be set, because its phase number picks the next
 				// live-match stage.
@@ -1313,21 +1286,21 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				}
 				unlockTouch();
 				break;
-			case 13:// 互动直播中正在参与提示框
+			case MSG_LIVE_MATCH_OVER:// 互动直播中正在参与提示框
 				dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 3);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_MATCH_DONE_PLAYER_FIRST);
 				dialog.show();
 				break;
-			case 14:// 直播中答错的提示框
+			case MSG_LIVE_MATCH_OVER_ALREADY:// 直播中答错的提示框
 				// A new wrong-answer dialog is built only when type 4 is not already showing, so
 				// repeated messages do not stack copies. The stored person and phase IDs are reset
 				// to 0 each time one is shown.
-				if(dialog == null || !dialog.isShowing() || currentDialogType != 4){
+				if(dialog == null || !dialog.isShowing() || currentDialogType != DIALOG_TYPE_MATCH_DONE_BEFORE_PLAYER){
 					if(dialog != null && dialog.isShowing()){
 						dialog.dismiss();
 					}
 					dialog = new Dialog(context, R.style.translucent);
-					initDialogView(getLayoutInflater(), dialog, 4);
+					initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_MATCH_DONE_BEFORE_PLAYER);
 					dialog.show();
 					SharedPreferences sp = getSharedPreferences("HanziHero_SP_Match_Data", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
@@ -1336,21 +1309,21 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					editor.commit();
 				}
 				break;
-			case 15:// 总积分提示
+			case MSG_COMPUTE_TOTAL_SCORE:// 总积分提示
 				totalPointsOfOnePronMultiCharMode = DBManager.instance().queryTotalPoints();
 				scoreTotalAllInMain.setText("总积分：" + computeTotalScoreAll());
 				scoreTotalAllInMain.postInvalidate();
 				break;
-			case 16:
+			case MSG_CLEAR_STORED_WINDOWS:
 				// Window slot 1 is the one filled by case 99, and cases 16 and 100 clear that same
 				// slot.
 				TxPopupWindowManager.instance().clearStoredWindow(1);
 				break;
-			case 17:
+			case MSG_DIR_DIALOG_CLOSE:
 				boolean isOK = (Boolean) msg.obj;
 				dealQuestionResult(isOK);
 				break;
-			case 18:// 计时器控制重绘
+			case MSG_REFRESH_PLAY_VIEW:// 计时器控制重绘
 				if (playView != null) {
 					playView.invalidate();
 				}
@@ -1362,16 +1335,16 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				}
 
 				break;
-			case 19:// 直播互动中出错的提示框
+			case MSG_PLAYER_SLOWER:// 直播互动中出错的提示框
 				// An existing dialog is dismissed only when it is type 8. Any other showing dialog
 				// stays open under the new type 7 dialog. The waiting-for-selection flag is
 				// cleared with it.
-				if(dialog == null || !dialog.isShowing() || currentDialogType != 7){
-					if(dialog != null && dialog.isShowing() && currentDialogType == 8){
+				if(dialog == null || !dialog.isShowing() || currentDialogType != DIALOG_TYPE_PLAYER_SLOWER){
+					if(dialog != null && dialog.isShowing() && currentDialogType == DIALOG_TYPE_SIDE_SELECTION){
 						dialog.dismiss();
 					}
 					dialog = new Dialog(context, R.style.translucent);
-					initDialogView(getLayoutInflater(), dialog, 7);
+					initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_PLAYER_SLOWER);
 					dialog.show();
 					SharedPreferences sp = getSharedPreferences("HanziHero_SP_Match_Data", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
@@ -1385,12 +1358,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				}
 				goBack();
 				break;
-			case 21:// 日常练习中提示广告提示框
+			case MSG_DIR_DIALOG_SHOW:// 日常练习中提示广告提示框
 				dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 8);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_SIDE_SELECTION);
 				dialog.show();
 				break;
-			case 23:
+			case MSG_COUNT_DOWN_TIME:
 				tvRemainingTime.setText(String.valueOf(curStageRemainingTime));
 				// Under 60 seconds the clock animation depends on how many times extra time was
 				// bought, from 0 to 2. At 3 or more purchases the current image is kept.
@@ -1424,18 +1397,18 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 				}
 				break;
-			case 24:
+			case MSG_PROCEED_DIALOG:
 				proceedDialogStep();
 				break;
-			case 25:
-				getHighiestScoreList();
+			case MSG_GET_HIGH_SCORE_LIST:
+				getHighestScoreList();
 				break;
-			case 26:
+			case MSG_GET_APP_SWITCH_STATE_FINISH:
 				if (settingView != null) {
 					showRecommendIfNecessary();
 				}
 				break;
-			case 30001:/** Recommend Apk view */
+			case MSG_RECOMMEND_CONFIRM:/** Recommend Apk view */
 				// The URL is kept in a field because the click listener reads it later. Another
 				// 30001 message that arrives before the click replaces it.
 				currentRecUrl = (String) msg.obj;
@@ -1452,23 +1425,23 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 99:
+			case MSG_START_LIVE:
 				buttonMatch.showLiveTips();
-				TxPopupWindowManager.instance().showStoreTXPopupWindow(1, "河南卫视正在热播!");
+				TxPopupWindowManager.instance().showStoreTXPopupWindow(1, LIVE_TIPS_START);
 				break;
-			case 100:
+			case MSG_END_LIVE:
 				buttonMatch.hideLiveTips();
 				TxPopupWindowManager.instance().clearStoredWindow(1);
 				break;
-			case 200:// 内购提示框
+			case MSG_WAITTING_VIEW_BRING_TO_FRONT:// 内购提示框
 				dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 2);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_MATCH_WAITTING_NEXT_PERSON);
 				dialog.show();
 				break;
-			case 400:
+			case MSG_CLOSE_SHARE_BOARD:
 				closeShareView();
 				break;
-			case 401:
+			case MSG_NOT_SUPPORT_WX:
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("您尚未安装微信客户端或者当前客户端版本不支持分享功能");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1482,7 +1455,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 402:
+			case MSG_NOT_SUPPORT_WX_FRIEND_CIRCLE:
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("您尚未安装微信客户端或者当前客户端版本不支持分享到朋友圈功能");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1496,7 +1469,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 9999:
+			case MSG_LOADING_DONE:
 				if (pBar != null) {
 					pBar.dismiss();
 				}
@@ -1507,24 +1480,24 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					alertDialog.dismiss();
 				}
 				break;
-			case 20000:// send feedback mail
+			case MSG_SCREEN_SHOT_DONE:// send feedback mail
 				pBar.dismiss();
 				sendEmail();
 				isCanScreenShot = true;
 				break;
-			case 20001:// screenshot in progress
+			case MSG_SCREEN_SHOT_BEGIN:// screenshot in progress
 				pBar.setCancelable(false);
 				pBar.setMessage("正在截屏，请稍候...");
 				pBar.show();
 				break;
-			case 30000:
+			case MSG_RECOMMEND_NULL:
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("正在开发中，敬请期待");
 				builder.setPositiveButton("确定", null);
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 99999:
+			case MSG_HCI_CLOUD_HWR_MISSING_DIC:
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage("所需资源加载失败，请断开数据线或将USB模式切换到“仅充电”后重启游戏");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1537,12 +1510,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				alertDialog = builder.create();
 				alertDialog.show();
 				break;
-			case 100000:// show ad dialog
+			case MSG_NET_WORK_DOWN:// show ad dialog
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
 				dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 9);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_NET_WORK_DOWN_IN_MATCH);
 				dialog.show();
 				break;
 			default:
@@ -1574,13 +1547,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			// Share item types are: 3 closes the share view, -1 is ignored, 0 sends to a chat, 1
 			// sends to the friend circle, and 2 shares to Weibo.
 			if (type == 3) {
-				viewChangingHandler.sendEmptyMessage(400);
+				viewChangingHandler.sendEmptyMessage(MSG_CLOSE_SHARE_BOARD);
 			} else if (type != -1) {
 				if (type == 0) {
 					// Without a supporting client, a notice is shown and nothing is shared. That
 					// notice's OK button unpauses the game.
 					if (!WechatMgr.instance().isSupportWX()) {
-						viewChangingHandler.sendEmptyMessage(401);
+						viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX);
 						return;
 					}
 					new Thread() {
@@ -1589,7 +1562,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							Looper.prepare();
 							// Message 499 shows the sharing progress and pauses the game. The
 							// screenshot is taken one second after that message is posted.
-							loadingHandler.sendEmptyMessage(499);
+							loadingHandler.sendEmptyMessage(MSG_SHARING);
 							try {
 								Thread.sleep(1000L);
 							} catch (InterruptedException e) {
@@ -1602,9 +1575,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							// dialog clears isGamePaused and isDoingSharing only when its OK
 							// button is pressed. The bitmap is recycled only on the success path.
 							if (ret != 0) {
-								loadingHandler.sendEmptyMessage(50000);
+								loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
 							} else {
-								loadingHandler.sendEmptyMessage(9999);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 								isGamePaused = false;
 								isDoingSharing = false;
 								shareContentImg.recycle();
@@ -1615,14 +1588,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				}
 				if (type == 1) {
 					if (!WechatMgr.instance().isSupportFriendCircle()) {
-						viewChangingHandler.sendEmptyMessage(402);
+						viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX_FRIEND_CIRCLE);
 						return;
 					}
 					new Thread() {
 						@Override
 						public void run() {
 							Looper.prepare();
-							loadingHandler.sendEmptyMessage(499);
+							loadingHandler.sendEmptyMessage(MSG_SHARING);
 							try {
 								Thread.sleep(1000L);
 							} catch (InterruptedException e) {
@@ -1632,10 +1605,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							Bitmap shareContentImg = ScreenShot.shootForResult(HanziHeroActivity.this);
 							int ret = WechatMgr.instance().sendImageReqToWXFriendCircle(shareContentImg, shareContent);
 							if (ret != 0) {
-								loadingHandler.sendEmptyMessage(50000);
+								loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
 							} else {
 								shareContentImg.recycle();
-								loadingHandler.sendEmptyMessage(9999);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 								isGamePaused = false;
 								isDoingSharing = false;
 								Looper.loop();
@@ -1661,18 +1634,18 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		@Override
 		public void onItemSelected(int type) {
 			if (type == 3) {
-				viewChangingHandler.sendEmptyMessage(400);
+				viewChangingHandler.sendEmptyMessage(MSG_CLOSE_SHARE_BOARD);
 			} else if (type != -1) {
 				if (type == 0) {
 					if (!WechatMgr.instance().isSupportWX()) {
-						viewChangingHandler.sendEmptyMessage(401);
+						viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX);
 						return;
 					}
 					new Thread() {
 						@Override
 						public void run() {
 							Looper.prepare();
-							loadingHandler.sendEmptyMessage(499);
+							loadingHandler.sendEmptyMessage(MSG_SHARING);
 							try {
 								Thread.sleep(1000L);
 							} catch (InterruptedException e) {
@@ -1682,9 +1655,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							Bitmap shareContentImg = ScreenShot.shootForResult(HanziHeroActivity.this);
 							int ret = WechatMgr.instance().sendImageReqToWX(shareContentImg, shareContent);
 							if (ret != 0) {
-								loadingHandler.sendEmptyMessage(50000);
+								loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
 							} else {
-								loadingHandler.sendEmptyMessage(9999);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 								shareContentImg.recycle();
 								Looper.loop();
 							}
@@ -1693,14 +1666,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				}
 				if (type == 1) {
 					if (!WechatMgr.instance().isSupportFriendCircle()) {
-						viewChangingHandler.sendEmptyMessage(402);
+						viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX_FRIEND_CIRCLE);
 						return;
 					}
 					new Thread() {
 						@Override
 						public void run() {
 							Looper.prepare();
-							loadingHandler.sendEmptyMessage(499);
+							loadingHandler.sendEmptyMessage(MSG_SHARING);
 							try {
 								Thread.sleep(1000L);
 							} catch (InterruptedException e) {
@@ -1710,10 +1683,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 							Bitmap shareContentImg = ScreenShot.shootForResult(HanziHeroActivity.this);
 							int ret = WechatMgr.instance().sendImageReqToWXFriendCircle(shareContentImg, shareContent);
 							if (ret != 0) {
-								loadingHandler.sendEmptyMessage(50000);
+								loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
 							} else {
 								shareContentImg.recycle();
-								loadingHandler.sendEmptyMessage(9999);
+								loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
 								Looper.loop();
 							}
 						}
@@ -1774,11 +1747,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
     private MyImageButton buttonRewrite;
 
-	
-	private static final int CLOSE_DIALOG = 24;
-
-	public HanziHeroActivity() {
-	}
 
     /** Called when the activity is first created. */
     @Override
@@ -1959,13 +1927,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         mainView = layoutInflater.inflate(R.layout.main_menu_view, null);
         setContentView(mainView);
 
-        ivLogoSlot = new ImageView[1];
+        ivLogoSlot = new ImageView[LOGO_SLOT_COUNT];
         ivLogoSlot[0] = (ImageView) mainView.findViewById(R.id.id_iv_logo_slot_1);
 
         // Only one logo slot exists. logoPath must already be filled by this point, and the value
         // "LOGO_PATH_NULL" leaves the slot without an image.
-        for (int i = 0; i < 1; i++) {
-            if (!logoPath[i].equals("LOGO_PATH_NULL")) {
+        for (int i = 0; i < LOGO_SLOT_COUNT; i++) {
+            if (!logoPath[i].equals(LOGO_PATH_NULL)) {
                 ivLogoSlot[i].setImageBitmap(getScaledBitmap(logoPath[i]));
             }
         }
@@ -1979,7 +1947,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         buttonGotoWeb.setEnabled(false);
 
         buttonMatch = (MainMenuButton) findViewById(R.id.button_match);
-        buttonMatch.initHeadAndPaint("直播互动", "河南卫视7.11日起每周四周五晚同步开始");
+        buttonMatch.initHeadAndPaint("直播互动", LIVE_TIPS);
         buttonMatch.setEnabled(false);
         buttonOnePronMultiCharMode = (MyButton) findViewById(R.id.button_one_pron_multi_char_mode);
         buttonOnePronMultiCharMode.setEnabled(false);
@@ -2055,7 +2023,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 Looper.prepare();
                 // loadingHandler must already be assigned when this thread starts, or this line
                 // throws.
-                loadingHandler.sendEmptyMessage(-1);
+                loadingHandler.sendEmptyMessage(MSG_LOADING_RESOURCES_WITH_CANCEL);
 
                 // On SDK level 7 and below the jnigraphics library is loaded explicitly before the
                 // cloud controllers start.
@@ -2080,7 +2048,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                         if (currentLoadingThread != null && currentLoadingThread.isForcedCanceled) {
                             return;
                         }
-                        loadingHandler.sendEmptyMessage(10);
+                        loadingHandler.sendEmptyMessage(MSG_IMPORT_LOCAL_QUESTIONS_FAILED);
                         return;
                     }
                 }
@@ -2095,7 +2063,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
                     SharedPreferences preferences = getPreferences(MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putBoolean("IS_ONE_PRON_MULTI_CHAR_MODE_IMPORTED_INTO_DATABASE", true);
+                    editor.putBoolean(IS_ONE_PRON_MULTI_CHAR_MODE_IMPORTED_INTO_DATABASE, true);
                     editor.commit();
                 }
 
@@ -2139,13 +2107,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 initAlriLioSDK();
 
                 // 直接显示界面
-                viewChangingHandler.sendEmptyMessage(15);
+                viewChangingHandler.sendEmptyMessage(MSG_COMPUTE_TOTAL_SCORE);
 
                 // The Looper keeps this thread alive after loading so it can keep handling
                 // messages. A forced cancel skips both the message and the loop, and the thread
                 // ends here.
                 if ((currentLoadingThread == null) || !currentLoadingThread.isForcedCanceled) {
-                    loadingHandler.sendEmptyMessage(9998);
+                    loadingHandler.sendEmptyMessage(MSG_INIT_DONE);
 
                     Looper.loop(); // 让本线程一直反复循环存在下去
                 }
@@ -2204,31 +2172,31 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         closeShareView();
     	
     	// 判断是否本轮最后一关，是的话需要修改type
-        if (type == 1) {
-            if (currentPlayMode == 0) {
+        if (type == DIALOG_TYPE_ROUND_SUCCEED) {
+            if (currentPlayMode == PLAY_MODE_SCORE) {
                 if (currentStage.getId() >= stageAndScoresListScoreMode.size() - 1) {
-                	type = 6;
+                	type = DIALOG_TYPE_ROUND_SUCCEED_IN_LAST_GAME;
                 }
-            } else if (currentPlayMode == 1) {
+            } else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 if (currentStage.getId() >= phaseListQuestionPassedMode.get(currentStage.getPhaseNumber()).getCountInPassedMode() - 1) {
-                	type = 6;
+                	type = DIALOG_TYPE_ROUND_SUCCEED_IN_LAST_GAME;
                 }
             }
         }
-        if (type == 0) {
+        if (type == DIALOG_TYPE_ROUND_FAILED) {
         	// 判断是否本轮最后一关，是的话需要修改type
-            if (currentPlayMode == 0) {
+            if (currentPlayMode == PLAY_MODE_SCORE) {
                 if (currentStage.getId() >= stageAndScoresListScoreMode.size() - 1) {
-                    type = 5;
+                    type = DIALOG_TYPE_ROUND_FAILED_IN_LAST_GAME;
                 }
-            } else if (currentPlayMode == 1) {
+            } else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 if (currentStage.getId() >= phaseListQuestionPassedMode.get(currentStage.getPhaseNumber()).getCountInPassedMode() - 1) {
-                    type = 5;
+                    type = DIALOG_TYPE_ROUND_FAILED_IN_LAST_GAME;
                 }
             }
         }
 
-        if(type == 9) { // network down
+        if(type == DIALOG_TYPE_NET_WORK_DOWN_IN_MATCH) { // network down
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -2272,7 +2240,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 }
             });
         	
-        } else if (type == 7) { // player too slow
+        } else if (type == DIALOG_TYPE_PLAYER_SLOWER) { // player too slow
             dialogViewPlayerSlower = lf.inflate(R.layout.dialog_view, null);
             dialog.setContentView(dialogViewPlayerSlower);
             ImageView iv = (ImageView)dialogViewPlayerSlower.findViewById(R.id.dialog_image_view);
@@ -2311,7 +2279,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     unlockTouch();
                 }
             });
-        } else if (type == 8) { // match direction selection
+        } else if (type == DIALOG_TYPE_SIDE_SELECTION) { // match direction selection
             dialogSideSelection = lf.inflate(R.layout.dialog_image_button_view, null);
             dialog.setContentView(dialogSideSelection);
             ImageView iv = (ImageView)dialogSideSelection.findViewById(R.id.dialog_image_view);
@@ -2336,7 +2304,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void onClick(View v) {
                     if (currentStage != null) {
-                        currentStage.setDirection(1); // left
+                        currentStage.setDirection(HanziStage.DIR_TO_LEFT); // left
                         dismissChargeTipDialog();
                         temp.dismiss();
                         unlockTouch();
@@ -2348,7 +2316,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void onClick(View v) {
                     if (currentStage != null) {
-                        currentStage.setDirection(2); // right
+                        currentStage.setDirection(HanziStage.DIR_TO_RIGHT); // right
 
                         dismissChargeTipDialog();
                         temp.dismiss();
@@ -2360,15 +2328,15 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 public void onDismiss(DialogInterface dialog) {
                     if (currentStage != null) {
                         // no direction chosen yet
-                        if (currentStage.getDirection() == 0) {
+                        if (currentStage.getDirection() == HanziStage.DIR_TO_DOWN) {
                             currentStage.randomDirection();
                         }
                         currentStage.clearWaittingFlag();
                         Message msg = new Message();
-                        msg.what = 17;
+                        msg.what = MSG_DIR_DIALOG_CLOSE;
                         msg.obj = false;
                         viewChangingHandler.sendMessage(msg);
-                        if (currentPlayMode == 2) {
+                        if (currentPlayMode == PLAY_MODE_LIVE_MATCH) {
                             SharedPreferences sp = getSharedPreferences("HanziHero_SP_Match_Data", Context.MODE_PRIVATE);
                             android.content.SharedPreferences.Editor editor = sp.edit();
                             editor.putBoolean("HanziHero_Key_Waitting_For_Selection", false);
@@ -2380,8 +2348,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
             });
                         
-        } else if (type == 0) { // stage failed
-        	if (currentPlayMode == 3) {
+        } else if (type == DIALOG_TYPE_ROUND_FAILED) { // stage failed
+        	if (currentPlayMode == PLAY_MODE_ONE_PRON_MULTI_CHAR) {
                 dialogViewRoundFailed = lf.inflate(R.layout.dialog_view_one_pron_multi_char_mode_fail, null);
                 dialog.setContentView(dialogViewRoundFailed);
                 
@@ -2444,9 +2412,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		backToScoreModeView();
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                     		backToPersonSelectView();
                     	}
                         unlockTouch();
@@ -2457,12 +2425,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 bt1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		scoreModeMapView.reset();
                             currentStage.reset();
                             startStage(currentStage.getId());
                             resetPlayView();
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                             scoreModeMapView.reset();
                             currentStage.reset();
                             startPersonStage(currentStage.getPhaseNumber(), currentStage.getId());
@@ -2475,14 +2443,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 bt2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		if (currentStage.getId() < stageAndScoresListScoreMode.size() - 1) {
                                 startStage(currentStage.getId() + 1);
                                 resetPlayView();
                             } else {
                                 backToScoreModeView();
                             }
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                     		if (currentStage.getId() < phaseListQuestionPassedMode.get(currentStage.getPhaseNumber()).getCountInPassedMode() - 1) {
                                 startPersonStage(currentStage.getPhaseNumber(), currentStage.getId() + 1);
                             } else {
@@ -2499,8 +2467,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     }
                 });
         	}
-        } else if (type == 1) { // stage succeeded
-        	if (currentPlayMode == 3) {
+        } else if (type == DIALOG_TYPE_ROUND_SUCCEED) { // stage succeeded
+        	if (currentPlayMode == PLAY_MODE_ONE_PRON_MULTI_CHAR) {
                 dialogViewRoundSucceed = lf.inflate(R.layout.dialog_view_one_pron_multi_char_mode_succeed, null);
                 dialog.setContentView(dialogViewRoundSucceed);
                 ImageView iv = (ImageView)dialogViewRoundSucceed.findViewById(R.id.id_iv_dialog_title);
@@ -2533,7 +2501,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 bt3.setText("\u4e0b\u4e00\u5173");
                 
                 // 最后一关不显示"下一关"
-                if (currentOnePronMultiCharModeStage.get_id() == MAP_COUNT * 20) {
+                if (currentOnePronMultiCharModeStage.get_id() == MAP_COUNT * STAGE_NUMBER_PER_MAP) {
                 	bt3.setVisibility(View.GONE);
                 } else {
                 	bt3.setVisibility(View.VISIBLE);
@@ -2598,9 +2566,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		backToScoreModeView();
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                     		backToPersonSelectView();
                     	}
                         unlockTouch();
@@ -2611,9 +2579,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 bt1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		backToScoreModeView();
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                     		backToPersonSelectView();
                     	}
                         temp.dismiss();
@@ -2623,14 +2591,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 bt2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                    	if (currentPlayMode == 0) {
+                    	if (currentPlayMode == PLAY_MODE_SCORE) {
                     		if (currentStage.getId() < stageAndScoresListScoreMode.size() - 1) {
                                 startStage(currentStage.getId() + 1);
                                 resetPlayView();
                             } else {
                                 backToScoreModeView();
                             }
-                    	} else if (currentPlayMode == 1) {
+                    	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                     		if (currentStage.getId() < phaseListQuestionPassedMode.get(currentStage.getPhaseNumber()).getCountInPassedMode() - 1) {
                                 startPersonStage(currentStage.getPhaseNumber(), currentStage.getId() + 1);
                             } else {
@@ -2647,7 +2615,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     }
                 });
         	}
-        } else if (type == 2) { // waiting for next person
+        } else if (type == DIALOG_TYPE_MATCH_WAITTING_NEXT_PERSON) { // waiting for next person
             dialogViewMatchWaittingNextPerson = lf.inflate(R.layout.dialog_view, null);
             dialog.setContentView(dialogViewMatchWaittingNextPerson);
             ImageView iv = (ImageView)dialogViewMatchWaittingNextPerson.findViewById(R.id.dialog_image_view);
@@ -2685,7 +2653,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     unlockTouch();
                 }
             });
-        } else if (type == 3) { // player finished all questions
+        } else if (type == DIALOG_TYPE_MATCH_DONE_PLAYER_FIRST) { // player finished all questions
             dialogViewMatchDonePlayerFirst = lf.inflate(R.layout.dialog_view, null);
             dialog.setContentView(dialogViewMatchDonePlayerFirst);
             ImageView iv = (ImageView)dialogViewMatchDonePlayerFirst.findViewById(R.id.dialog_image_view);
@@ -2721,7 +2689,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     unlockTouch();
                 }
             });
-        } else if (type == 4) { // match is over
+        } else if (type == DIALOG_TYPE_MATCH_DONE_BEFORE_PLAYER) { // match is over
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -2760,7 +2728,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     unlockTouch();
                 }
             });
-        } else if (type == 5) { // last stage failed
+        } else if (type == DIALOG_TYPE_ROUND_FAILED_IN_LAST_GAME) { // last stage failed
             dialogViewRoundFailed = lf.inflate(R.layout.dialog_view, null);
             dialog.setContentView(dialogViewRoundFailed);
             ImageView iv = (ImageView)dialogViewRoundFailed.findViewById(R.id.dialog_image_view);
@@ -2779,9 +2747,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                	if (currentPlayMode == 0) {
+                	if (currentPlayMode == PLAY_MODE_SCORE) {
                 		backToScoreModeView();
-                	} else if (currentPlayMode == 1) {
+                	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 		backToPersonSelectView();
                 	}
                     unlockTouch();
@@ -2792,12 +2760,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             bt1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	if (currentPlayMode == 0) {
+                	if (currentPlayMode == PLAY_MODE_SCORE) {
                 		scoreModeMapView.reset();
                         currentStage.reset();
                         startStage(currentStage.getId());
                         resetPlayView();
-                	} else if (currentPlayMode == 1) {
+                	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                         scoreModeMapView.reset();
                         currentStage.reset();
                         startPersonStage(currentStage.getPhaseNumber(), currentStage.getId());
@@ -2810,9 +2778,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             bt2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	if (currentPlayMode == 0) {
+                	if (currentPlayMode == PLAY_MODE_SCORE) {
                 		backToScoreModeView();
-                	} else if (currentPlayMode == 1) {
+                	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 		backToPersonSelectView();
                 	}
                     temp.dismiss();
@@ -2824,7 +2792,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     unlockTouch();
                 }
             });        	
-        } else if (type == 6) { // last stage succeeded
+        } else if (type == DIALOG_TYPE_ROUND_SUCCEED_IN_LAST_GAME) { // last stage succeeded
             dialogViewRoundSucceed = lf.inflate(R.layout.dialog_view, null);
             dialog.setContentView(dialogViewRoundSucceed);
             ImageView iv = (ImageView)dialogViewRoundSucceed.findViewById(R.id.dialog_image_view);
@@ -2841,9 +2809,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                	if (currentPlayMode == 0) {
+                	if (currentPlayMode == PLAY_MODE_SCORE) {
                 		backToScoreModeView();
-                	} else if (currentPlayMode == 1) {
+                	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 		backToPersonSelectView();
                 	}
                     unlockTouch();
@@ -2854,9 +2822,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	if (currentPlayMode == 0) {
+                	if (currentPlayMode == PLAY_MODE_SCORE) {
                 		backToScoreModeView();
-                	} else if (currentPlayMode == 1) {
+                	} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                 		backToPersonSelectView();
                 	}
                     temp.dismiss();
@@ -2873,11 +2841,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         switch (currentPlayMode) {
-		case 0:
+		case PLAY_MODE_SCORE:
 	        lp.width = (int) (screenWidth * 0.5416667f);//dialog的宽度
 	        lp.height = (int) (screenWidth * 0.5416667f);
 			break;
-		case 3:
+		case PLAY_MODE_ONE_PRON_MULTI_CHAR:
 			lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			break;
@@ -2892,7 +2860,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		// Twelve stages per page, so 25 stages give 3 pages. Dividing by 12.0f keeps the fraction
 		// for ceil, where integer division would drop a partly filled last page. An empty list
 		// gives 0 pages and adds no grid.
-		pageCount = (int) Math.ceil(GridViewAdapterStageInScoreMode.mData.size() / 12.0f);
+		pageCount = (int) Math.ceil(GridViewAdapterStageInScoreMode.mData.size() / PAGE_SIZE_SCORE_MODE);
 		if(scoreStageItemGridView != null || curPageInScoreMode != null)
 			curPageInScoreMode.removeAllViews();
 		for (int i = 0; i < pageCount; i++) {
@@ -2912,7 +2880,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 	private void setQuestionPassedGrid(){
 		// Nine phases per page (three columns by three rows), so 10 phases give 2 pages.
-		pageCount = (int) Math.ceil(GridViewAdapterPhase.mData.size() / 9.0f);
+		pageCount = (int) Math.ceil(GridViewAdapterPhase.mData.size() / PAGE_SIZE_QUESTION_PASSED);
 		if(questionPassedItemGridView != null || curPageInQuestionPassed != null)
 			curPageInQuestionPassed.removeAllViews();
 		for (int i = 0; i < pageCount; i++) {
@@ -2935,7 +2903,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 	private void setQuestionPassedPersonGrid(){
 		// Four entries per page in a single column, so 9 entries give 3 pages.
-		pageCount = (int) Math.ceil(GridViewAdapterPerson.mData.size() / 4.0f);
+		pageCount = (int) Math.ceil(GridViewAdapterPerson.mData.size() / PAGE_SIZE_QUESTION_PASSED_PERSON);
 		if(questionPassedPersonItemGridView != null || curPageInQuestionPassedPerson != null)
 			curPageInQuestionPassedPerson.removeAllViews();
 		for (int i = 0; i < pageCount; i++) {
@@ -2962,7 +2930,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	
 	public static boolean isMatch(){		
 		// True only when currentPlayMode is 2.
-		return (currentPlayMode == 2);
+		return (currentPlayMode == PLAY_MODE_LIVE_MATCH);
 	}
 	
 	private void inflateStageViews(){
@@ -3015,7 +2983,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			adapterPhase.gridView = questionPassedItemGridView;
 			
 			//load phase list
-			if(DataLoader.isNeedReloadData(1)){
+			if(DataLoader.isNeedReloadData(PLAY_MODE_QUESTION_PASSED)){
 				phaseListQuestionPassedMode.clear();
 				DBManager.instance().alterTable("passed_match_mode_stage");
 				// In this mode the query is limited to the current live match ID.
@@ -3060,7 +3028,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		adapterPhase.gridView = questionPassedItemGridView;
 		
 		//load phase list
-		if(DataLoader.isNeedReloadData(2)	){
+		if(DataLoader.isNeedReloadData(PLAY_MODE_LIVE_MATCH)	){
 			phaseListLiveMatchMode.clear();
 			DBManager.instance().alterTable("passed_match_mode_stage");
 			DBManager.instance().queryQuestionPassed(phaseListLiveMatchMode);
@@ -3149,17 +3117,17 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		questionPassedPersonItemGridView.setAdapter(adapterPerson);
 		adapterPerson.gridView = questionPassedPersonItemGridView;
 		//add new data
-		Phase taget = phaseListQuestionPassedMode.get(phaseNumber);
+		Phase target = phaseListQuestionPassedMode.get(phaseNumber);
 		GridViewAdapterPerson.mData.clear();	
-		for(int i=0; i< taget.getCountInPassedMode(); i++){
+		for(int i=0; i< target.getCountInPassedMode(); i++){
 			Map<String, Object> item = new HashMap<String, Object>();
-			item.put("stageNumber", taget.getStageAndScoreInPassedMode(i).stageNumber);	
-			item.put("stageScore", taget.getStageAndScoreInPassedMode(i).stageScore);
+			item.put("stageNumber", target.getStageAndScoreInPassedMode(i).stageNumber);	
+			item.put("stageScore", target.getStageAndScoreInPassedMode(i).stageScore);
 			// Each person item carries its phase index as well as its stage data.
 			item.put("phaseNumber", phaseNumber);
 			GridViewAdapterPerson.mData.add(item);
 		}
-		questionPassedPersonTotalScoreView.setText("\u7d2f\u8ba1\u79ef\u5206\uff1a" + taget.totalScoreInPassedMode);
+		questionPassedPersonTotalScoreView.setText("\u7d2f\u8ba1\u79ef\u5206\uff1a" + target.totalScoreInPassedMode);
 		
 		PhaseButton phaseBtn = ((PhaseButton)questionPassedPersonSelectView.findViewById(R.id.phase_button_in_question_person));
 		// The button shows the phase one-based, so index 0 is shown as 1.
@@ -3167,7 +3135,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		phaseBtn.configBounds();
 		
 		TextView phaseScore = (TextView)questionPassedPersonSelectView.findViewById(R.id.question_passed_person_title_score_text);
-		phaseScore.setText("\u79ef\u5206:" + taget.totalScoreInPassedMode);	
+		phaseScore.setText("\u79ef\u5206:" + target.totalScoreInPassedMode);	
 		
 		setQuestionPassedPersonGrid();
 		curPageInQuestionPassedPerson.setPageListener(new ScrollLayout.PageListener() {
@@ -3187,7 +3155,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		adapterInScoreMode.gridView = scoreStageItemGridView;
 		
 		//load stage list
-		if(DataLoader.isNeedReloadData(0)){
+		if(DataLoader.isNeedReloadData(PLAY_MODE_SCORE)){
 			stageAndScoresListScoreMode.clear();
 			DBManager.instance().alterTable("score_mode_stage");
 			DBManager.instance().query(stageAndScoresListScoreMode);
@@ -3262,15 +3230,15 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				// Order matters: the cloud capability is checked before the dictionary, and the
 				// mode is entered only when both pass.
 				if (!HciCloudController.instance().isCapabilityOk()) {
-					loadingHandler.sendEmptyMessage(40000);
+					loadingHandler.sendEmptyMessage(MSG_HCI_CLOUD_INIT_FAILED);
 				} else if (isMissingDic) {
-					viewChangingHandler.sendEmptyMessage(99999);
+					viewChangingHandler.sendEmptyMessage(MSG_HCI_CLOUD_HWR_MISSING_DIC);
 				} else {
 					isInHall = false;
-					viewChangingHandler.sendEmptyMessage(16);
-					currentPlayMode = 3;
+					viewChangingHandler.sendEmptyMessage(MSG_CLEAR_STORED_WINDOWS);
+					currentPlayMode = PLAY_MODE_ONE_PRON_MULTI_CHAR;
 					Message msg = new Message();
-					msg.what = 5;
+					msg.what = MSG_SET_CONTENT_VIEW_CALL_METHOD;
 					msg.obj = onePronMultiCharModeStageSelectView;
 					viewChangingHandler.sendMessage(msg);
 					tvName.setText(getResources().getString(R.string.name) + 
@@ -3381,8 +3349,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	}
 	
 	public void openShareView() {
-		currentView.getWidth();
-		currentView.getHeight();
 	    // Showing the share popup pauses the game; closeShareView clears both flags, so the game
 	    // resumes even if it was paused before sharing.
 	    popupWindowShare.showAtLocation(currentView, Gravity.CENTER, 0, 0); 
@@ -3400,7 +3366,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	private void gotoWeb(String url) {
 		// A null or empty URL goes to the view handler instead of starting an activity.
 		if (TextUtils.isEmpty(url)) {
-			viewChangingHandler.sendEmptyMessage(30000);
+			viewChangingHandler.sendEmptyMessage(MSG_RECOMMEND_NULL);
 		} else {
 			try {
 				Uri uri = Uri.parse(url);
@@ -3418,13 +3384,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			// 如果SD卡空间不足1MB，不能截屏
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 					&& getSDFreeSize() > 1) {
-				viewChangingHandler.sendEmptyMessage(20001);
+				viewChangingHandler.sendEmptyMessage(MSG_SCREEN_SHOT_BEGIN);
 				ScreenShot.shoot(this);
 				// Cleared after one capture, so later calls take no shot until the flag is set
 				// true again.
 				isCanScreenShot = false;
 			} else {
-				loadingHandler.sendEmptyMessage(22);
+				loadingHandler.sendEmptyMessage(MSG_SDCARD_UNMOUNTED);
 			}
 		}		
 	}
@@ -3581,7 +3547,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                         if (currentOnePronMultiCharModeStage.getWrittenCharacters().size() < 4) {
                             isNextStageUnlocked = false;
                             showShortToast("至少获得一星才能前往下一关");
-                        } else if (userInfo.userProgress == ((curMapPageIndex + 1) * 20 - 1) && mapStarCount[curMapPageIndex] < 40) {
+                        } else if (userInfo.userProgress == ((curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP - 1) && mapStarCount[curMapPageIndex] < STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP) {
                             // 判断是否到了地图的最大一页，地图最大一页处需要特殊处理
                             isNextStageUnlocked = false;
                             showShortToast("下一张地图还未解锁");
@@ -3736,11 +3702,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void onClick(View v) {
                     if (!isLockTouch()) {
-                        if (currentPlayMode == 0) {
+                        if (currentPlayMode == PLAY_MODE_SCORE) {
                             backToScoreModeView();
-                        } else if (currentPlayMode == 1) {
+                        } else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
                             backToPersonSelectView();
-                        } else if (currentPlayMode == 3) {
+                        } else if (currentPlayMode == PLAY_MODE_ONE_PRON_MULTI_CHAR) {
                             // In this mode the stage result is recorded before returning to stage
                             // selection.
                             onePronMultiCharModeStageFinished();
@@ -3867,14 +3833,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
      * or the question is empty.
      */
     private String getShareContentInOnePronMultiCharMode() {
-        String author = "汉字英雄 - 一起来玩吧！";
+        String content = "汉字英雄 - 一起来玩吧！";
         if (currentOnePronMultiCharModeStage != null) {
-            author = currentOnePronMultiCharModeStage.getQuestion();
-            if (TextUtils.isEmpty(author)) {
-                author = "汉字英雄 - 一起来玩吧！";
+            content = currentOnePronMultiCharModeStage.getQuestion();
+            if (TextUtils.isEmpty(content)) {
+                content = "汉字英雄 - 一起来玩吧！";
             }
         }
-        return author;
+        return content;
     }
 
     /**
@@ -4089,7 +4055,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				"HanziHero_Key_Waitting_For_Selection", false);
 		if (isWaitting) {
 			if (currentStage.getCurrentQuestion() != null) {
-				currentStage.getCurrentQuestion().setStateInLive(2);
+				currentStage.getCurrentQuestion().setStateInLive(HanziQuestion.STATE_WRONG_ANWSER);
 			}
 
 			currentStage.setWaittingFlag();
@@ -4125,7 +4091,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			tempSet.clone(currentQuestionSet);
 			tempQuestion.clone(currentStage.getCurrentQuestion());
 			for (int i = 0; i < currentQuestionSet.getCount(); i++) {
-				currentQuestionSet.getQuestionByID(i).setStateInLive(0);
+				currentQuestionSet.getQuestionByID(i).setStateInLive(HanziQuestion.STATE_UNUSED);
 			}
 
 			List<Question> writingListIfTheStageOver = LocalQuestions
@@ -4143,7 +4109,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 			// Copies the live state of the first 13 questions into the new stage, so both stages
 			// must hold at least 13 questions.
-			for (int i = 0; i < 13; i++) {
+			for (int i = 0; i < HanziQuestionSet.QUESTION_COUNT_PER_SET; i++) {
 				int state = tempSet.getQuestionByID(i).getStateInLive();
 				currentStage.getQuesionByID(i).setStateInLive(state);
 			}
@@ -4208,7 +4174,6 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 		// All raw resources are appended in array order into one file under HWR_DIR_PATH, and any
 		// existing file is overwritten. An empty rawId array leaves an empty file.
-		File file = new File(exportFileName);
 
 		JTLog.i("Copy to SD Card", "Copy " + rawId.length + " data to "
 				+ exportFileName);
@@ -4239,17 +4204,17 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	 */
 	public void commitAnwser(String anwser) {
 		switch (currentPlayMode) {
-		case 0:
+		case PLAY_MODE_SCORE:
 			int result = currentStage.getCurrentQuestion().commitAnwserAndReturnResult(
 					anwser, isMatch());
 			// Only a result of 3 counts as right. Every other value shows the wrong-answer notice.
-			if (result == 3) {
+			if (result == HanziQuestion.STATE_CORRECT_ANWSER) {
 				showTopNotifyRightAnwser();
 			} else {
 				showTopNotifyWrongAnwser();
 			}
 			break;
-		case 3:
+		case PLAY_MODE_ONE_PRON_MULTI_CHAR:
 			userInfo.userSubmitCount++;
 			StageNode.AnswerResult answerResult = currentOnePronMultiCharModeStage.checkAnswer(anwser);
 			String notifyStr;
@@ -4291,16 +4256,16 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 						// This is the last stage of the current 20-stage page, e.g. page index 0
 						// gives 19 and page index 1 gives 39. The next stage is unlocked only if
 						// that page has at least 40 stars.
-						if (userInfo.userProgress == (curMapPageIndex + 1) * 20 - 1) {
-							if (mapStarCount[curMapPageIndex] < 40) {
+						if (userInfo.userProgress == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP - 1) {
+							if (mapStarCount[curMapPageIndex] < STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP) {
 								unlockNextStage = false;
 								showAnim = false;
 							}
 						}
 					} else {
 						showAnim = false;
-						if (userInfo.userProgress == (curMapPageIndex + 1) * 20 - 1) {
-							if (mapStarCount[curMapPageIndex] < 40) {
+						if (userInfo.userProgress == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP - 1) {
+							if (mapStarCount[curMapPageIndex] < STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP) {
 								unlockNextStage = false;
 							}
 						}
@@ -4308,7 +4273,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					
 					// The final stage is MAP_COUNT * 20. There is no next stage to unlock, so only
 					// the completion toast is shown.
-					if (currentOnePronMultiCharModeStage.get_id() == MAP_COUNT * 20) {
+					if (currentOnePronMultiCharModeStage.get_id() == MAP_COUNT * STAGE_NUMBER_PER_MAP) {
 						showShortToast("恭喜你，已通关");
 
 						showAnim = false;
@@ -4332,8 +4297,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 						// started in the meantime, the timer leaves it paused.
 						isGamePaused = true;
 						
-						Timer next_stage_unlocked_timer = new Timer();
-						next_stage_unlocked_timer.schedule(new TimerTask() {
+						Timer nextStageUnlockedTimer = new Timer();
+						nextStageUnlockedTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								if (!isDoingSharing) {
@@ -4485,7 +4450,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	public void questionResultCallBack(boolean isOk) {
 		if (currentStage != null) {
 			Message message = new Message();
-			message.what = 0;
+			message.what = MSG_QUESTION_RESULT;
 			message.arg1 = (isOk ? 1 : 0);
 
 			questionResultHandler.sendMessage(message);
@@ -4495,7 +4460,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	public void roundResultCallBack(boolean isOk) {
 		if (currentStage != null) {
 			Message message = new Message();
-			message.what = 0;
+			message.what = MSG_QUESTION_RESULT;
 			message.arg1 = (isOk ? 1 : 0);
 
 			questionResultHandler.sendMessage(message);
@@ -4504,7 +4469,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 	public void dismissAllPopupWindow() {
 		// Message 1 on the same handler that carries the answer results.
-		questionResultHandler.sendEmptyMessage(1);
+		questionResultHandler.sendEmptyMessage(MSG_DISMISS_POPUP_WINDOW);
 	}
 
 	/**
@@ -4522,7 +4487,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 		if (result == -1) {
 
-			if (currentPlayMode == 2) {
+			if (currentPlayMode == PLAY_MODE_LIVE_MATCH) {
 				SharedPreferences sp = getSharedPreferences(
 						"HanziHero_SP_Match_Data", MODE_PRIVATE);
 
@@ -4532,8 +4497,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				editor.commit();
 			}
 
-		} else if (result == 0) {
-			if (currentPlayMode == 2) {
+		} else if (result == HanziStage.ERROR_NONE) {
+			if (currentPlayMode == PLAY_MODE_LIVE_MATCH) {
 				liveMatchQuestionOver();
 				if (isMatch()) {
 					stageScore.setText(phaseListLiveMatchMode.get(
@@ -4554,13 +4519,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 			unlockTouch();
 
-		} else if (result == 1) {
+		} else if (result == HanziStage.ERROR_PASS_ALL) {
 			// Only result 1 reveals the answer on the map before the dialog appears, and it builds
 			// the dialog with 1 instead of 0.
-			if (currentPlayMode == 0) {
+			if (currentPlayMode == PLAY_MODE_SCORE) {
 				scoreGameOver();
 				Dialog dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 1);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_SUCCEED);
 
 				resetPlayView();
 
@@ -4568,10 +4533,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				scoreModeMapView.invalidate();
 
 				dialog.show();
-			} else if (currentPlayMode == 1) {
+			} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
 				questionPassedGameOver();
 				Dialog dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 1);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_SUCCEED);
 
 				resetPlayView();
 
@@ -4583,7 +4548,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				// Message 14 is sent only when the whole match is done, before the live game-over
 				// step.
 				if (HanziHeroMatch.instance().isMatchDone()) {
-					viewChangingHandler.sendEmptyMessage(14);
+					viewChangingHandler.sendEmptyMessage(MSG_LIVE_MATCH_OVER_ALREADY);
 				}
 
 				liveMatchGameOver();
@@ -4595,27 +4560,27 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 				resetPlayView();
 			}
-		} else if (result == 2) {
+		} else if (result == HanziStage.ERROR_OUT) {
 
-			if (currentPlayMode == 0) {
+			if (currentPlayMode == PLAY_MODE_SCORE) {
 				scoreGameOver();
 
 				resetPlayView();
 
 				Dialog dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 0);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_FAILED);
 
 				dialog.show();
 
 				resetPlayView();
 
-			} else if (currentPlayMode == 1) {
+			} else if (currentPlayMode == PLAY_MODE_QUESTION_PASSED) {
 				questionPassedGameOver();
 
 				resetPlayView();
 
 				Dialog dialog = new Dialog(context, R.style.translucent);
-				initDialogView(getLayoutInflater(), dialog, 0);
+				initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_FAILED);
 
 				dialog.show();
 
@@ -4623,7 +4588,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 			} else {
 				if (HanziHeroMatch.instance().isMatchDone()) {
-					viewChangingHandler.sendEmptyMessage(14);
+					viewChangingHandler.sendEmptyMessage(MSG_LIVE_MATCH_OVER_ALREADY);
 				}
 
 				liveMatchGameOver();
@@ -4651,7 +4616,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             // failed: message 11 tells loadingHandler, and the timeline is not tried.
             if (LocalQuestions.isNeedImportPassedQuestions(HanziHeroActivity.this))
             {
-                loadingHandler.sendEmptyMessage(11);
+                loadingHandler.sendEmptyMessage(MSG_IMPORT_PASSED_QUESTIONS_FAILED);
                 initYear = false;
             }
             else if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this))
@@ -4661,7 +4626,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 if (LocalQuestions.isNeedImportTimeLine(HanziHeroActivity.this))
                 {
                     // Message 12 marks a failed timeline import, as opposed to 11 for questions.
-                    loadingHandler.sendEmptyMessage(12);
+                    loadingHandler.sendEmptyMessage(MSG_IMPORT_TIME_LINE_FAILED);
                     initYear = false;
                 }
             }
@@ -4783,7 +4748,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             // 需要更新时通知loadingHandler
             if (HanziHeroMatch.instance().isNeedUpdate())
             {
-                loadingHandler.sendEmptyMessage(110000);
+                loadingHandler.sendEmptyMessage(MSG_NEED_UPDATE_DATA);
             }
         }
 
@@ -4792,16 +4757,16 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         {
             switch (currentPlayMode)
             {
-                case 0:
+                case PLAY_MODE_SCORE:
                     backToScoreModeView();
                     break;
-                case 1:
+                case PLAY_MODE_QUESTION_PASSED:
                     backToPhaseSelectView();
                     break;
-                case 2:
+                case PLAY_MODE_LIVE_MATCH:
                     backToPersonSelectView();
                     break;
-                case 3:
+                case PLAY_MODE_ONE_PRON_MULTI_CHAR:
                     // 用户跳界面时保存
                     onePronMultiCharModeStageFinished();
                     backToStageSelectView();
@@ -4879,7 +4844,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         ivHead.setImageResource(HEAD_DRAWABLE_ID[userLevelID]);
 
         // 在本张地图的最后关卡
-        if (userInfo.userProgress == (curMapPageIndex + 1) * 20)
+        if (userInfo.userProgress == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP)
         {
             // 显示本张地图的结束对话框
             if (lastSeenMapEndDialogIndex < curMapPageIndex)
@@ -4888,7 +4853,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 lastSeenMapEndDialogIndex = curMapPageIndex;
             }
 
-            if (mapStarCount[curMapPageIndex] >= 40)
+            if (mapStarCount[curMapPageIndex] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP)
             {
                 // 解锁下一张地图
                 if (lastUnlockMapIndex < curMapPageIndex + 1)
@@ -4902,7 +4867,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             else
             {
                 // 提示过关条件
-                if (currentOnePronMultiCharModeStage.get_id() == (curMapPageIndex + 1) * 20 && dialogType != 2)
+                if (currentOnePronMultiCharModeStage.get_id() == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP && dialogType != DIALOG_TYPE_MAP_END)
                 {
                     showLongToast("在本张地图中获得40颗星及以上才能进入下一张地图");
                 }
@@ -4915,7 +4880,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         TxPopupWindowManager.instance().clearAllWindow();
 
         // 未过关，不让进行下一关
-        if (currentOnePronMultiCharModeStage.get_id() == (curMapPageIndex + 1) * 20 && mapStarCount[curMapPageIndex] < 40)
+        if (currentOnePronMultiCharModeStage.get_id() == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP && mapStarCount[curMapPageIndex] < STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP)
         {
             backToStageSelectView();
         }
@@ -4936,7 +4901,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 {
                     backToStageSelectView();
 
-                    if (dialogType != 2)
+                    if (dialogType != DIALOG_TYPE_MAP_END)
                     {
                         currentOnePronMultiCharModeStage = stageNodes.get(nextStageNodeIndex);
                         showStageDialog(nextStageNodeIndex);
@@ -4954,7 +4919,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             {
                 backToStageSelectView();
 
-                if (dialogType != 2)
+                if (dialogType != DIALOG_TYPE_MAP_END)
                 {
                     if (lastSeenStageDialogIndex < nextStageNodeIndex)
                     {
@@ -5066,11 +5031,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             HanziQuestion question = questionSet.getQuestionByID(i);
             if (isMatchMode)
             {
-                if (question.getStateInLive() == 3)
+                if (question.getStateInLive() == HanziQuestion.STATE_CORRECT_ANWSER)
                 {
                     continuousSum++;
                 }
-                else if (question.getStateInLive() != 0)
+                else if (question.getStateInLive() != HanziQuestion.STATE_UNUSED)
                 {
                     // 有答错的题
                     isNeverWrong = false;
@@ -5078,11 +5043,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             }
             else
             {
-                if (question.getState() == 3)
+                if (question.getState() == HanziQuestion.STATE_CORRECT_ANWSER)
                 {
                     continuousSum++;
                 }
-                else if (question.getState() != 0)
+                else if (question.getState() != HanziQuestion.STATE_UNUSED)
                 {
                     // 有答错的题
                     isNeverWrong = false;
@@ -5095,7 +5060,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         // correct and one unanswered gives 400 with no bonus, because the count is not 5.
         if (isNeverWrong && continuousSum == 5)
         {
-            bonusOfContinuous = 300;
+            bonusOfContinuous = BONUS;
         }
         return (isMatchMode ? 2 : 1) * (continuousSum * RIGHT_SCORE_PER_TIME + bonusOfContinuous);
     }
@@ -5176,16 +5141,16 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 // Every map holds 20 stages, so MAP_COUNT * 20 is the id of the very last stage.
                 // Finishing it sets progress to Integer.MAX_VALUE, so the greater-than check above
                 // can never pass again.
-                if (finishedProgress < MAP_COUNT * 20)
+                if (finishedProgress < MAP_COUNT * STAGE_NUMBER_PER_MAP)
                 {
                     // 解锁下一关
                     stageNodes.get(finishedProgress - 1).setCurrentProgress(false);
                     userInfo.userProgress = finishedProgress;
                     // 过了本张地图的最后一关
-                    if (finishedProgress == (curMapPageIndex + 1) * 20)
+                    if (finishedProgress == (curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP)
                     {
                         // 本张地图星数达标才解锁下一张地图的第一关
-                        if (mapStarCount[curMapPageIndex] >= 40)
+                        if (mapStarCount[curMapPageIndex] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP)
                         {
                             // 解锁下一关
                             stageNodes.get(finishedProgress).setCurrentProgress(true);
@@ -5203,10 +5168,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     userInfo.userProgress = Integer.MAX_VALUE;
                 }
             }
-            else if (userInfo.userProgress == ((curMapPageIndex + 1) * 20))
+            else if (userInfo.userProgress == ((curMapPageIndex + 1) * STAGE_NUMBER_PER_MAP))
             {
                 // 重玩后本张地图星数达标，解锁下一张地图
-                if (mapStarCount[curMapPageIndex] >= 40)
+                if (mapStarCount[curMapPageIndex] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP)
                 {
                     stageNodes.get(userInfo.userProgress).setCurrentProgress(true);
                 }
@@ -5229,11 +5194,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         // 没过关
         if (currentOnePronMultiCharModeStage.getCurRating() < 1)
         {
-            initDialogView(getLayoutInflater(), dialog, 0);
+            initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_FAILED);
         }
         else
         {
-            initDialogView(getLayoutInflater(), dialog, 1);
+            initDialogView(getLayoutInflater(), dialog, DIALOG_TYPE_ROUND_SUCCEED);
         }
         dialog.show();
     }
@@ -5359,10 +5324,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		// Only ERR_OK sends the success message. Every other errCode, whatever its cause, sends
 		// the same second message.
 		case BaseResp.ErrCode.ERR_OK:
-			this.loadingHandler.sendEmptyMessage(50003);
+			this.loadingHandler.sendEmptyMessage(MSG_WECHAT_FRIEND_CIRCLE_SHARE_SUCCEED);
 			break;
 		default:
-			this.loadingHandler.sendEmptyMessage(50004);
+			this.loadingHandler.sendEmptyMessage(MSG_WECHAT_FRIEND_CIRCLE_SHARE_ERROR);
 			break;
 		}
 	}
@@ -5395,7 +5360,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					// The old rows are dropped before a new anchor is loaded, so the scroll paging
 					// continues from the new list rather than mixing in the old one.
 					clearRemoteRankList();
-					getHighiestScoreList();
+					getHighestScoreList();
 					break;
 				case R.id.id_btn_me:
 					clearRemoteRankList();
@@ -5458,7 +5423,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				// 只有在网络已经连接，天行SDK已经初始化，使用的是从服务器动态下载的排行榜(可下载的时候)时，此监听器才起作用
 				if (Tools.isNetworkConnected(HanziHeroActivity.this) && isAlriLioSDKInited && !isLocalRankList && remoteRankList != null && totalItemCount != 0) {
 					// 检查当前是否已经到达了最底部
-					if (firstVisibleItem + visibleItemCount >= totalItemCount + 0) {
+					if (firstVisibleItem + visibleItemCount >= totalItemCount + LIST_ITEM_COUNT_FROM_LIST_END_THRESHOLD_TO_LOAD_DATA) {
 						// 只有当之前已经获取的数据还不是最后一批数据的时候才重新执行下载
 						if (!isNoMoreDataDownwardsFromHighScoreServer) {
 							// This assumes remoteRankList holds exactly the rows the list shows,
@@ -5646,8 +5611,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			// Each map holds 20 stages, so progress equal to curMapPageIndex * 20 means the player
 			// stands on this map's first stage. For example, page 2 starts at progress 40. This
 			// map opens only when the previous map has at least 40 stars.
-			if (userInfo.userProgress == (curMapPageIndex) * 20) {// 在当前关卡为当前地图第一关的时候，检查前一张地图是否获得足够数量的星星
-				if (mapStarCount[pre] >= 40) {// 前一张地图获得够数量的星星
+			if (userInfo.userProgress == (curMapPageIndex) * STAGE_NUMBER_PER_MAP) {// 在当前关卡为当前地图第一关的时候，检查前一张地图是否获得足够数量的星星
+				if (mapStarCount[pre] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP) {// 前一张地图获得够数量的星星
 					// The opening dialog of a map plays once. lastSeenMapBeginDialogIndex only
 					// grows, so paging back and forth does not replay it.
 					if (lastSeenMapBeginDialogIndex < curMapPageIndex) {
@@ -5658,8 +5623,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				} else {// 前一张地图获得的星星个数不够
 					showLongToast("地图未解锁，尚未在上一张地图中获得40颗星及以上");
 				}
-			} else if (userInfo.userProgress < (curMapPageIndex) * 20) {
-				if (mapStarCount[pre] >= 40) {// 前一张地图获得够数量的星星，但还没通过所有的关卡
+			} else if (userInfo.userProgress < (curMapPageIndex) * STAGE_NUMBER_PER_MAP) {
+				if (mapStarCount[pre] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP) {// 前一张地图获得够数量的星星，但还没通过所有的关卡
 					showLongToast("地图未解锁，尚未在上一张地图中通过全部关卡");
 				} else {// 前一张地图获得的星星个数不够，且还没通过所有的关卡
 					showLongToast("地图未解锁，需要在上一张地图中通过全部关卡并且获得40颗星以上");
@@ -5731,8 +5696,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 
 	private void initStageNodesCoordinates() {
 		// Twenty node slots per map, matching the 20 stages per map that refreshMapData assumes.
-		stageNodeXCoordinates = new int[MAP_COUNT][20];
-		stageNodeYCoordinates = new int[MAP_COUNT][20];
+		stageNodeXCoordinates = new int[MAP_COUNT][STAGE_NUMBER_PER_MAP];
+		stageNodeYCoordinates = new int[MAP_COUNT][STAGE_NUMBER_PER_MAP];
 		
 		loadStageNodeCoordinates();
 	}
@@ -5742,7 +5707,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		// use.
 		SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
 		return sharedPreferences.getBoolean(
-				"IS_ONE_PRON_MULTI_CHAR_MODE_IMPORTED_INTO_DATABASE",
+				IS_ONE_PRON_MULTI_CHAR_MODE_IMPORTED_INTO_DATABASE,
 				false);
 	}
 
@@ -5801,9 +5766,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		// 2 covers stages 40 to 59. stageNodes needs at least MAP_COUNT * 20 entries, or subList
 		// throws.
 		for (int index = 0; index < MAP_COUNT; index++, _id = index
-				* 20) {
+				* STAGE_NUMBER_PER_MAP) {
 			List<StageNode> stageNodesInMapPage = stageNodes.subList(_id,
-					_id + 20);
+					_id + STAGE_NUMBER_PER_MAP);
 			viewMapPages[index] = new MapPageView(this,
 					MAP_DRAWABLE_ID[index], stageNodeXCoordinates[index],
 					stageNodeYCoordinates[index], stageNodesInMapPage);
@@ -5993,7 +5958,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 						indexStage++;
 						// Every 20 coordinate pairs fill one map. Lines after MAP_COUNT maps are
 						// ignored.
-						if (indexStage >= 20) {
+						if (indexStage >= STAGE_NUMBER_PER_MAP) {
 							indexStage = 0;
 							indexMap++;
 							if (indexMap >= MAP_COUNT) {
@@ -6094,29 +6059,29 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		userInfo.eId = sharedPreferences.getInt("KEY_EP_ID", 0);
 		
 		totalPointsOfOnePronMultiCharMode = DBManager.instance().queryTotalPoints();
-		isSkipPlot = sharedPreferences.getBoolean("KEY_IS_SKIP_PLOT",
+		isSkipPlot = sharedPreferences.getBoolean(KEY_IS_SKIP_PLOT,
 				false);
 		lastSeenStageDialogIndex = sharedPreferences.getInt(
-				"KEY_LAST_SEEN_STAGE_DIALOG_INDEX", -1);
+				KEY_LAST_SEEN_STAGE_DIALOG_INDEX, -1);
 		lastSeenMapBeginDialogIndex = sharedPreferences.getInt(
-				"KEY_LAST_SEEN_MAP_BEGIN_DIALOG_INDEX", -1); // 已看过的地图开始剧情
+				KEY_LAST_SEEN_MAP_BEGIN_DIALOG_INDEX, -1); // 已看过的地图开始剧情
 		lastSeenMapEndDialogIndex = sharedPreferences.getInt(
-				"KEY_LAST_SEEN_MAP_END_DIALOG_INDEX", -1);
+				KEY_LAST_SEEN_MAP_END_DIALOG_INDEX, -1);
 		lastUnlockMapIndex = sharedPreferences
-				.getInt("KEY_LAST_UNLOCK_MAP_INDEX", 0);
+				.getInt(KEY_LAST_UNLOCK_MAP_INDEX, 0);
 		isFirstTimeRun = sharedPreferences.getBoolean(
-				"KEY_IS_FIRST_TIME_RUN", true);
+				KEY_IS_FIRST_TIME_RUN, true);
 		isLocalRankListTipShow = sharedPreferences.getBoolean(
-				"KEY_IS_LOCAL_RANK_LIST_TIP_SHOW", true);
+				KEY_IS_LOCAL_RANK_LIST_TIP_SHOW, true);
 		// There is one logo slot, and "LOGO_PATH_NULL" marks it unset. The bound must match the
 		// save loop in saveUserInfo.
-		logoPath = new String[1];
-		for (int index = 0; index < 1; ++index) {
+		logoPath = new String[LOGO_SLOT_COUNT];
+		for (int index = 0; index < LOGO_SLOT_COUNT; ++index) {
 			logoPath[index] = sharedPreferences.getString(
-					"KEY_LOGO_PATH" + (index + 1),
-					"LOGO_PATH_NULL");
+					KEY_LOGO_PATH + (index + 1),
+					LOGO_PATH_NULL);
 		}
-		enterTimes=sharedPreferences.getInt("KEY_ENTER_TIMES",0);
+		enterTimes=sharedPreferences.getInt(KEY_ENTER_TIMES,0);
 		isScoreModeUnlocked = sharedPreferences.getBoolean(
 				"KEY_IS_SCORE_MODE_UNLOCKED", false);
 	}
@@ -6133,17 +6098,17 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		editor.putInt("KEY_USER_PROGRESS", userInfo.userProgress);
 		editor.putInt("KEY_TX_ID", userInfo.txId);
 		editor.putInt("KEY_EP_ID", userInfo.eId);
-		editor.putBoolean("KEY_IS_SKIP_PLOT", isSkipPlot);
-		editor.putInt("KEY_LAST_SEEN_STAGE_DIALOG_INDEX", lastSeenStageDialogIndex);
-		editor.putInt("KEY_LAST_SEEN_MAP_BEGIN_DIALOG_INDEX", lastSeenMapBeginDialogIndex);
-		editor.putInt("KEY_LAST_SEEN_MAP_END_DIALOG_INDEX", lastSeenMapEndDialogIndex);
-		editor.putInt("KEY_LAST_UNLOCK_MAP_INDEX", lastUnlockMapIndex);
-		editor.putBoolean("KEY_IS_FIRST_TIME_RUN", isFirstTimeRun);
-		editor.putBoolean("KEY_IS_LOCAL_RANK_LIST_TIP_SHOW",
+		editor.putBoolean(KEY_IS_SKIP_PLOT, isSkipPlot);
+		editor.putInt(KEY_LAST_SEEN_STAGE_DIALOG_INDEX, lastSeenStageDialogIndex);
+		editor.putInt(KEY_LAST_SEEN_MAP_BEGIN_DIALOG_INDEX, lastSeenMapBeginDialogIndex);
+		editor.putInt(KEY_LAST_SEEN_MAP_END_DIALOG_INDEX, lastSeenMapEndDialogIndex);
+		editor.putInt(KEY_LAST_UNLOCK_MAP_INDEX, lastUnlockMapIndex);
+		editor.putBoolean(KEY_IS_FIRST_TIME_RUN, isFirstTimeRun);
+		editor.putBoolean(KEY_IS_LOCAL_RANK_LIST_TIP_SHOW,
 				isLocalRankListTipShow);
-		editor.putInt("KEY_ENTER_TIMES",enterTimes);
-		for (int index = 0; index < 1; ++index) {
-			editor.putString("KEY_LOGO_PATH" + (index + 1),
+		editor.putInt(KEY_ENTER_TIMES,enterTimes);
+		for (int index = 0; index < LOGO_SLOT_COUNT; ++index) {
+			editor.putString(KEY_LOGO_PATH + (index + 1),
 					logoPath[index]);
 		}
 		editor.putBoolean("KEY_IS_SCORE_MODE_UNLOCKED", isScoreModeUnlocked);
@@ -6172,7 +6137,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	 * @return 用户名过长，返回true；反之false
 	 */
 	private boolean isUserNameTooLong(String pName) {
-		return pName.length() > 6;
+		return pName.length() > MAX_USER_NAME_LENGTH;
 	}
 
 	// 用户名为空，或仅由1到6个半角空格组成
@@ -6251,12 +6216,12 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			// dialogType is set back to -1 before acting, so a late extra call after the end does
 			// not repeat the follow-up.
 			switch ( dialogType ) {
-			case 0:
-				dialogType = -1;
+			case DIALOG_TYPE_STAGE:
+				dialogType = DIALOG_TYPE_NONE;
 				goToOnePronMultiCharModeStage();
 				break;
-			case 1:
-				dialogType = -1;
+			case DIALOG_TYPE_MAP_BEGIN:
+				dialogType = DIALOG_TYPE_NONE;
 				if ( isGoToNextStage ) {
 					// stage ids start at 1, so the id of the current stage is the index of the next one
 					int nextStageIndex = currentOnePronMultiCharModeStage.get_id() - 1 + 1;
@@ -6279,11 +6244,11 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 					isGoToNextStage = false;
 				}
 				break;
-			case 2:
-				dialogType = -1;
+			case DIALOG_TYPE_MAP_END:
+				dialogType = DIALOG_TYPE_NONE;
 				// Moving on needs at least 40 stars on the current map page. Below that, the
 				// player stays on the page and sees a notice.
-				if ( mapStarCount[curMapPageIndex] >= 40 ) {
+				if ( mapStarCount[curMapPageIndex] >= STAR_NUMBER_CRITERIA_FOR_UNLOCK_NEXT_MAP ) {
 					showNextPage();
 				} else {
 					showLongToast("在本张地图中获得40颗星及以上才能进入下一张地图");
@@ -6319,30 +6284,30 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 				public void run() {
 					// TimerTask runs on the timer's own thread, so the UI change goes through the
 					// handler.
-					viewChangingHandler.sendEmptyMessage(CLOSE_DIALOG);
+					viewChangingHandler.sendEmptyMessage(MSG_PROCEED_DIALOG);
 				}			
 			};
 			// Each line stays on screen for 3000 ms.
-			dialogTimer.schedule(dialogTimerTask, 3000);
+			dialogTimer.schedule(dialogTimerTask, DIALOG_STEP_MAX_TIME);
 		}
 
 	}
 	
 	private void showStageDialog(int curStageDialogIndex) {
-		dialogType = 0;
+		dialogType = DIALOG_TYPE_STAGE;
 		beginDialog(stageDialogs.get(curStageDialogIndex));
 	}
 	private void showMapBeginDialog(int curMapPageIndex) {
-		dialogType = 1;
+		dialogType = DIALOG_TYPE_MAP_BEGIN;
 		beginDialog(mapBeginDialogs.get(curMapPageIndex));
 	}
 	private void showMapEndDialog(int curMapPageIndex) {
-		dialogType = 2;
+		dialogType = DIALOG_TYPE_MAP_END;
 		beginDialog(mapEndDialogs.get(curMapPageIndex));
 	}
 
 	/**
-	 * Cancelling the timer here stops any further CLOSE_DIALOG from being scheduled after the
+	 * Cancelling the timer here stops any further MSG_PROCEED_DIALOG from being scheduled after the
 	 * dialog is hidden.
 	 */
 	private void endDialog() {
@@ -6506,7 +6471,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			String versionName = SelfUpdateConfig.getVerName(this);
 			tvVersion.setText("Android " + versionName + " 版");
 			
-			ivLogoSlotInSettingView = new ImageView[1];
+			ivLogoSlotInSettingView = new ImageView[LOGO_SLOT_COUNT];
 			ivLogoSlotInSettingView[0] = (ImageView)settingView.findViewById(R.id.id_iv_logo_slot_1);
 			
 			buttonHelp = (SettingButton) settingView.findViewById(R.id.button_help);
@@ -6672,10 +6637,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		// Leaving the hall also removes any popup windows that are still open.
 		isInHall = false;
 		TxPopupWindowManager.instance().clearAllWindow();
-		for ( int i = 0; i < 1; ++i ) {
+		for ( int i = 0; i < LOGO_SLOT_COUNT; ++i ) {
 			// LOGO_PATH_NULL marks an empty slot, and that slot keeps whatever image it already
 			// shows.
-			if ( !logoPath[i].equals("LOGO_PATH_NULL") ) {
+			if ( !logoPath[i].equals(LOGO_PATH_NULL) ) {
 				ivLogoSlotInSettingView[i].setImageBitmap(getScaledBitmap(logoPath[i]));
 			}
 		}
@@ -6784,7 +6749,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6794,7 +6759,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "http://app.qiyi.com/common/qiyi317.apk";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6804,7 +6769,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6814,7 +6779,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "http://download.example/public/download/VoiceBook.apk";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6824,7 +6789,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "http://download.example/public/download/AlriLioInput.apk";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6835,7 +6800,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "http://download.example/public/download/ChineseDragonForDriver.apk";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6845,7 +6810,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                 @Override
                 public void click() {
                     Message msg = new Message();
-                    msg.what = 30001;
+                    msg.what = MSG_RECOMMEND_CONFIRM;
                     msg.obj = "http://www.download.example/public/download/Voice_DouDiZhu.apk";
                     viewChangingHandler.sendMessage(msg);
                 }
@@ -6964,7 +6929,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                                 isLocalRankListTipShow = false;
                                 SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = preferences.edit();
-                                editor.putBoolean("KEY_IS_LOCAL_RANK_LIST_TIP_SHOW", isLocalRankListTipShow);
+                                editor.putBoolean(KEY_IS_LOCAL_RANK_LIST_TIP_SHOW, isLocalRankListTipShow);
                                 // commit() writes synchronously and returns whether it succeeded,
                                 // and that result is not checked.
                                 editor.commit();
@@ -6981,7 +6946,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
             public void onItemSelected(int shareType) {
                 // 3: e-mail, -1: cancelled, 0: WeChat friend, 1: WeChat moments, 2: Weibo
                 if (shareType == 3) {
-                    viewChangingHandler.sendEmptyMessage(400);
+                    viewChangingHandler.sendEmptyMessage(MSG_CLOSE_SHARE_BOARD);
                 } else if (shareType != -1) {
 
 
@@ -6989,7 +6954,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     // thread starts when the client check fails, posting 401 or 402 instead.
                     if (shareType == 0) {
                         if (!WechatMgr.instance().isSupportWX()) {
-                            viewChangingHandler.sendEmptyMessage(401);
+                            viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX);
                             return;
                         }
                         new Thread() {
@@ -6998,7 +6963,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                                 // Gives this worker thread its own Looper, so code run on it that
                                 // creates a Handler without naming a looper does not throw.
                                 Looper.prepare();
-                                loadingHandler.sendEmptyMessage(499);
+                                loadingHandler.sendEmptyMessage(MSG_SHARING);
                                 try {
                                     // The pause comes after 499 is queued and before the screen
                                     // shot, so the shot captures the screen one second after the
@@ -7014,9 +6979,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                                 // entering the loop. Zero posts 9999, frees the bitmap and keeps
                                 // the thread looping.
                                 if (ret != 0) {
-                                    loadingHandler.sendEmptyMessage(50000);
+                                    loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
                                 } else {
-                                    loadingHandler.sendEmptyMessage(9999);
+                                    loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
                                     shareContentImg.recycle();
                                     // Reached only after a successful send. loop() does not return
                                     // until this thread's looper is quit, so the thread stays
@@ -7028,14 +6993,14 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                     }
                     if (shareType == 1) {
                         if (!WechatMgr.instance().isSupportFriendCircle()) {
-                            viewChangingHandler.sendEmptyMessage(402);
+                            viewChangingHandler.sendEmptyMessage(MSG_NOT_SUPPORT_WX_FRIEND_CIRCLE);
                             return;
                         }
                         new Thread() {
                             @Override
                             public void run() {
                                 Looper.prepare();
-                                loadingHandler.sendEmptyMessage(499);
+                                loadingHandler.sendEmptyMessage(MSG_SHARING);
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
@@ -7045,10 +7010,10 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
                                 Bitmap shareContentImg = ScreenShot.shootForResult(HanziHeroActivity.this);
                                 int ret = WechatMgr.instance().sendImageReqToWXFriendCircle(shareContentImg, shareContent);
                                 if (ret != 0) {
-                                    loadingHandler.sendEmptyMessage(50000);
+                                    loadingHandler.sendEmptyMessage(MSG_WECHAT_SHARE_ERROR);
                                 } else {
                                     shareContentImg.recycle();
-                                    loadingHandler.sendEmptyMessage(9999);
+                                    loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
                                     Looper.loop();
                                 }
                             }
@@ -7134,7 +7099,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 	private void getLogo() {
 		ArrayList<Integer> locationIdList = new ArrayList<Integer>();
 		// Only location id 1 is requested.
-		for (int i = 0; i < 1; i++) {
+		for (int i = 0; i < LOGO_SLOT_COUNT; i++) {
 			locationIdList.add(i+1);
 		}
 		final GetLogoUrlTask getLogoUrlTask = new GetLogoUrlTask(this, locationIdList);
@@ -7199,7 +7164,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 										SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 										SharedPreferences.Editor editor = preferences.edit();
 										// The key uses the 1-based id, e.g. "KEY_LOGO_PATH1".
-										editor.putString("KEY_LOGO_PATH" + logo.getLocationId(), logoSavePath);
+										editor.putString(KEY_LOGO_PATH + logo.getLocationId(), logoSavePath);
 										editor.commit();
 									}
 									@Override
@@ -7222,7 +7187,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 			public void onResult(boolean isSuccessful) {
 				// Read and message 26 sent whether or not the task succeeded.
 				isOutLinkOpen = getAppSwitchStateTask.getAppSwitchState(0);
-				viewChangingHandler.sendEmptyMessage(26);
+				viewChangingHandler.sendEmptyMessage(MSG_GET_APP_SWITCH_STATE_FINISH);
 			}
 		});
 		getAppSwitchStateTask.execute();
@@ -7259,9 +7224,9 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     // upload high score
     private void uploadHighScore() {
     	startLoadingData();
-    	UploadHighScoreTask uplaodTask = new UploadHighScoreTask(this, 
+    	UploadHighScoreTask uploadTask = new UploadHighScoreTask(this, 
     			userInfo.userName, totalPointsOfOnePronMultiCharMode, Tools.losePercentageSign(userInfo.calculateCorrectRatio()));
-    	uplaodTask.setOnResultListener(new AlriLioSDKTask.OnResultListener() {
+    	uploadTask.setOnResultListener(new AlriLioSDKTask.OnResultListener() {
 			@Override
 			public void onResult(boolean isSuccessful) {
 				if (isSuccessful) {
@@ -7277,13 +7242,13 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
 		            }
 				}); 
 				// Message 25 is sent on both success and failure.
-				viewChangingHandler.sendEmptyMessage(25);
+				viewChangingHandler.sendEmptyMessage(MSG_GET_HIGH_SCORE_LIST);
 			}
 		});
-    	uplaodTask.execute();
+    	uploadTask.execute();
     }
     
-    private void getHighiestScoreList() {
+    private void getHighestScoreList() {
     	// get highest 50 records 
     	getHighScoreList(1, 0, 49);
     	// This runs right away, before the request returns, so it only resets the current list
@@ -7386,8 +7351,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
     	startLoadingData();
     	
     	// 20 above + 29 below + our own row = 50 rows, the same size as the top-50 list.
-    	final int stepUp = 20;
-    	final int stepDown = 29;
+    	final int stepUp = LIST_ITEM_COUNT_BEFORE_ME;
+    	final int stepDown = LIST_ITEM_COUNT_AFTER_ME;
     	final GetMyRankingScoreListTask getMyRankTask = new GetMyRankingScoreListTask(this, stepUp, stepDown);
     	getMyRankTask.setOnResultListener(new AlriLioSDKTask.OnResultListener() {
 			
@@ -7468,7 +7433,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         isGamePaused = true;
         saveUserInfo();
         if (currentView == playView) {
-            if (currentPlayMode == 3) {
+            if (currentPlayMode == PLAY_MODE_ONE_PRON_MULTI_CHAR) {
             	// save record
             	currentOnePronMultiCharModeStage.saveWrittenCharactersCountRecordIfNecessary();
             }
@@ -7537,7 +7502,7 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         // store enterTimes
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("KEY_ENTER_TIMES", enterTimes);
+        editor.putInt(KEY_ENTER_TIMES, enterTimes);
         editor.commit();
     }
     
@@ -7547,18 +7512,17 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes as if the file were 160 dpi and scales to the screen. With density 2.0 the
         // target is 320, so a 100 px wide image becomes 200 px.
-        options.inDensity = 160;
-        options.inTargetDensity = (int) (160 * dm.density);
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap;
+        options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
+        options.inTargetDensity = (int) (DisplayMetrics.DENSITY_DEFAULT * dm.density);
+        return BitmapFactory.decodeFile(path, options);
     }
 	
     private void goToScoreMode() {
     	if (!HciCloudController.instance().isCapabilityOk()) {
-    		loadingHandler.sendEmptyMessage(40000);
+    		loadingHandler.sendEmptyMessage(MSG_HCI_CLOUD_INIT_FAILED);
     	} else {
     		if (isMissingDic) {
-    			viewChangingHandler.sendEmptyMessage(99999);
+    			viewChangingHandler.sendEmptyMessage(MSG_HCI_CLOUD_HWR_MISSING_DIC);
     			return;
     		}
         	new Thread() {
@@ -7567,8 +7531,8 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         			// so the loop returns and the thread ends. The cancel path returns before loop()
         			// and never sends 9999.
         			Looper.prepare();
-        			currentPlayMode = 0; 
-        			loadingHandler.sendEmptyMessage(0);
+        			currentPlayMode = PLAY_MODE_SCORE; 
+        			loadingHandler.sendEmptyMessage(MSG_LOADING_LOCAL_QUESTIONS);
         			if (LocalQuestions.isNeedImportLocalQuestions(HanziHeroActivity.this)) {
         				LocalQuestions.importLocalQuestions(HanziHeroActivity.this);
         				// The flag is reset here so the next entry is not cancelled. The view
@@ -7580,31 +7544,31 @@ public class HanziHeroActivity extends StatActivity implements WeiboAuthListener
         				isInHall = false;
         				initScoreModeStageList();
         				// 12 stages per page
-        				int maxPage = (int)Math.ceil(GridViewAdapterStageInScoreMode.mData.size()/12.0F);
+        				int maxPage = (int)Math.ceil(GridViewAdapterStageInScoreMode.mData.size()/PAGE_SIZE_SCORE_MODE);
             			createStagePageNumber(layoutBottomInScoreMode, maxPage);
-            			viewChangingHandler.sendEmptyMessage(16);
+            			viewChangingHandler.sendEmptyMessage(MSG_CLEAR_STORED_WINDOWS);
             			Message msg = new Message();
-            			msg.what = 5;
+            			msg.what = MSG_SET_CONTENT_VIEW_CALL_METHOD;
             			msg.obj = scoreStageSelectView;
             			viewChangingHandler.sendMessage(msg);
         			} else {
         				isInHall = false;
         				// A reload rebuilds the full stage list; otherwise the lighter init is
         				// used.
-        				if (DataLoader.isNeedReloadData(0)) {
+        				if (DataLoader.isNeedReloadData(PLAY_MODE_SCORE)) {
                 	        initScoreModeStageList();
         				} else {
         					initScoreModeLite();
         				}
-        				int maxPage = (int)Math.ceil(GridViewAdapterStageInScoreMode.mData.size()/12.0F);
+        				int maxPage = (int)Math.ceil(GridViewAdapterStageInScoreMode.mData.size()/PAGE_SIZE_SCORE_MODE);
             			createStagePageNumber(layoutBottomInScoreMode, maxPage);
-            			viewChangingHandler.sendEmptyMessage(16);
+            			viewChangingHandler.sendEmptyMessage(MSG_CLEAR_STORED_WINDOWS);
             			Message msg = new Message();
-            			msg.what = 5;
+            			msg.what = MSG_SET_CONTENT_VIEW_CALL_METHOD;
             			msg.obj = scoreStageSelectView;
             			viewChangingHandler.sendMessage(msg);
         			}	
-        			loadingHandler.sendEmptyMessage(9999);
+        			loadingHandler.sendEmptyMessage(MSG_LOADING_DONE);
         			Looper.myLooper().quit();
                     Looper.loop(); // Loop in the message queue  
      

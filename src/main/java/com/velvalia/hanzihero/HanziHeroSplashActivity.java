@@ -69,9 +69,9 @@ public class HanziHeroSplashActivity extends Activity {
         // Reads the preferences file named after HanziHeroActivity. "LOGO_PATH_NULL" is the
         // default that means no logo path is stored.
         SharedPreferences sPreferences = getSharedPreferences(HanziHeroActivity.class.getSimpleName(), Context.MODE_PRIVATE);
-        String logoPath = sPreferences.getString("KEY_LOGO_PATH1", "LOGO_PATH_NULL");
+        String logoPath = sPreferences.getString(HanziHeroActivity.KEY_LOGO_PATH + 1, HanziHeroActivity.LOGO_PATH_NULL);
         
-        if (!logoPath.equals("LOGO_PATH_NULL")) {
+        if (!logoPath.equals(HanziHeroActivity.LOGO_PATH_NULL)) {
             ivLogoSlot.setImageBitmap(getScaledBitmap(logoPath));
         }
         
@@ -114,8 +114,6 @@ public class HanziHeroSplashActivity extends Activity {
         options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
         options.inTargetDensity = (int) (DisplayMetrics.DENSITY_DEFAULT * dm.density);
         
-        Bitmap bmp = BitmapFactory.decodeFile(logoPath, options);
-        
-        return bmp;
+        return BitmapFactory.decodeFile(logoPath, options);
     }
 }

@@ -66,7 +66,7 @@ public class HanziStage {
 		// 匹配 同步 正常
 		for (int i = 0; i < currentQuestionSet.getCount(); i++) {
 			HanziQuestion temp = currentQuestionSet.getQuestionByID(i);
-			if (temp.getStateInLive() == 1) {
+			if (temp.getStateInLive() == HanziQuestion.STATE_SHOWING) {
 				return temp;
 			}
 		}
@@ -79,7 +79,7 @@ public class HanziStage {
 		}
 		// 匹配 同步 正常 (最后一个题(已通过))
 		if (currentQuestionSet.getCount() > 0) {
-			if (currentQuestionSet.getQuestionByID(currentQuestionSet.getCount() - 1).getStateInLive() == 3) {
+			if (currentQuestionSet.getQuestionByID(currentQuestionSet.getCount() - 1).getStateInLive() == HanziQuestion.STATE_CORRECT_ANWSER) {
 				return currentQuestionSet.getQuestionByID(currentQuestionSet.getCount() - 1);
 			} else {
 				return null;
@@ -92,7 +92,7 @@ public class HanziStage {
 	public boolean isWrongAndNearBorder(HanziQuestion temp) {
 		boolean isMatch = false;
 		// Play mode 2 reads the live-match state instead of the normal state.
-		if (HanziHeroActivity.currentPlayMode == 2) {
+		if (HanziHeroActivity.currentPlayMode == HanziHeroActivity.PLAY_MODE_LIVE_MATCH) {
 			isMatch = true;
 		}
 		// These ids are the last entry of every side path plus both centre ends, where another
@@ -100,7 +100,7 @@ public class HanziStage {
 		int[] number = new int[] { 0, 1, 3, 4, 8, 9, 11, 12 };
 		for (int i = 0; i < number.length; i++) {
 			if (getStateOfQuestions(temp.getId(),
-					isMatch) == 2 && temp.getId() == number[i]) {
+					isMatch) == HanziQuestion.STATE_WRONG_ANWSER && temp.getId() == number[i]) {
 				return true;
 			}
 		}
@@ -178,7 +178,7 @@ public class HanziStage {
 					if (dialogSwitchSide == null || dialogSwitchSide.isShowing() == false) {
 						setWaittingFlag(levelLayer);
 						HanziHeroActivity.self.viewChangingHandler
-								.sendEmptyMessage(18);
+								.sendEmptyMessage(HanziHeroActivity.MSG_REFRESH_PLAY_VIEW);
 						showWaittingDialog(isRight);
 					}
 					return -1;
@@ -211,7 +211,7 @@ public class HanziStage {
 	}
 
 	public void showWaittingDialog(boolean isRight) {
-		HanziHeroActivity.self.viewChangingHandler.sendEmptyMessage(21);
+		HanziHeroActivity.self.viewChangingHandler.sendEmptyMessage(HanziHeroActivity.MSG_DIR_DIALOG_SHOW);
 	}
 
 	public void setWaittingFlag() {
